@@ -1,0 +1,197 @@
+package com.eldalin.deus.myusedcar.plugin.actions;
+
+import android.app.ProgressDialog;
+import android.database.Cursor;
+import android.os.AsyncTask;
+
+import com.eldalin.deus.myusedcar.data.DatabaseAdapter;
+import com.eldalin.deus.myusedcar.utils.Logger;
+import com.eldalin.deus.myusedcar.utils.Utils;
+
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
+import org.apache.cordova.CallbackContext;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EditAction extends Action
+{
+	/** Object of Q-List Action Task class */
+	private QlistActionTask mQlistActionTask;
+		
+	/** Object used for opening data base*/
+	private DatabaseAdapter da;
+	
+	/** CallbackContext attribute */
+	private CallbackContext mCallbackContext;
+	
+	/** qListArr attribute */
+	private JSONArray 		qListArr;
+	
+	/** Object used for holding json response to return to web  */
+	private JSONObject	mResponseObject;
+	
+	/** Used for showing progress dialog */
+	private ProgressDialog	mProgressDialog;
+	
+	/** Constructor */
+	public EditAction(ActionType actionType,JSONArray qListArr, CallbackContext cb)
+	{
+		super(actionType);
+		this.qListArr 	 = qListArr;
+		mResponseObject  = new JSONObject();
+		mCallbackContext = cb;
+		mQlistActionTask = new QlistActionTask();
+	}
+	
+	/*** Overridden method from Object class - Compares two object references */
+    @Override
+    public boolean equals(Object that)
+    {
+        return EqualsBuilder.reflectionEquals(this, that);
+    }
+
+    /**
+     * Overridden method from Object class - Gets values of instance variables
+     * of a class within square brackets
+     */
+    @Override
+    public String toString()
+    {
+        return ToStringBuilder.reflectionToString(this);
+    }
+	
+	
+	/** Edit and update the editted content in the list*/
+	@Override
+	public String execute() 
+	{
+		da = new DatabaseAdapter(Utils.getAppContext());
+		da.open();
+		try
+		{
+			da.updateqList(Integer.parseInt(qListArr.getString(0)),qListArr.getString(1),
+					qListArr.getString(2), qListArr.getString(3),qListArr.getString(4),qListArr.getString(5));
+			
+		} 
+		catch (JSONException e) 
+		{
+			e.printStackTrace();
+		}
+		
+		mQlistActionTask.execute(new String[] {});	
+		return null;
+	}
+	
+	/** Builds the JSON array of all q-lists from the cursor */
+	private JSONArray getJSONQList(Cursor cursor)throws Exception
+	{
+		JSONArray qArray = new JSONArray();
+		cursor.moveToFirst();
+		int columns = cursor.getColumnCount();
+		int rows 	= cursor.getCount();
+		if(cursor.moveToFirst())
+		{
+			while(true)
+			{
+				int colCount = cursor.getColumnCount();
+				JSONObject theObject = new JSONObject();
+				for(int i =0;i<colCount;i++)
+				{
+					if(cursor.getColumnName(i)!=null)
+					{
+						try
+						{
+							if(cursor.getString(i)!=null)
+							{
+								Logger.log("TAG_NAME" ,cursor.getString(i));
+								theObject.put(cursor.getColumnName(i),cursor.getString(i));
+							}
+							else
+							{
+								theObject.put(cursor.getColumnName(i), "");
+							}
+						}
+						catch(Exception e)
+						{
+							Logger.log("TAG_NAME"+e.getMessage());
+						}
+					}
+				}
+				
+				if(da.checkForMedia(cursor.getInt(cursor.getColumnIndex("id"))))
+				{
+					theObject.put("mediaexist", "YES");
+				}
+				else
+				{
+					theObject.put("mediaexist", "NO");
+				}
+				
+				qArray.put(theObject);
+				if(!cursor.moveToNext())
+				{
+					break;
+				}
+			}
+		}
+		cursor.close();
+		return qArray;
+	}
+
+	class QlistActionTask extends AsyncTask<String, String, String>
+	{
+		@Override
+		protected void onPreExecute() 
+		{
+			super.onPreExecute();
+			mProgressDialog = new ProgressDialog(Utils.getAppContext());
+			mProgressDialog.setMessage("Getting available list of vehicles.Please wait.");
+			mProgressDialog.setIndeterminate(false);
+			mProgressDialog.setCancelable(false);
+			mProgressDialog.show();
+		}
+		
+		@Override
+		protected String doInBackground(String... params) 
+		{
+			da.open();
+			Cursor cur = da.getAllQListData("");
+			try
+			{
+				mResponseObject.put("success","true");
+				mResponseObject.put("qlistArr", getJSONQList(cur));
+			}
+			catch (Exception e)
+			{				
+				e.printStackTrace();
+				try
+				{
+					mResponseObject.put("success","false");
+					mResponseObject.put("message", "Error while getting the qlist from local.");
+				}
+				catch (JSONException e1)
+				{					
+					e1.printStackTrace();
+				}
+				
+			}
+			finally
+			{
+				da.close();
+			}
+			
+			return null;
+		}
+		
+		@Override
+		protected void onPostExecute(String result)
+		{
+			mProgressDialog.dismiss();
+			Logger.log("returningggggggggggggggggggggggg  "+mResponseObject.toString());
+			mCallbackContext.success(mResponseObject);
+		}
+		
+	}
+}

@@ -1,0 +1,36 @@
+package com.eldalin.deus.myusedcar.plugin.actions;
+
+import com.eldalin.deus.myusedcar.data.DataAccessor;
+import com.eldalin.deus.myusedcar.utils.Logger;
+
+import org.json.simple.JSONObject;
+
+/**
+ * Builds the first year, make, model, series and style from DataAccessor and returns them
+ * synchronously as a JSON string.
+ */
+public class InitAction extends Action {
+
+	public InitAction(ActionType type) {
+		super(type);
+	
+	}
+
+	@Override
+	public String execute() {
+		JSONObject jsArr = new JSONObject();
+		try{
+		DataAccessor dataAccessor = DataAccessor.getInstance();
+		String firstYear = dataAccessor.getFirstYear();
+		jsArr.put("year", firstYear);
+		jsArr.put("make", dataAccessor.getFirstMake(firstYear));
+		jsArr.put("model", dataAccessor.getFirstModel(firstYear, dataAccessor.getFirstMake(firstYear)));
+		jsArr.put("series", dataAccessor.getSeries(firstYear, dataAccessor.getFirstMake(firstYear), dataAccessor.getFirstModel(firstYear, dataAccessor.getFirstMake(firstYear))));
+		jsArr.put("stryle", dataAccessor.getFirstStyle(firstYear, dataAccessor.getFirstYear(), dataAccessor.getFirstMake(firstYear),dataAccessor.getFirstModel(firstYear, dataAccessor.getFirstMake(firstYear))));
+		}catch(Exception ex){
+			Logger.log(InitAction.class.getSimpleName(), String.valueOf(ex.getMessage()));
+		}
+		return jsArr.toString();
+	}
+
+}

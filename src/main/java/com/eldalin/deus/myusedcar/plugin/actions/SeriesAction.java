@@ -1,0 +1,78 @@
+package com.eldalin.deus.myusedcar.plugin.actions;
+
+import com.eldalin.deus.myusedcar.data.DataAccessor;
+
+import java.util.Vector;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.simple.JSONObject;
+
+/**
+ * Looks up styles for the given year, make, model and series, then picks which style to report as
+ * selected.
+ */
+public class SeriesAction extends Action {
+	private String mYear;
+	private String mMake;
+	private String mModel;
+	private String mSeries;
+	private JSONArray mValuesArray = new JSONArray();
+	private JSONArray mNewValuesArray = new JSONArray();
+	private JSONArray mArray;
+
+	public SeriesAction(ActionType mType, JSONArray jsonArray) {
+		super(mType);
+		mArray = jsonArray;
+	}
+
+	@Override
+	public String execute() {
+		JSONObject jsonObject = new JSONObject();
+		try {
+			// Indexes 0-3 are strings. Index 4 is a nested array holding the previous selection.
+			mYear = (String) mArray.getString(0);
+			mMake = (String) mArray.getString(1);
+			mModel = (String) mArray.getString(2);
+			mSeries = (String) mArray.getString(3);
+			mValuesArray = mArray.getJSONArray(4);
+			DataAccessor accessor = DataAccessor.getInstance();
+			Vector styles = accessor.getStyles(mYear, mMake, mModel, mSeries);
+			JSONArray stylesArr = new JSONArray();
+			for (int i = 0; i < styles.size(); i++) {
+				JSONObject object = new JSONObject();
+				String strValue = styles.elementAt(i).toString();
+				object.put("style", strValue.trim());
+				stylesArr.put(strValue.trim());
+				// The same key is rewritten on every pass. When there are no styles, "styleArr" is
+				// never added.
+				jsonObject.put("styleArr", stylesArr);
+			}
+
+			String newSeries;
+			// If values exist for the previously selected entry at index 4, the previous value at
+			// index 3 is kept. Otherwise the first style is used.
+			Vector vector = accessor.getValues(mYear, mMake, mModel, mSeries, mValuesArray.getString(4), 0L, "NT");
+			if (vector.size() > 0) {
+				newSeries = mValuesArray.getString(3);
+			} else {
+				newSeries = styles.elementAt(0).toString();
+			}
+			mNewValuesArray.put(mYear);
+			mNewValuesArray.put(mMake);
+			mNewValuesArray.put(mModel);
+			mNewValuesArray.put(mSeries);
+			mNewValuesArray.put(newSeries);
+			jsonObject.put("selectedVehicleArr", mNewValuesArray);
+			jsonObject.put("success", "true");
+		} catch (JSONException e) {
+			e.printStackTrace();
+			jsonObject.put("success", "false");
+			jsonObject.put("message", "unable to retrive");
+		}
+		// Strips every backslash and unquotes "{ and }" so nested JSON strings become objects.
+		// This also removes backslashes from escaped text inside values.
+		return jsonObject.toString().replaceAll("\\\\", "").replace("\"{", "{").replace("}\"", "}");
+	}
+
+}

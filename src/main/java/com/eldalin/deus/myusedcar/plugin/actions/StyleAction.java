@@ -1,0 +1,55 @@
+package com.eldalin.deus.myusedcar.plugin.actions;
+
+import com.eldalin.deus.myusedcar.data.DataAccessor;
+import com.eldalin.deus.myusedcar.model.ActionBean;
+import com.eldalin.deus.myusedcar.utils.Logger;
+
+import java.util.Vector;
+
+import org.json.JSONArray;
+import org.json.simple.JSONObject;
+
+public class StyleAction extends Action {
+
+	private String mYear;
+	private String mModel;
+	private String mMake;
+	private String mSeries;
+	private String mVahicleType;
+
+
+	public StyleAction(ActionType type, ActionBean actionBean) {
+		super(type);
+		this.mYear = actionBean.getYear();
+		this.mModel = actionBean.getModel();
+		this.mMake = actionBean.getMake();
+		this.mSeries = actionBean.getSeries();
+		this.mVahicleType = actionBean.getVachilceType();
+	}
+
+	@Override
+	public String execute() {
+		JSONArray jsonArray = new JSONArray();
+		try {
+			DataAccessor dataAccessor = DataAccessor.getInstance();
+			Vector listStyles;
+			if (mVahicleType == null) {
+				listStyles = dataAccessor.getSeries(mYear, mMake, mModel);
+			} else {
+				listStyles = dataAccessor.getSeries(mVahicleType, mYear, mMake, mModel);
+			}
+
+			for (int loop = 0; loop < listStyles.size(); loop++) {
+				JSONObject jsonObject = new JSONObject();
+				String styleName = listStyles.elementAt(loop).toString();
+				jsonObject.put(type.getActionName(), styleName.trim());
+				jsonArray.put((Object) jsonObject);
+			}
+
+		} catch (Exception e) {
+			Logger.log(StyleAction.class.getSimpleName(), e.getMessage()
+					.toString());
+		}
+		return jsonArray.toString();
+	}
+}

@@ -1,0 +1,385 @@
+package com.eldalin.deus.myusedcar.screens;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.eldalin.deus.myusedcar.R;
+import com.eldalin.deus.myusedcar.data.DatabaseAdapter;
+import com.eldalin.deus.myusedcar.service.XHTTPService;
+import com.eldalin.deus.myusedcar.utils.IntentHelper;
+import com.eldalin.deus.myusedcar.utils.Logger;
+import com.eldalin.deus.myusedcar.utils.Utils;
+
+import java.text.SimpleDateFormat;
+
+import org.apache.cordova.CallbackContext;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * <p>
+ * Call back
+ * </>
+ */
+@SuppressLint("ShowToast")
+public class CallBack extends BaseActivity {
+	/**
+	 * The context of the call.
+	 */
+	CallbackContext mContext;
+
+	/**
+	 * Parse code passed on to the service.
+	 */
+	int mCode;
+
+	/**
+	 * Holds the webservice url.
+	 */
+	String mUrl = null;
+
+	/** Called when the activity is first created. */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// Starts XHTTPService for the URL in the intent, sends the parsed reply to the Cordova
+		// callback context, and finishes. Success and failure results each finish the activity.
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.call_back);
+		if (getIntent() != null) {
+			// getExtras() must be non-null; both the URL and the parse code are expected.
+			mUrl = getIntent().getExtras().getString("com.eldalin.deus.myusedcar.service.WEBSERVICE_URL");
+			mCode = getIntent().getExtras().getInt("com.eldalin.deus.myusedcar.service.EXTRA_PARSE_CODE");
+
+		}
+		updateHandler.obtainMessage(100,
+				"Downloading please wait.").sendToTarget();
+
+		// The callback context is handed over through IntentHelper under this key. The launching
+		// code must store it there before starting this activity.
+		mContext = (CallbackContext) IntentHelper
+				.getObjectForKey("com.eldalin.deus.myusedcar.service.CALLBACK_CONTEXT");
+
+		Intent serviceIntent = new Intent(CallBack.this, XHTTPService.class);
+		serviceIntent.setData(Uri.parse(mUrl));
+		Bundle postParameters = new Bundle();
+		// Verb 1 with an empty parameter bundle. The parse code is passed on so the service can
+		// tag its result with the matching response code.
+		serviceIntent.putExtra("com.eldalin.deus.myusedcar.service.EXTRA_HTTP_VERB", 1);
+		serviceIntent.putExtra("com.eldalin.deus.myusedcar.service.EXTRA_PARAMS", postParameters);
+		serviceIntent.putExtra("com.eldalin.deus.myusedcar.service.EXTRA_PARSE_CODE", mCode);
+		serviceIntent.putExtra("com.eldalin.deus.myusedcar.service.EXTRA_RESULT_RECEIVER",
+				mRestResultReceiver);
+		startService(serviceIntent);
+
+	}
+
+	/**
+	 * Codes 100 and 101 set the progress text or show a toast. The dialog calls use the raw ids 0
+	 * and 1, which are BaseActivity's PROGRESS_DIALOG and ERROR_DIALOG.
+	 */
+	public Handler uiHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 100:
+				changeProgressMessage(msg.obj.toString());
+				break;
+			case 101:
+				Toast.makeText(getApplicationContext(), msg.obj.toString(),
+						Toast.LENGTH_LONG).show();
+				break;
+			case DISMISSPROGRESS:
+				dismissDialog(0);
+				break;
+			case ON_ERROR:
+				showDialog(1);
+				break;
+			}
+		}
+	};
+
+	@Override
+	protected void onRestResult(int responseCode, String result) {
+		Logger.log("The response code is " + responseCode);
+		// Report codes come in pairs of success and failure: 66/67, 69/70, 75/76, 78/79 and 81/82.
+		// Failure codes forward the raw reply unchanged.
+		switch (responseCode) {
+		case 200: {
+			Logger.log("Rest Success Received :::");
+			uiHandler.obtainMessage(DISMISSPROGRESS).sendToTarget();
+			break;
+		}
+		case 0:
+			Logger.log("The rest Error received :");
+			uiHandler.obtainMessage(DISMISSPROGRESS).sendToTarget();
+			break;
+		case 63: {
+			DatabaseAdapter myobj = new DatabaseAdapter(
+					Utils.getAppContext());
+			JSONObject result2 = new JSONObject();
+			try {
+				JSONObject jsonObject = new JSONObject(result.toString());
+				String success = "false";
+				String message = "";
+				// return_code 0 means success; any other value reads return_message instead.
+				if (Integer.parseInt(jsonObject.getString("return_code")) == 0) {
+					success = "true";
+				} else {
+					message = jsonObject.getString("return_message");
+				}
+
+				JSONObject marketReportObj = new JSONObject(
+						jsonObject.getString("market_report_values"));
+				JSONArray regionCodesArr = new JSONArray(
+						marketReportObj.getString("regionCodes"));
+				JSONArray saleTypesArr = new JSONArray(
+						marketReportObj.getString("saletypeCodes"));
+				JSONArray marketReportValueArr = new JSONArray(
+						marketReportObj.getString("marketValues"));
+
+				// The database is closed on both the normal path and the JSONException path.
+				myobj.open();
+
+				for (int i = 0; i < regionCodesArr.length(); i++) {
+					JSONObject regionCodes = regionCodesArr.getJSONObject(i);
+					String code = regionCodes.getString("Code");
+					String desc = regionCodes.getString("Desc");
+					String count = regionCodes.getString("Count");
+					String abbr = regionCodes.getString("Abbr");
+				}
+
+				for (int i = 0; i < saleTypesArr.length(); i++) {
+					JSONObject regionCodes = saleTypesArr.getJSONObject(i);
+					String code = regionCodes.getString("Code");
+					String desc = regionCodes.getString("Desc");
+					String count = regionCodes.getString("Count");
+					// Argument order here is code, count, desc.
+					myobj.insertMarketReportSaleType(code, count, desc);
+				}
+
+				SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
+				for (int i = 0; i < marketReportValueArr.length(); i++) {
+					JSONObject regionCodes = marketReportValueArr
+							.getJSONObject(i);
+					String d4wd = regionCodes.getString("D4WD");
+					String saleType = regionCodes.getString("SaleType");
+					String region = regionCodes.getString("Region");
+					String mileage = regionCodes.getString("Mileage");
+					String salePrice = regionCodes.getString("SalePrice");
+					String saleWeek = regionCodes.getString("SaleWeek");
+
+					saleWeek = formatter.format(saleWeek);
+					myobj.insertMarketReport(d4wd, mileage, region, salePrice,
+							saleType, saleWeek);
+
+				}
+				myobj.close();
+
+				result2.put("success", success);
+				result2.put("message", message);
+				result2.put("marketReportArr", marketReportValueArr);
+				result2.put("marketReportRegionArr", regionCodesArr);
+				result2.put("marketReportSaleTypeArr", saleTypesArr);
+
+			} catch (JSONException e) {
+				e.printStackTrace();
+				myobj.close();
+			}
+			// After a JSONException, only the fields put before the failure are sent; if none were
+			// put, the result is "{}". It is still reported through success().
+			mContext.success(result2.toString());
+			Toast.makeText(this, "Downloading Market Report files",
+					3000).show();
+			finish();
+		}
+
+			break;
+
+		case 66: {
+			Log.v("Auto Check report", result.toString());
+
+			JSONObject result2 = new JSONObject();
+			JSONObject jsonObject = new JSONObject();
+			String success = "false";
+			String message = "";
+			try {
+				jsonObject = new JSONObject(result.toString());
+				JSONObject obj1 = jsonObject.getJSONObject("autocheck_report");
+
+				if (Integer.parseInt(jsonObject.getString("return_code")) == 0) {
+					success = "true";
+				} else {
+					message = jsonObject.getString("return_message");
+				}
+
+				result2.put("success", success);
+				result2.put("message", message);
+				// full_report is copied unchanged from the nested report object.
+				result2.put("full_report", obj1.get("full_report"));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+			mContext.success(result2.toString());
+
+			Toast.makeText(this, "Downloading Auto Check Report files success",
+					3000).show();
+			finish();
+		}
+			break;
+		case 67: {
+			Log.v("Car fax report", result.toString());
+			mContext.success(result.toString());
+
+			Toast.makeText(this, "Downloading files failed",
+					3000).show();
+			finish();
+		}
+			break;
+		case 69: {
+			Log.v("Car fax report", result.toString());
+
+			JSONObject result2 = new JSONObject();
+			JSONObject jsonObject = new JSONObject();
+			String success = "false";
+			String message = "";
+			try {
+				jsonObject = new JSONObject(result.toString());
+				JSONObject obj1 = jsonObject.getJSONObject("carfax_report");
+
+				if (Integer.parseInt(jsonObject.getString("return_code")) == 0) {
+					success = "true";
+				} else {
+					message = jsonObject.getString("return_message");
+				}
+
+				result2.put("success", success);
+				result2.put("message", message);
+				result2.put("full_report", obj1.get("full_report"));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			mContext.success(result2.toString());
+
+			Toast.makeText(this, "Downloading Car Fax Report files success",
+					3000).show();
+			finish();
+		}
+			break;
+		case 70: {
+			Log.v("Car fax report", result.toString());
+			mContext.success(result.toString());
+			Toast.makeText(this, "Downloading files failed",
+					3000).show();
+			finish();
+
+		}
+			break;
+
+		case 75:
+			Log.v("Demand Index report", result.toString());
+
+			JSONObject result2 = new JSONObject();
+			JSONObject jsonObject = new JSONObject();
+			String success = "false";
+			String message = "";
+			try {
+				jsonObject = new JSONObject(result.toString());
+				if (Integer.parseInt(jsonObject.getString("return_code")) == 0) {
+					success = "true";
+				} else {
+					message = jsonObject.getString("return_message");
+				}
+
+				result2.put("success", success);
+				result2.put("message", message);
+				result2.put("demand_indexes",
+						jsonObject.getJSONObject("demand_indexes"));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+			mContext.success(result2.toString());
+
+			Toast.makeText(this, "Downloading Demand Index Report files success",
+					3000).show();
+			finish();
+
+			break;
+
+		case 76:
+			Log.v("Demand Index report", result.toString());
+			mContext.success(result.toString());
+			Toast.makeText(this, "Downloading files failed",
+					3000).show();
+			finish();
+
+			break;
+		case 78:
+			Log.v("Get Vehicle Photo report", result.toString());
+			mContext.success(result.toString());
+			Toast.makeText(this, "Downloading files Success",
+					3000).show();
+			finish();
+			break;
+		case 79:
+			Log.v("Get Vehicle Photo report", result.toString());
+			mContext.success(result.toString());
+			Toast.makeText(this, "Downloading files failed",
+					3000).show();
+			finish();
+			break;
+		case 81:
+			Log.v("Get Trends report", result.toString());
+			mContext.success(result.toString());
+
+			Toast.makeText(this, "Downloading files Success",
+					3000).show();
+			finish();
+			break;
+		case 82:
+			Log.v("Get Trends report", result.toString());
+			mContext.success(result.toString());
+			Toast.makeText(this, "Downloading files failed",
+					3000).show();
+			finish();
+			break;
+
+		}
+
+	}
+
+	@Override
+	protected void onRestError(int errorCode) {
+		// The progress dialog is dismissed for every error code before the specific handling.
+		Logger.log("The rest Error received :");
+		uiHandler.obtainMessage(DISMISSPROGRESS).sendToTarget();
+
+		switch (errorCode) {
+		case 53: {
+			// ON_ERROR shows the error dialog, which must already be built.
+			updateHandler.obtainMessage(ON_ERROR).sendToTarget();
+			break;
+		}
+
+		case 54:
+			updateHandler.obtainMessage(SHOW_MESSAGE, "Invalid URI.")
+					.sendToTarget();
+			break;
+		// Code 0 gets the same generic message as any unknown code.
+		case 0:
+		default:
+			updateHandler.obtainMessage(SHOW_MESSAGE,
+					"Communication with the server failed").sendToTarget();
+			break;
+		}
+
+	}
+}

@@ -1,0 +1,25 @@
+package com.eldalin.deus.myusedcar.utils;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+/**
+ * A button click and a dialog cancel both run returnToLockerList, so either way of leaving the
+ * dialog acts the same.
+ */
+public class ReturnToHomeAction  implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
+    Activity mContext;
+
+    public ReturnToHomeAction(Activity context){
+        mContext = context;
+    }
+
+    public void onClick(DialogInterface dialog, int id) {
+        returnToLockerList();
+    }
+    public void onCancel(DialogInterface dialog){
+        returnToLockerList();
+    }
+    public void returnToLockerList(){
+    }
+}

@@ -1,0 +1,7 @@
+package com.pririlin;
+
+public class UVCNotFoundException extends UVCException {
+    UVCNotFoundException() {
+        super("UVC not found");
+    }
+}

@@ -1,0 +1,10 @@
+package com.pririlin;
+
+public class VINException extends Exception {
+    VINException() {
+    }
+
+    VINException(String ErrorDesc) {
+        super(ErrorDesc);
+    }
+}
