@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -67,13 +66,13 @@ public class VinSelection extends Activity implements View.OnClickListener {
                         finish();
                     } else {
                         Intent intent = new Intent(getApplicationContext(), Message.class);
-                        intent.putExtra("messageHeader", "Invalid VIN");
+                        intent.putExtra("MessageHeader", "Invalid VIN");
                         intent.putExtra("Message", "The VIN can be passed in any of the following 3 ways: 1) All 17 characters, 2) The first 10 characters, or 3) positions 1-8 and 10. Any of these will retrieve the exact same vehicle. ");
                         startActivityForResult(intent, INVALID_VIN);
                     }
                 } else {
                     Intent intent = new Intent(getApplicationContext(), Message.class);
-                    intent.putExtra("messageHeader", "Invalid VIN");
+                    intent.putExtra("MessageHeader", "Invalid VIN");
                     intent.putExtra("Message", "The VIN can be passed in any of the following 3 ways: 1) All 17 characters, 2) The first 10 characters, or 3) positions 1-8 and 10. Any of these will retrieve the exact same vehicle. ");
                     startActivityForResult(intent, INVALID_VIN);
                 }

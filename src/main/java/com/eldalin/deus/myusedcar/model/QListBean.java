@@ -1,32 +1,43 @@
 package com.eldalin.deus.myusedcar.model;
 
-import java.util.Date;
+import org.json.JSONArray;
 
 /**
  * Plain data holder for one qlist entry. Every field except the creation date is held as text, so
  * price, year, mileage and the index fields are neither parsed nor range-checked here.
  */
-public class QList {
+public class QListBean {
 
 	/**
 	 * Fields start as null, and the setters store whatever they are given, null included. Nothing
 	 * checks that the fields agree with one another.
 	 */
+	private int id;
 	private String condition;
-	private Date creationdate;
+	private String creationdate;
 	private String lookuptype;
 	private String make;
-	private String milage;
-	private String milagerangeindex;
+	private String mileage;
+	private String mileagerangeindex;
 	private String model;
+	private String notes;
 	private String price;
 	private String regionindex;
 	private String series;
 	private String stocknum;
 	private String style;
 	private String uvc;
-	private String vin;
+	private String vehiclevin;
 	private String year;
+	private JSONArray adddeductsArray;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
 
 	public String getCondition() {
 		return condition;
@@ -37,14 +48,13 @@ public class QList {
 	}
 
 	/**
-	 * Returns the same Date object that was set, not a copy, so a change made through either
-	 * reference shows in both.
+	 * The creation date as the QList table stores it.
 	 */
-	public Date getCreationdate() {
+	public String getCreationdate() {
 		return creationdate;
 	}
 
-	public void setCreationdate(Date creationdate) {
+	public void setCreationdate(String creationdate) {
 		this.creationdate = creationdate;
 	}
 
@@ -65,19 +75,35 @@ public class QList {
 	}
 
 	public String getMilage() {
-		return milage;
+		return mileage;
 	}
 
 	public void setMilage(String milage) {
-		this.milage = milage;
+		this.mileage = milage;
+	}
+
+	public String getMileage() {
+		return mileage;
+	}
+
+	public void setMileage(String mileage) {
+		this.mileage = mileage;
 	}
 
 	public String getMilagerangeindex() {
-		return milagerangeindex;
+		return mileagerangeindex;
 	}
 
 	public void setMilagerangeindex(String milagerangeindex) {
-		this.milagerangeindex = milagerangeindex;
+		this.mileagerangeindex = milagerangeindex;
+	}
+
+	public String getMileagerangeindex() {
+		return mileagerangeindex;
+	}
+
+	public void setMileagerangeindex(String mileagerangeindex) {
+		this.mileagerangeindex = mileagerangeindex;
 	}
 
 	public String getModel() {
@@ -86,6 +112,14 @@ public class QList {
 
 	public void setModel(String model) {
 		this.model = model;
+	}
+
+	public String getNotes() {
+		return notes;
+	}
+
+	public void setNotes(String notes) {
+		this.notes = notes;
 	}
 
 	public String getPrice() {
@@ -137,11 +171,19 @@ public class QList {
 	}
 
 	public String getVin() {
-		return vin;
+		return vehiclevin;
 	}
 
 	public void setVin(String vin) {
-		this.vin = vin;
+		this.vehiclevin = vin;
+	}
+
+	public String getVehiclevin() {
+		return vehiclevin;
+	}
+
+	public void setVehiclevin(String vehiclevin) {
+		this.vehiclevin = vehiclevin;
 	}
 
 	public String getYear() {
@@ -150,6 +192,13 @@ public class QList {
 
 	public void setYear(String year) {
 		this.year = year;
+	}
+
+	/**
+	 * The add/deduct ids chosen for this entry.
+	 */
+	public void setAdddeductsArray(JSONArray adddeductsArray) {
+		this.adddeductsArray = adddeductsArray;
 	}
 
 }

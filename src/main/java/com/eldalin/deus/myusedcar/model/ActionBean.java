@@ -1,0 +1,54 @@
+package com.eldalin.deus.myusedcar.model;
+
+/**
+ * Plain data holder for one vehicle selection: year, make, model, series and vehicle type, all as
+ * text.
+ */
+public class ActionBean {
+
+	private String year;
+	private String make;
+	private String model;
+	private String series;
+	private String vachilceType;
+
+	public String getYear() {
+		return year;
+	}
+
+	public void setYear(String year) {
+		this.year = year;
+	}
+
+	public String getMake() {
+		return make;
+	}
+
+	public void setMake(String make) {
+		this.make = make;
+	}
+
+	public String getModel() {
+		return model;
+	}
+
+	public void setModel(String model) {
+		this.model = model;
+	}
+
+	public String getSeries() {
+		return series;
+	}
+
+	public void setSeries(String series) {
+		this.series = series;
+	}
+
+	public String getVachilceType() {
+		return vachilceType;
+	}
+
+	public void setVachilceType(String vachilceType) {
+		this.vachilceType = vachilceType;
+	}
+}

@@ -1,0 +1,77 @@
+package com.eldalin.deus.myusedcar;
+
+import com.eldalin.deus.myusedcar.screens.HomeMenu;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Starts HomeMenu as the app does and sends actions to its plugins as the page does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected HomeMenu home;
+    protected CordovaWebView appView;
+
+    @Before
+    public void startHomeMenu() {
+        home = Robolectric.buildActivity(HomeMenu.class).setup().get();
+        appView = ReflectionHelpers.getField(home, "appView");
+    }
+
+    /** Sends action with args (a JSON array text) to the named plugin and returns its answers. */
+    protected Answer send(String service, String action, String args) throws Exception {
+        Answer answer = new Answer(appView);
+        answer.handled = appView.getPluginManager().getPlugin(service)
+                .execute(action, new JSONArray(args), answer);
+        ShadowLooper.idleMainLooper();
+        return answer;
+    }
+
+    protected Answer send(String action, String args) throws Exception {
+        return send("ModelController", action, args);
+    }
+
+    /** A callback that records what the plugin sends back. */
+    public static class Answer extends CallbackContext {
+        public final List<PluginResult> results = new ArrayList<>();
+        public boolean handled;
+
+        public Answer(CordovaWebView webView) {
+            super("test", webView);
+        }
+
+        @Override
+        public void sendPluginResult(PluginResult pluginResult) {
+            results.add(pluginResult);
+        }
+
+        /** The last answer's text: a string as sent, anything else as its JSON text. */
+        public String text() {
+            PluginResult last = results.get(results.size() - 1);
+            return last.getMessageType() == PluginResult.MESSAGE_TYPE_STRING
+                    ? last.getStrMessage() : last.getMessage();
+        }
+
+        public JSONObject json() throws Exception {
+            return new JSONObject(text());
+        }
+
+        public boolean ok() {
+            return results.get(results.size() - 1).getStatus() == PluginResult.Status.OK.ordinal();
+        }
+    }
+}
