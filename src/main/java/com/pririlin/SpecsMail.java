@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.eldalin.deus.myusedcar.R;
 import com.eldalin.deus.myusedcar.screens.HomeMenu;
+import com.eldalin.deus.myusedcar.utils.Constants;
 import com.eldalin.deus.myusedcar.utils.MyUsedCarPreferences;
 import com.eldalin.deus.myusedcar.utils.Utils;
 
@@ -88,7 +89,7 @@ public class SpecsMail extends BaseActivity {
         web.getSettings().setDomStorageEnabled(true);
         web.getSettings().setAllowFileAccess(true);
         logger(getPreferenceValue("emailURL", ""));
-        web.loadUrl("https://docs.google.com/gview?embedded=true&url="+getPreferenceValue("emailURL", ""));
+        web.loadUrl(Constants.serverUrl("https://docs.google.com/gview?embedded=true&url=")+getPreferenceValue("emailURL", ""));
 
     }
 

@@ -1,7 +1,9 @@
 package com.eldalin.deus.myusedcar;
 
 import com.eldalin.deus.myusedcar.screens.HomeMenu;
+import com.eldalin.deus.myusedcar.utils.Constants;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,8 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubs.server.StubServer;
+
 /**
  * Starts HomeMenu as the app does and sends actions to its plugins as the page does.
+ * The server replacement (stubs/): server() starts it once and points the app's one server setting,
+ * Constants.serverBaseUrl, at it; every test here starts with it set and sign-in answering unpaid
+ * (server().paid = true switches sign-in to paid).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -27,9 +34,17 @@ public abstract class AppTestBase {
     protected CordovaWebView appView;
 
     @Before
-    public void startHomeMenu() {
+    public void startHomeMenu() throws IOException {
+        server().paid = false;
         home = Robolectric.buildActivity(HomeMenu.class).setup().get();
         appView = ReflectionHelpers.getField(home, "appView");
+    }
+
+    /** The server replacement, started once on a free loopback port, with the app's server setting pointing at it. */
+    public static StubServer server() throws IOException {
+        StubServer server = StubServer.shared();
+        Constants.serverBaseUrl = server.url();
+        return server;
     }
 
     /** Sends action with args (a JSON array text) to the named plugin and returns its answers. */

@@ -61,7 +61,7 @@ public class DataAccessor {
         myAPI.setLoadMileage(true);
         try {
             myAPI.setUnLockCode(unlockcode);}
-        catch (RegistrationException e) {
+        catch (Exception e) {
         }
     }
     //Singleton Method
@@ -400,10 +400,10 @@ public class DataAccessor {
 	}
 	
 	/**
-	 * Formats each entry as "Description: +Amount" for an add ("A") and "Description: Amount"
-	 * otherwise. Description "Sunroof", "A", "500" gives "Sunroof: +500". An entry missing its
-	 * description or add/deduct flag throws, which ends the loop and keeps only the entries
-	 * already formatted.
+	 * Formats each entry as "option: +amount" for an add ("A") and "option: amount" otherwise,
+	 * with the engine's keys ("option" already ends in the signed amount). Option "SUNROOF +500",
+	 * "A", "500" gives "SUNROOF +500: +500". An entry missing its option or add/deduct flag throws,
+	 * which ends the loop and keeps only the entries already formatted.
 	 */
 	public Vector getAddDeducts(String year ,String make, String model 
 			,String series,String style, long miles){
@@ -417,7 +417,7 @@ public class DataAccessor {
 			if(adtemp!=null){
 				for(int i=0 ; i < adtemp.size() ; i++){
 					LinkedHashMap temp = (LinkedHashMap) adtemp.get(i);
-					String des = (String) temp.get("Description");
+					String des = (String) temp.get("option");
 					StringBuffer buffer = new StringBuffer(des);
 					String as = (String) temp.get("Add/Deduct");
 					if (as.equals("A")){
@@ -426,7 +426,7 @@ public class DataAccessor {
 					else {
 						buffer.append(": ");
 					}
-					String amount = (String) temp.get("Amount");
+					String amount = (String) temp.get("amount");
 					buffer.append(amount);
 					
 					addDeducts.add(buffer.toString());
@@ -446,7 +446,7 @@ public class DataAccessor {
 			try{
 				for (int x=0 ; x< addDeducts.size() ; x++){
 					LinkedHashMap temp = (LinkedHashMap) addDeducts.get(x);
-					String des = (String) temp.get("Description");
+					String des = (String) temp.get("option");
 					StringBuffer buffer = new StringBuffer(des);
 					String as = (String) temp.get("Add/Deduct");
 					if (as.equals("A")){
@@ -455,7 +455,7 @@ public class DataAccessor {
 					else {
 						buffer.append(": ");
 					}
-					String amount = (String) temp.get("Amount");
+					String amount = (String) temp.get("amount");
 					buffer.append(amount);
 
 					adTemp.add(buffer.toString());

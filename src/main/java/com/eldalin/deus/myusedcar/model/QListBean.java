@@ -3,7 +3,7 @@ package com.eldalin.deus.myusedcar.model;
 import org.json.JSONArray;
 
 /**
- * Plain data holder for one qlist entry. Every field except the creation date is held as text, so
+ * Plain data holder for one qlist entry. Every field except the id is held as text, so
  * price, year, mileage and the index fields are neither parsed nor range-checked here.
  */
 public class QListBean {

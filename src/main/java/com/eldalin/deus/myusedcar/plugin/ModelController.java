@@ -14,6 +14,7 @@ import android.text.ClipboardManager;
 import android.util.Base64;
 import android.util.Log;
 
+import com.eldalin.deus.myusedcar.model.ActionBean;
 import com.eldalin.deus.myusedcar.plugin.actions.Action;
 import com.eldalin.deus.myusedcar.plugin.actions.ActionType;
 import com.eldalin.deus.myusedcar.plugin.actions.AddQlistAction;
@@ -32,6 +33,7 @@ import com.eldalin.deus.myusedcar.plugin.actions.GetOnlineQlist;
 import com.eldalin.deus.myusedcar.plugin.actions.GetProfilePreferencesAction;
 import com.eldalin.deus.myusedcar.plugin.actions.HistoryAction;
 import com.eldalin.deus.myusedcar.plugin.actions.HistoryDeleteAction;
+import com.eldalin.deus.myusedcar.plugin.actions.InitAction;
 import com.eldalin.deus.myusedcar.plugin.actions.Login;
 import com.eldalin.deus.myusedcar.plugin.actions.LoginChangeAction;
 import com.eldalin.deus.myusedcar.plugin.actions.LoginSilent;
@@ -51,6 +53,7 @@ import com.eldalin.deus.myusedcar.plugin.actions.SendPromax;
 import com.eldalin.deus.myusedcar.plugin.actions.SeriesAction;
 import com.eldalin.deus.myusedcar.plugin.actions.ShareAction;
 import com.eldalin.deus.myusedcar.plugin.actions.ShareQlistMediaAction;
+import com.eldalin.deus.myusedcar.plugin.actions.StyleAction;
 import com.eldalin.deus.myusedcar.plugin.actions.TakePhotoAction;
 import com.eldalin.deus.myusedcar.plugin.actions.TakeVideoAction;
 import com.eldalin.deus.myusedcar.plugin.actions.TrendsReportAction;
@@ -65,6 +68,7 @@ import com.eldalin.deus.myusedcar.plugin.actions.YearAction;
 import com.eldalin.deus.myusedcar.plugin.actions.shareQlistAction;
 import com.eldalin.deus.myusedcar.screens.PluginCalss;
 import com.eldalin.deus.myusedcar.screens.WebWorks;
+import com.eldalin.deus.myusedcar.utils.Constants;
 import com.eldalin.deus.myusedcar.utils.MyUsedCarPreferences;
 import com.eldalin.deus.myusedcar.utils.Utils;
 
@@ -195,6 +199,20 @@ public class ModelController extends CordovaPlugin {
 			case SERIESACTION:
 				String series = new SeriesAction(type,args).execute();
 				callbackContext.success(new JSONObject(series));
+				return true;
+
+			case INIT:
+				String init = new InitAction(type).execute();
+				callbackContext.success(new JSONObject(init));
+				return true;
+
+			case STYLEACTION:
+				ActionBean styleBean = new ActionBean();
+				styleBean.setYear(args.getString(0));
+				styleBean.setMake(args.getString(1));
+				styleBean.setModel(args.getString(2));
+				String styles = new StyleAction(type,styleBean).execute();
+				callbackContext.success(new JSONArray(styles));
 				return true;
 
 			case SPECIFICATIONS_SHAREACTION:
@@ -584,7 +602,7 @@ public class ModelController extends CordovaPlugin {
                 return true;
 
 			case OPEN_EXTERNAL_URL:
-				String pendingappraisal="https://appraisal.example/TradeAppraisal.php?UserId="+MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.USERID,"")+"&Password="+
+				String pendingappraisal=Constants.serverUrl("https://appraisal.example/TradeAppraisal.php?UserId=")+MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.USERID,"")+"&Password="+
 						MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.PASSWORD,"")+"&PendingAppraisalId="+args.getString(0);
 				Intent i2=new Intent(Utils.getAppContext(), WebWorks.class);
 				MyUsedCarPreferences.writeString(Utils.getAppContext(), "header", "Pending Appraisal Edit");

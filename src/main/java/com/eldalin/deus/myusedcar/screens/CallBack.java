@@ -12,11 +12,13 @@ import android.widget.Toast;
 import com.eldalin.deus.myusedcar.R;
 import com.eldalin.deus.myusedcar.data.DatabaseAdapter;
 import com.eldalin.deus.myusedcar.service.XHTTPService;
+import com.eldalin.deus.myusedcar.utils.Constants;
 import com.eldalin.deus.myusedcar.utils.IntentHelper;
 import com.eldalin.deus.myusedcar.utils.Logger;
 import com.eldalin.deus.myusedcar.utils.Utils;
 
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.apache.cordova.CallbackContext;
 import org.json.JSONArray;
@@ -61,10 +63,10 @@ public class CallBack extends BaseActivity {
 		updateHandler.obtainMessage(100,
 				"Downloading please wait.").sendToTarget();
 
-		// The callback context is handed over through IntentHelper under this key. The launching
-		// code must store it there before starting this activity.
+		// The callback context is handed over through IntentHelper under the key the actions store
+		// it under. The launching code must store it there before starting this activity.
 		mContext = (CallbackContext) IntentHelper
-				.getObjectForKey("com.eldalin.deus.myusedcar.service.CALLBACK_CONTEXT");
+				.getObjectForKey(Constants.CLLBACK_CONTEXT);
 
 		Intent serviceIntent = new Intent(CallBack.this, XHTTPService.class);
 		serviceIntent.setData(Uri.parse(mUrl));
@@ -175,7 +177,7 @@ public class CallBack extends BaseActivity {
 					String salePrice = regionCodes.getString("SalePrice");
 					String saleWeek = regionCodes.getString("SaleWeek");
 
-					saleWeek = formatter.format(saleWeek);
+					saleWeek = formatter.format(new Date(saleWeek));
 					myobj.insertMarketReport(d4wd, mileage, region, salePrice,
 							saleType, saleWeek);
 

@@ -343,7 +343,7 @@ public class HomeMenu extends BaseActivity {
 							HttpConnectionParams.setConnectionTimeout(
 									httpParameters, 90000);
 
-							url = "https://api.example/usermedia?"
+							url = Constants.serverUrl("https://api.example/usermedia?")
 									+ "username="
 									+ MyUsedCarPreferences
 											.readString(
@@ -514,7 +514,7 @@ public class HomeMenu extends BaseActivity {
 					HttpConnectionParams.setConnectionTimeout(httpParameters,
 							90000);
 
-					url = "https://api.example/usermedia?"
+					url = Constants.serverUrl("https://api.example/usermedia?")
 							+ "username="
 							+ MyUsedCarPreferences
 									.readString(Utils.getAppContext(),
@@ -625,7 +625,7 @@ public class HomeMenu extends BaseActivity {
 					HttpClient httpClient = new DefaultHttpClient();
 					BasicHttpParams httpParameters = new BasicHttpParams();
 
-					url = "https://api.example/usermedia?"
+					url = Constants.serverUrl("https://api.example/usermedia?")
 							+ "username="
 							+ MyUsedCarPreferences
 									.readString(Utils.getAppContext(),
@@ -780,7 +780,7 @@ public class HomeMenu extends BaseActivity {
 			try {
 				String url;
 
-				url = "https://api.example/logon?"
+				url = Constants.serverUrl("https://api.example/logon?")
 						+ "username="
 						+ MyUsedCarPreferences.readString(
 								Utils.getAppContext(),

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.eldalin.deus.myusedcar.R;
 import com.eldalin.deus.myusedcar.service.XHTTPService;
+import com.eldalin.deus.myusedcar.utils.Constants;
 import com.eldalin.deus.myusedcar.utils.Logger;
 import com.eldalin.deus.myusedcar.utils.MyUsedCarPreferences;
 import com.eldalin.deus.myusedcar.utils.Utils;
@@ -197,7 +198,7 @@ public class Splash extends BaseActivity {
     // Authenticate the user with the stored logon details
     private void authenticateUser() {
         try {
-            String url = "https://mobilev2.vehicle-values.example/logon?" +
+            String url = Constants.serverUrl("https://mobilev2.vehicle-values.example/logon?") +
                     "username=" + MyUsedCarPreferences.readString(getApplicationContext(), MyUsedCarPreferences.Key.DEVICEID, "") +
                     "&ProductCode=5" +
                     "&LogonId=" + MyUsedCarPreferences.readString(getApplicationContext(), MyUsedCarPreferences.Key.USERID, "").trim() +
@@ -251,7 +252,7 @@ public class Splash extends BaseActivity {
             case 56: {
                 uiHandler.obtainMessage(101, "Authentication Success").sendToTarget();
                 updateHandler.obtainMessage(100, "Downloading Pririlin API.").sendToTarget();
-                String url = "http://www.vehicle-values-pda.example/pda/downloads/" +
+                String url = Constants.serverUrl("http://www.vehicle-values-pda.example/pda/downloads/") +
                        MyUsedCarPreferences.readString(getApplicationContext(), MyUsedCarPreferences.Key.FILENAME, "");
 
                 Logger.log("The constructed URL is" + url);

@@ -434,7 +434,7 @@ public class XHTTPService extends IntentService {
             String logonId=MyUsedCarPreferences.readString(getApplicationContext(), MyUsedCarPreferences.Key.USERID, "");
             String pwd = MyUsedCarPreferences.readString(getApplicationContext(), MyUsedCarPreferences.Key.PASSWORD, "");
 
-            URL url = new URL(Constants.prod_countDownload +MyUsedCarPreferences.readString(getApplicationContext(), MyUsedCarPreferences.Key.DEVICEID,"")+"&ProductCode="+5+"&LogonId="+Uri.encode(logonId)+"&Password="+Uri.encode(pwd));
+            URL url = new URL(Constants.serverUrl(Constants.prod_countDownload) +MyUsedCarPreferences.readString(getApplicationContext(), MyUsedCarPreferences.Key.DEVICEID,"")+"&ProductCode="+5+"&LogonId="+Uri.encode(logonId)+"&Password="+Uri.encode(pwd));
 
             URLConnection urlConnection;
             urlConnection = url.openConnection();
@@ -475,7 +475,7 @@ public class XHTTPService extends IntentService {
                     receiver.send(AUTH_REQUEST_CODE_FAILED,  dispatchResultBundle);
                 }
 
-                // falls through
+                break;
             case FILEDOWNLOAD_REQUEST_CODE:
                 ret= parseAuthResponse(dispatchResultBundle2.getString(REST_RESULT));
                 if(ret){

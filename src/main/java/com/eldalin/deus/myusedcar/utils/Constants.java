@@ -56,6 +56,17 @@ public class Constants {
     public static final String PROD_PROMAXREDIRECTION = "https://www.promaxmobile.com/TradeAppraisal.php?";
 
     /**
+     * The one server setting: when set (e.g. "http://127.0.0.1:8080"), serverUrl sends every server
+     * URL to this scheme, host and port, keeping its path and query. Unset (null), URLs stay as
+     * written. The start command and the tests set it to the server replacement in stubs/.
+     */
+    public static String serverBaseUrl = null;
+
+    public static String serverUrl(String url) {
+        return serverBaseUrl == null ? url : url.replaceFirst("^[a-zA-Z]+://[^/?]*", serverBaseUrl);
+    }
+
+    /**
      * These flags are not final, so they can be switched at runtime.
      */
     public static boolean productionServer = true;

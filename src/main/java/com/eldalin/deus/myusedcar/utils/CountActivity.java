@@ -193,7 +193,7 @@ public class CountActivity {
                     }
 
 
-                    URL mUrl = new URL(Constants.prod_countMobileActivityByCode + URLEncoder.encode(String.valueOf(deviceid), "UTF-8") + "&ProductCode=5&LogonId=" + URLEncoder.encode(String.valueOf(uname), "UTF-8") + "&Password=" + URLEncoder.encode(String.valueOf(pwd), "UTF-8") + "&TypeCount=" + count + "&Count=" + counter);
+                    URL mUrl = new URL(Constants.serverUrl(Constants.prod_countMobileActivityByCode) + URLEncoder.encode(String.valueOf(deviceid), "UTF-8") + "&ProductCode=5&LogonId=" + URLEncoder.encode(String.valueOf(uname), "UTF-8") + "&Password=" + URLEncoder.encode(String.valueOf(pwd), "UTF-8") + "&TypeCount=" + count + "&Count=" + counter);
 
                     URLConnection urlConnection = mUrl.openConnection();
 

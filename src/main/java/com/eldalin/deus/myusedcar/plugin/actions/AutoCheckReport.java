@@ -3,6 +3,7 @@ package com.eldalin.deus.myusedcar.plugin.actions;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
+import com.eldalin.deus.myusedcar.utils.Constants;
 import com.eldalin.deus.myusedcar.utils.MyUsedCarPreferences;
 import com.eldalin.deus.myusedcar.utils.MyUsedCarPreferences.Key;
 import com.eldalin.deus.myusedcar.utils.MyUserCarPreferences;
@@ -68,7 +69,7 @@ public class AutoCheckReport extends Action{
 
 		@Override
 		protected String doInBackground(String... args) {
-			String urlString = "https://mobilev2.reportservice.example/autocheck?";
+			String urlString = Constants.serverUrl("https://mobilev2.reportservice.example/autocheck?");
 			String userData = "username="+MyUsedCarPreferences.readString(Utils.getAppContext(), Key.USERID, "")
 					+"&password="+MyUsedCarPreferences.readString(Utils.getAppContext(), Key.PASSWORD, "")
 					+"&deviceid="+MyUsedCarPreferences.readString(Utils.getAppContext(), Key.DEVICEID, "")

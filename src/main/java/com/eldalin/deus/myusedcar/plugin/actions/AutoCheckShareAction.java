@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 
+import com.eldalin.deus.myusedcar.utils.Constants;
 import com.eldalin.deus.myusedcar.utils.MyUsedCarPreferences;
 import com.eldalin.deus.myusedcar.utils.MyUsedCarPreferences.Key;
 import com.eldalin.deus.myusedcar.utils.MyUserCarPreferences;
@@ -86,7 +87,7 @@ public class AutoCheckShareAction extends Action {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String urlString = "https://mobilev2.reportservice.example/autocheck?";
+			String urlString = Constants.serverUrl("https://mobilev2.reportservice.example/autocheck?");
 			String userData = "username="+MyUsedCarPreferences.readString(Utils.getAppContext(), Key.USERID, "")
 					+"&password="+MyUsedCarPreferences.readString(Utils.getAppContext(), Key.PASSWORD, "")
 					+"&deviceid="+MyUsedCarPreferences.readString(Utils.getAppContext(), Key.DEVICEID, "")

@@ -3,6 +3,7 @@ package com.eldalin.deus.myusedcar.plugin.actions;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
+import com.eldalin.deus.myusedcar.utils.Constants;
 import com.eldalin.deus.myusedcar.utils.Logger;
 import com.eldalin.deus.myusedcar.utils.MyUsedCarPreferences;
 import com.eldalin.deus.myusedcar.utils.MyUsedCarPreferences.Key;
@@ -56,7 +57,7 @@ public class CACAutoCheckReport extends Action
 		@Override
 		protected String doInBackground(String... args)
 		{
-			String urlString = "https://mobilev2.reportservice.example/cacautocheck?";
+			String urlString = Constants.serverUrl("https://mobilev2.reportservice.example/cacautocheck?");
 			String userData = "username="+MyUsedCarPreferences.readString(Utils.getAppContext(), Key.USERID, "")
 					+"&password="+MyUsedCarPreferences.readString(Utils.getAppContext(), Key.PASSWORD, "")
 					+"&deviceid="+MyUsedCarPreferences.readString(Utils.getAppContext(), Key.DEVICEID, "")

@@ -3,6 +3,7 @@ package com.eldalin.deus.myusedcar.plugin.actions;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
+import com.eldalin.deus.myusedcar.utils.Constants;
 import com.eldalin.deus.myusedcar.utils.Logger;
 import com.eldalin.deus.myusedcar.utils.MyUsedCarPreferences;
 import com.eldalin.deus.myusedcar.utils.Utils;
@@ -115,7 +116,7 @@ public class CACValuesAction extends Action{
 		String jsonString = "";
 		
 		try {
-			String urlString = "https://api.example/cacprofit?username="
+			String urlString = Constants.serverUrl("https://api.example/cacprofit?username=")
 					+ MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.USERID, "")
 					+ "&Password=" + URLEncoder.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.PASSWORD, ""), "UTF-8")
 					+ "&deviceid=" + MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.DEVICEID, "")

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 
+import com.eldalin.deus.myusedcar.utils.Constants;
 import com.eldalin.deus.myusedcar.utils.MyUserCarPreferences;
 import com.eldalin.deus.myusedcar.utils.Utils;
 
@@ -84,7 +85,7 @@ public class CARFAXShareAction extends Action{
 			String make = "";
 			String year = "";
 			
-			String fullUrl = "https://api.example/carfax?"+"username="+
+			String fullUrl = Constants.serverUrl("https://api.example/carfax?")+"username="+
 					MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.USERID, "")
 					+"&"+"password="+
 					MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.PASSWORD, "")

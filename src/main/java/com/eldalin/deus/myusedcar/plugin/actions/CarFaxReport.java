@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.eldalin.deus.myusedcar.utils.Constants;
 import com.eldalin.deus.myusedcar.utils.MyUserCarPreferences;
 import com.eldalin.deus.myusedcar.utils.Utils;
 
@@ -55,7 +56,7 @@ public class CarFaxReport extends Action{
 		
 		@Override
 		protected String doInBackground(String... params) {
-			String fullUrl = "https://api.example/carfax?"+"username="+
+			String fullUrl = Constants.serverUrl("https://api.example/carfax?")+"username="+
 					MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.USERID, "")
 					+"&"+"password="+
 					MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.PASSWORD, "")

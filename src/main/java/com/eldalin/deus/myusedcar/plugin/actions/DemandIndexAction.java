@@ -3,6 +3,7 @@ package com.eldalin.deus.myusedcar.plugin.actions;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
+import com.eldalin.deus.myusedcar.utils.Constants;
 import com.eldalin.deus.myusedcar.utils.Logger;
 import com.eldalin.deus.myusedcar.utils.MyUsedCarPreferences;
 import com.eldalin.deus.myusedcar.utils.Utils;
@@ -82,7 +83,7 @@ public class DemandIndexAction extends Action {
 
         @Override
         protected String doInBackground(String... params) {
-            String url = "https://mobile.service.example"
+            String url = Constants.serverUrl("https://mobile.service.example")
                     + "/demandindex?username="
                     + MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.USERID,"")
                     + "&password="

@@ -68,7 +68,7 @@ public class GetOnlineQlist extends Action
 			qBean.setCreationdate(QlistDetailsObject.get("creationDate").toString());
 			qBean.setLookuptype(QlistDetailsObject.get("lookupType").toString());
 			qBean.setMake(QlistDetailsObject.get("make").toString());
-			qBean.setMileage(QlistDetailsObject.get("year").toString());
+			qBean.setMileage(QlistDetailsObject.get("mileageString").toString());
 			qBean.setMileagerangeindex(QlistDetailsObject.get("selectedMileage").toString());
 			qBean.setModel(QlistDetailsObject.get("model").toString());
 			qBean.setNotes(QlistDetailsObject.get("notes").toString());

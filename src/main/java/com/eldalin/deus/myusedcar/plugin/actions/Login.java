@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.StrictMode;
 import android.util.Log;
 
+import com.eldalin.deus.myusedcar.utils.Constants;
 import com.eldalin.deus.myusedcar.utils.Logger;
 import com.eldalin.deus.myusedcar.utils.MyUsedCarPreferences;
 import com.eldalin.deus.myusedcar.utils.Utils;
@@ -71,7 +72,7 @@ public class Login extends Action {
 
 	private void authenticateUser() {
 		try {
-			String url = "https://login.example/logon?username=" + MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.USERID,"").trim() 
+			String url = Constants.serverUrl("https://login.example/logon?username=") + MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.USERID,"").trim() 
 					+ "&Password=" + URLEncoder.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.PASSWORD,""),"UTF-8") 
 					+ "&deviceid=" + MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.DEVICEID,"") 
 					+ "&product_runtime=S" + "&app_version=" + Utils.getAppversion(Utils.getAppContext()) + "&device_model="
@@ -351,7 +352,7 @@ public class Login extends Action {
 		@Override
 		protected String doInBackground(String... params) {
 			changeProgressMessage("Downloading Configuration File ");
-			String configFilePath = "http://files.example/pda/downloads/" + MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.FILENAME,"");
+			String configFilePath = Constants.serverUrl("http://files.example/pda/downloads/") + MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.FILENAME,"");
 			configFilePath = configFilePath.replaceAll(" ", "%20");
 			try {
 			

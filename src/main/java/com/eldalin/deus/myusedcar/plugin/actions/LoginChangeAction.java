@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
+import com.eldalin.deus.myusedcar.utils.Constants;
 import com.eldalin.deus.myusedcar.utils.MyUsedCarPreferences;
 import com.eldalin.deus.myusedcar.utils.Utils;
 
@@ -80,7 +81,7 @@ public class LoginChangeAction extends Action {
     private void authenticateUser() {
         try {
             StringBuilder url = new StringBuilder();
-            url.append("https://mobilev2.example/logon?username=");
+            url.append(Constants.serverUrl("https://mobilev2.example/logon?username="));
             String data;
             String responseJSON;
 

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.Build;
 import android.util.Log;
 
+import com.eldalin.deus.myusedcar.utils.Constants;
 import com.eldalin.deus.myusedcar.utils.Logger;
 import com.eldalin.deus.myusedcar.utils.MyUsedCarPreferences;
 import com.eldalin.deus.myusedcar.utils.Utils;
@@ -64,7 +65,7 @@ public class LoginSilent extends Action {
             StringBuilder url = new StringBuilder();
             String responseJSON;
             String data;
-            url.append("https://mobilev2.example/logon?username=");
+            url.append(Constants.serverUrl("https://mobilev2.example/logon?username="));
             url = url.append(MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.USERID, "").trim() + "&");
             url = url.append("Password=" + URLEncoder.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.PASSWORD, ""), "UTF-8") + "&");
             url.append("deviceid=" + MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.DEVICEID, ""));

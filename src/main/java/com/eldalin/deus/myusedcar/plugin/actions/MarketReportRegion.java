@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 
 import com.eldalin.deus.myusedcar.data.DatabaseAdapter;
+import com.eldalin.deus.myusedcar.utils.Constants;
 import com.eldalin.deus.myusedcar.utils.Logger;
 import com.eldalin.deus.myusedcar.utils.MyUsedCarPreferences;
 import com.eldalin.deus.myusedcar.utils.Utils;
@@ -280,8 +281,8 @@ public class MarketReportRegion extends Action {
 		@Override
 		protected String doInBackground(String... params) {
 
-			String reportUrl = "https://" + "mobilev2.blackbookcloud.com"
-					+ "/marketreportvalues?";
+			String reportUrl = Constants.serverUrl("https://" + "mobilev2.blackbookcloud.com"
+					+ "/marketreportvalues?");
 
 			reportUrl = reportUrl
 					+ "username="

@@ -525,6 +525,11 @@ public class OnlineQlistManualAction extends Action {
                     }
                     Logger.log(Utils.selectedManualVinInfo.toString());
                 }
+                // No vehicle found for the VIN: the same failure answer as a short VIN.
+                if (mReturnObject == null) {
+                    mReturnObject = new JSONObject();
+                    mReturnObject.put("success", "false");
+                }
                 // mJsonArray is never filled, so this key always holds an empty array.
                 mReturnObject.put("vehiclesReturnedArr", mJsonArray);
             } catch (JSONException e) {

@@ -89,9 +89,10 @@ public class SearchAction extends Action {
 }
 	
 	/**
-	 * Sums the Amount of every selected entry, whether marked "A" or "D". For example, a selected
-	 * A of 500 and a selected D of 200 give 700. A null vector gives 0. Any exception, such as a
-	 * non-numeric Amount or a missing key, ends the loop quietly and keeps the totals so far.
+	 * Sums the amount of every selected entry (the engine's "selected" is "YES"), whether marked
+	 * "A" or "D"; deduct amounts come signed, so a selected A of 500 and a selected D of -200 give
+	 * 300. A null vector gives 0. Any exception, such as a non-numeric amount or a missing key,
+	 * ends the loop quietly and keeps the totals so far.
 	 */
 	public int getAutoAddDeducts(Vector va) {
 		Vector deductsvec = new Vector();
@@ -105,16 +106,16 @@ public class SearchAction extends Action {
 			if(va != null){
 			for (int i = 0; i < va.size(); i++) {
 				LinkedHashMap adjusts = (LinkedHashMap) (va.get(i));
-				addDeductDesc = (String) adjusts.get("Description");
+				addDeductDesc = (String) adjusts.get("option");
 				StringBuffer sb = new StringBuffer(addDeductDesc);
 				addDeductDesc = (String) adjusts.get("Add/Deduct");
 				if ((addDeductDesc.equals("A"))
-						&& ("Y".equals((String) adjusts.get("Selected")))) {
-					addamt += (Integer.parseInt((String) adjusts.get("Amount")));
+						&& ("YES".equals((String) adjusts.get("selected")))) {
+					addamt += (Integer.parseInt((String) adjusts.get("amount")));
 				}
 				if ((addDeductDesc.equals("D"))
-						&& ("Y".equals((String) adjusts.get("Selected")))) {
-					deductamt += (Integer.parseInt((String) adjusts.get("Amount")));
+						&& ("YES".equals((String) adjusts.get("selected")))) {
+					deductamt += (Integer.parseInt((String) adjusts.get("amount")));
 				}
 			}}} catch (Exception e) {
 		}

@@ -3,6 +3,7 @@ package com.eldalin.deus.myusedcar.plugin.actions;
 import android.app.ProgressDialog;
 import android.util.Base64;
 
+import com.eldalin.deus.myusedcar.utils.Constants;
 import com.eldalin.deus.myusedcar.utils.MyUsedCarPreferences;
 import com.eldalin.deus.myusedcar.utils.Utils;
 
@@ -52,7 +53,7 @@ public class SendPromax extends Action {
 			String result = "";
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost("https://trade-appraisal.example/PririLin/AddPendingTradeAppraisal");
+				HttpPost httpPost = new HttpPost(Constants.serverUrl("https://trade-appraisal.example/PririLin/AddPendingTradeAppraisal"));
 				// build jsonObject
 				JSONObject pririLin = new JSONObject();
 				pririLin.put("Password", password);

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.pririlin.SpecsMail;
+import com.eldalin.deus.myusedcar.utils.Constants;
 import com.eldalin.deus.myusedcar.utils.Utils;
 
 import java.io.BufferedInputStream;
@@ -116,7 +117,7 @@ public class ShareAction extends Action {
 			}
 			specFileName = Uri.encode(specFileName);
 			try {
-				final URL url = new URL("http://www.vehicle-specs.example/pda/vehiclespecs/" + specFileName + ".pdf");
+				final URL url = new URL(Constants.serverUrl("http://www.vehicle-specs.example/pda/vehiclespecs/") + specFileName + ".pdf");
 				// This setting is static and applies to every HttpURLConnection in the process.
 				HttpURLConnection.setFollowRedirects(false);
 				// A HEAD request is enough to find out whether the file exists
@@ -134,7 +135,7 @@ public class ShareAction extends Action {
 			if (pdfExists) {
 				// getQlistShareMessage trims year, make and model, so all three keys must be
 				// present here.
-				getQlistShareMessage(year, make, model, "http://www.vehicle-specs.example/pda/vehiclespecs/" + specFileName + ".pdf");
+				getQlistShareMessage(year, make, model, Constants.serverUrl("http://www.vehicle-specs.example/pda/vehiclespecs/") + specFileName + ".pdf");
 			}
 			return null;
 		}

@@ -3,6 +3,7 @@ package com.eldalin.deus.myusedcar.plugin.actions;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
+import com.eldalin.deus.myusedcar.utils.Constants;
 import com.eldalin.deus.myusedcar.utils.MyUsedCarPreferences;
 import com.eldalin.deus.myusedcar.utils.Utils;
 
@@ -73,7 +74,7 @@ public class TrendsReportAction extends Action {
         protected String doInBackground(String... arg0) {
 
             String url = null;
-            url = "https://mobilev2.example/charts" + "?username="
+            url = Constants.serverUrl("https://mobilev2.example/charts") + "?username="
                     + MyUsedCarPreferences.readString(Utils.getAppContext(),
                     MyUsedCarPreferences.Key.USERID, "")
                     + "&password="

@@ -3,6 +3,7 @@ package com.eldalin.deus.myusedcar.plugin.actions;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
+import com.eldalin.deus.myusedcar.utils.Constants;
 import com.eldalin.deus.myusedcar.utils.Logger;
 import com.eldalin.deus.myusedcar.utils.MyUsedCarPreferences;
 import com.eldalin.deus.myusedcar.utils.Utils;
@@ -214,7 +215,7 @@ public class UpdateDataBaseAction extends Action {
 
             String downLoadURL = null;
 
-            downLoadURL = "http://downloads.example/pda/downloads" + "/"
+            downLoadURL = Constants.serverUrl("http://downloads.example/pda/downloads") + "/"
                     + MyUsedCarPreferences.readString(Utils.getAppContext(),
                     MyUsedCarPreferences.Key.FILENAME, "");
 

@@ -35,7 +35,7 @@ public class Updateplugins extends Action {
     public String execute() {
         JSONObject result = new JSONObject();
         try {
-            String url = Constants.PROD_AUTHENTICATE_USER
+            String url = Constants.serverUrl(Constants.PROD_AUTHENTICATE_USER)
                     + URLEncoder.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.USERID, "").trim(), "UTF-8")
                     + "&Password=" + URLEncoder.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.PASSWORD, ""), "UTF-8")
                     + "&deviceid=" + URLEncoder.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.DEVICEID, ""), "UTF-8")

@@ -35,7 +35,7 @@ public class UsageCountAction extends Action {
     public String execute() {
         JSONObject result = new JSONObject();
         try {
-            String url = Constants.PROD_USAGE_COUNT
+            String url = Constants.serverUrl(Constants.PROD_USAGE_COUNT)
                     + URLEncoder.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.USERID, "").trim(), "UTF-8")
                     + "&password=" + URLEncoder.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.PASSWORD, ""), "UTF-8")
                     + "&deviceid=" + URLEncoder.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.DEVICEID, ""), "UTF-8")

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 
+import com.eldalin.deus.myusedcar.utils.Constants;
 import com.eldalin.deus.myusedcar.utils.MyUsedCarPreferences;
 import com.eldalin.deus.myusedcar.utils.MyUserCarPreferences;
 import com.eldalin.deus.myusedcar.utils.Utils;
@@ -348,7 +349,7 @@ public class VehicleInfoShareAction extends Action {
 							boolean httpStatus = true;
 							try {
 								HttpURLConnection.setFollowRedirects(false);
-								HttpURLConnection con = (HttpURLConnection) new URL("http://www.specsfiles.example/pda/vehiclespecs/" + specFileName + ".pdf").openConnection();
+								HttpURLConnection con = (HttpURLConnection) new URL(Constants.serverUrl("http://www.specsfiles.example/pda/vehiclespecs/") + specFileName + ".pdf").openConnection();
 								con.setRequestMethod("HEAD");
 								// a 500 answer means no specifications file exists
 								if (con.getResponseCode() == 500) {
@@ -367,7 +368,7 @@ public class VehicleInfoShareAction extends Action {
 										e.printStackTrace();
 									}
 								}
-								saveFileFromUrlWithJavaIO(specuRI.getAbsolutePath(), "http://www.specsfiles.example/pda/vehiclespecs/" + specFileName + ".pdf");
+								saveFileFromUrlWithJavaIO(specuRI.getAbsolutePath(), Constants.serverUrl("http://www.specsfiles.example/pda/vehiclespecs/") + specFileName + ".pdf");
 							} else {
 									mMessageBody.append("\n \n \n Note: Specifications file do not exist for this vehicle.");
 							}
@@ -383,7 +384,7 @@ public class VehicleInfoShareAction extends Action {
 									e.printStackTrace();
 								}
 							}
-							String urll = "https://mobilev2.vehicledata.example/carfax?username="+ MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.USERID, "")+"&password=" + MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.PASSWORD, ""
+							String urll = Constants.serverUrl("https://mobilev2.vehicledata.example/carfax?username=")+ MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.USERID, "")+"&password=" + MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.PASSWORD, ""
 									)
 									+"&deviceid="	+ MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.DEVICEID, "")+"&product_runtime=S&vin="  + shareJSONObject.getString("vehiclevin")
 									+"&carfax_user="	+ carfaxuser+"&carfax_password="+carfaxpwd;
@@ -398,7 +399,7 @@ public class VehicleInfoShareAction extends Action {
 							}
 
 						} else if(mShareOptionsArray.getString(i).equalsIgnoreCase("AutoCheck Report")){
-							String urllstr="https://mobilev2.vehicledata.example/autocheck?username="	+ MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.USERID, "")+"&password=" + MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.PASSWORD, ""
+							String urllstr=Constants.serverUrl("https://mobilev2.vehicledata.example/autocheck?username=")	+ MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.USERID, "")+"&password=" + MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.PASSWORD, ""
 									)
 									+"&deviceid="	+ MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.DEVICEID, "")+"&product_runtime=S&vin="  + shareJSONObject.getString("vehiclevin")
 									+"&autocheck_user="	+ autocheckuser+"&autocheck_password=foo";

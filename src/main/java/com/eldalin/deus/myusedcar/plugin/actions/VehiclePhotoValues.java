@@ -3,6 +3,7 @@ package com.eldalin.deus.myusedcar.plugin.actions;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
+import com.eldalin.deus.myusedcar.utils.Constants;
 import com.eldalin.deus.myusedcar.utils.Logger;
 import com.eldalin.deus.myusedcar.utils.MyUsedCarPreferences;
 import com.eldalin.deus.myusedcar.utils.MyUsedCarPreferences.Key;
@@ -89,7 +90,7 @@ public class VehiclePhotoValues extends Action {
 		protected String doInBackground(String... params) {
 			
 			// create the url
-			String url = "https://photos.vehicle-data.example/photo?username=" + MyUsedCarPreferences.readString(Utils.getAppContext(), Key.USERID, "") + 
+			String url = Constants.serverUrl("https://photos.vehicle-data.example/photo?username=") + MyUsedCarPreferences.readString(Utils.getAppContext(), Key.USERID, "") + 
 					"&password=" + MyUsedCarPreferences.readString(Utils.getAppContext(), Key.PASSWORD, "") +
 					"&deviceid=" + MyUsedCarPreferences.readString(Utils.getAppContext(), Key.DEVICEID, "") +
 					"&product_runtime=S" + "&uvc=" + MyUsedCarPreferences.readString(Utils.getAppContext(), Key.UVC, "")

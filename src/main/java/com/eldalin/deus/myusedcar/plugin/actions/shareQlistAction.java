@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 
+import com.eldalin.deus.myusedcar.utils.Constants;
 import com.eldalin.deus.myusedcar.utils.MyUsedCarPreferences;
 import com.eldalin.deus.myusedcar.utils.MyUserCarPreferences;
 import com.eldalin.deus.myusedcar.utils.Utils;
@@ -324,7 +325,7 @@ public class shareQlistAction extends Action {
 
         @Override
         protected String doInBackground(String... args) {
-            String url = "https://api.vehicle-data.example/autocheck?username="
+            String url = Constants.serverUrl("https://api.vehicle-data.example/autocheck?username=")
                     + MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.USERID, "")
                     + "&password="
                     + MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.PASSWORD, "")
