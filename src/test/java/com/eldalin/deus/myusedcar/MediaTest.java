@@ -55,7 +55,7 @@ public class MediaTest extends AppTestBase {
         JSONObject car = new JSONObject().put("year", "2015").put("make", "Toyota").put("model", "Camry")
                 .put("series", "LE").put("style", "4D Sedan").put("vehiclevin", "1HGCM82633A004352")
                 .put("uvc", "2015080101").put("lookuptype", "V");
-        await(send("saveQlist", "[" + JSONObject.quote(car.toString()) + ",\"42000\",1,[],0]"), 1);
+        await(send("saveQlist", "[" + JSONObject.quote(car.toString()) + ",\"42000\",1,[\"A:500:250:Sunroof\"],0]"), 1);
         return await(send("getQlist", "[\"year\"]"), 1).json().getJSONArray("qlistArr").getJSONObject(0).getString("id");
     }
 

@@ -72,11 +72,12 @@ public class OlderRoutesTest extends AppTestBase {
     @Test
     public void pririlinServicePluginRoutesEachCaseToItsAction() throws Exception {
         String car = JSONObject.quote(new JSONObject().put("year", "2015").put("make", "Toyota")
-                .put("model", "Camry").put("uvc", "2015080101").put("lookuptype", "V").toString());
+                .put("model", "Camry").put("series", "LE").put("style", "4D Sedan").put("vehiclevin", "1HGCM82633A004352")
+                .put("uvc", "2015080101").put("lookuptype", "V").toString());
         String spec = JSONObject.quote("{\"specFileName\":\"none\",\"year\":\"2015\",\"make\":\"A\",\"model\":\"B\"}");
         // action, args, a part of what its action answers (null: no answer), the screen or app it opens
         String[][] cases = {
-                {"saveQlist", "[" + car + ",\"42000\",1,[],0]", "\"success\":\"true\"", null},
+                {"saveQlist", "[" + car + ",\"42000\",1,[\"A:500:250:Sunroof\"],0]", "\"success\":\"true\"", null},
                 {"getQlist", "[\"year\"]", "Camry", null},
                 {"deleteQlistMedia", "[0,1]", "qlistMediaArr", null},
                 {"deletevideos", "[{\"id\":\"1\"}]", "", null},

@@ -1,5 +1,6 @@
 package com.eldalin.deus.myusedcar;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,16 +30,21 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Optional;
 
+import org.apache.cordova.NativeToJsMessageQueue;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J38-J50: sharing by email and the screens and apps the page opens. */
 public class ShareTest extends ServerTestBase {
 
     static final String VIN = "1HGCM82633A004352";
+    static final String SPEC = "2003340120";
+    static final String CAR = "{\"specFileName\":\"" + SPEC + "\",\"year\":\"2003\",\"make\":\"Honda\","
+            + "\"model\":\"Accord\",\"vehiclevin\":\"" + VIN + "\"}";
 
     static String loaded(Activity screen) {
         return Shadows.shadowOf((WebView) screen.findViewById(R.id.allWorksWebview)).getLastLoadedUrl();
@@ -46,6 +52,10 @@ public class ShareTest extends ServerTestBase {
 
     static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    static byte[] bytes(File file) throws Exception {
+        return Files.readAllBytes(file.toPath());
     }
 
     static File ext(String path) {
@@ -217,10 +227,6 @@ public class ShareTest extends ServerTestBase {
     }
 
 
-    static final String SPEC = "2003340120";
-    static final String CAR = "{\"specFileName\":\"" + SPEC + "\",\"year\":\"2003\",\"make\":\"Honda\","
-            + "\"model\":\"Accord\",\"vehiclevin\":\"" + VIN + "\"}";
-
     @Test
     public void shareSpecificationsOpensSpecsMailWhichMailsThePdf() throws Exception {
         assertTrue(await(send("shareSpecifications", "[" + JSONObject.quote(CAR) + "]")).ok());
@@ -233,13 +239,20 @@ public class ShareTest extends ServerTestBase {
         String pdfUrl = server().url() + "/pda/vehiclespecs/" + SPEC + ".pdf";
         assertEquals(server().url() + "/gview?embedded=true&url=" + pdfUrl, loaded(screen));
 
+        NativeToJsMessageQueue page = ReflectionHelpers.getField(appView, "nativeToJsMessageQueue");
+        page.setBridgeMode(0); // as the page's cordova.js does once it runs
         screen.findViewById(R.id.mailBtn).performClick();
         Intent mail = chosen(awaitStarted(screen, true));
         File pdf = ext("Pririlin/" + SPEC + ".pdf");
-        assertEquals(read(new File("stubs/data/vehiclespecs/" + SPEC + ".pdf")), read(pdf));
+        assertArrayEquals(bytes(new File("stubs/data/vehiclespecs/" + SPEC + ".pdf")), bytes(pdf));
         assertEquals(Uri.fromFile(pdf), mail.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("Specifications for  2003HondaAccord", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        Thread.sleep(1100); // the page is told of the share a second after the click (HomeMenu.callmethod)
+        String calls = "";
+        for (int i = 0; i < 300 && !calls.contains("addcountforsharespec()"); i++) { // a second after the click
+            Thread.sleep(10);
+            calls += String.valueOf(page.popAndEncode(false));
+        }
+        assertTrue(calls, calls.contains("addcountforsharespec()"));
     }
 
     @Test
@@ -258,7 +271,7 @@ public class ShareTest extends ServerTestBase {
         ArrayList<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(java.util.Arrays.asList(Uri.parse("file:///" + pdf.getAbsolutePath()),
                 Uri.parse("file:///" + carfax.getAbsolutePath()), Uri.parse("file:///" + autocheck.getAbsolutePath())), files);
-        assertEquals(read(new File("stubs/data/vehiclespecs/" + SPEC + ".pdf")), read(pdf));
+        assertArrayEquals(bytes(new File("stubs/data/vehiclespecs/" + SPEC + ".pdf")), bytes(pdf));
         assertTrue(read(carfax).startsWith("<html><body><h2>Vehicle History Report</h2><p>VIN " + VIN));
         assertTrue(read(autocheck).startsWith("<html><body><h2>Vehicle Score Report</h2><p>VIN " + VIN));
     }
@@ -288,6 +301,11 @@ public class ShareTest extends ServerTestBase {
         assertEquals(Uri.parse("file:///" + html.getAbsolutePath()), mail.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("CARFAX Report for  2003 Honda Accord", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(read(html).contains("VIN " + VIN + ": 2003 Honda Accord EX Sedan"));
+
+        // A VIN the report server has no report for: nothing is mailed.
+        await(send("carfaxReport", "[\"1FTFW1E50PFA00000\",\"cf\",\"pw\"]"));
+        assertTrue(await(send("shareCARFAXReport", "[" + JSONObject.quote(CAR) + ",\"cf\",\"pw\"]")).ok());
+        assertNull(started());
     }
 
     @Test
@@ -315,7 +333,7 @@ public class ShareTest extends ServerTestBase {
         send("shareOnlineQlistMedia", new org.json.JSONArray(online(media)).toString());
         Intent mail = chosen(awaitStarted(home, false));
         File jpg = ext("bbdigital/attachment.jpg");
-        assertEquals(read(new File("stubs/data/media/" + SPEC + "-large.png")), read(jpg));
+        assertArrayEquals(bytes(new File("stubs/data/media/" + SPEC + "-large.png")), bytes(jpg));
         assertEquals(Uri.fromFile(jpg), mail.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("Media File for 2003 Honda Accord EX Sedan", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Qlist Record Details\n\n Name : 2003 Honda Accord EX Sedan\n VIN : " + VIN + "\n UVC : " + SPEC
@@ -333,7 +351,9 @@ public class ShareTest extends ServerTestBase {
                 "true>>>true>>>true>>>true")).toString());
         assertEquals("true", await(answer).json().getString("success")); // the CARFAX report's answer
         File video = ext("saved_images/video-" + VIN + "0.mp4");
-        for (int i = 0; i < 500 && (MyUserCarPreferences.readString(home, "autocheckhtml", "").isEmpty() || !video.exists()); i++) {
+        File served = new File("stubs/data/media/" + SPEC + "-small.png");
+        for (int i = 0; i < 500 && (MyUserCarPreferences.readString(home, "autocheckhtml", "").isEmpty()
+                || video.length() < served.length()); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
@@ -353,7 +373,7 @@ public class ShareTest extends ServerTestBase {
         assertEquals(4, files.size());
         assertTrue(read(carfax).contains("Vehicle History Report"));
         assertTrue(read(autocheck).contains("Vehicle Score Report"));
-        assertEquals(read(new File("stubs/data/media/" + SPEC + "-small.png")), read(video));
+        assertArrayEquals(bytes(served), bytes(video));
         assertTrue(photo.length() > 0);
     }
 }
