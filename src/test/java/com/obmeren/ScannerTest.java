@@ -3,7 +3,6 @@ package com.obmeren;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +13,6 @@ import android.os.Looper;
 
 import com.eldalin.deus.myusedcar.AppTestBase;
 import com.eldalin.deus.myusedcar.screens.VinscanSelection;
-import com.eldalin.deus.myusedcar.utils.Constants;
-import com.eldalin.deus.myusedcar.utils.IntentHelper;
 import com.eldalin.deus.myusedcar.utils.Utils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -30,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -41,31 +39,48 @@ public class ScannerTest extends AppTestBase {
 	private static final int WIDTH = 640;
 	private static final int HEIGHT = 480;
 
+	/**
+	 * scanVin as the app joins it: VINAction starts VinscanSelection for 121, which starts the
+	 * scanner; the scanner refuses the licence it is given, and HomeMenu's 121 result runs
+	 * VINManualAction on what came back, answering the stored callback.
+	 */
 	@Test
-	public void scanVinStartsTheScannerScreenForResult() throws Exception {
+	public void scanVinRunsTheScannerToItsLicenceRefusalAndAnswersTheCallback() throws Exception {
 		Answer answer = send("scanVin", "[]");
 
 		assertTrue(answer.handled);
-		IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+		IntentForResult toSelection = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(VinscanSelection.class.getName(),
-				started.intent.getComponent().getClassName());
-		assertEquals(Utils.VIN_SCAN_REQUEST, started.requestCode);
-		assertSame(answer, IntentHelper.getObjectForKey(Constants.CLLBACK_CONTEXT));
-	}
+				toSelection.intent.getComponent().getClassName());
+		assertEquals(Utils.VIN_SCAN_REQUEST, toSelection.requestCode);
 
-	/** The scanner started with the extras VinscanSelection.invokeScanner gives it. */
-	@Test
-	public void theScannerRefusesTheLicenceItIsGiven() {
-		Intent intent = new Intent(home, CaptureActivity.class)
-				.putExtra("showCancel", true)
-				.putExtra("license", "YOUR_SCANNER_LICENSE_KEY");
-		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, intent)
-				.create().get();
-
+		VinscanSelection selection = Robolectric.buildActivity(VinscanSelection.class,
+				toSelection.intent).create().get();
+		IntentForResult toScanner = shadowOf(selection).getNextStartedActivityForResult();
+		assertEquals(CaptureActivity.class.getName(),
+				toScanner.intent.getComponent().getClassName());
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class,
+				toScanner.intent).create().get();
 		assertTrue(capture.isFinishing());
 		assertEquals(1, shadowOf(capture).getResultCode());
 		assertEquals("License Invalid.",
 				shadowOf(capture).getResultIntent().getStringExtra("VehicleVin"));
+
+		shadowOf(selection).receiveResult(toScanner.intent, shadowOf(capture).getResultCode(),
+				shadowOf(capture).getResultIntent());
+		assertTrue(selection.isFinishing());
+		// The refusal text is no VIN: the screen finishes with no result, so nothing is looked up.
+		assertNull(shadowOf(selection).getResultIntent());
+
+		// A scanned VIN coming back to HomeMenu is looked up by VINManualAction for the callback
+		// VINAction stored (the engine refuses the lookup).
+		shadowOf(home).receiveResult(toSelection.intent, Activity.RESULT_OK,
+				new Intent().putExtra("VehicleVin", VIN));
+		for (int i = 0; i < 500 && answer.results.isEmpty(); i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("false", answer.json().getString("success"));
 	}
 
 	/**
