@@ -873,7 +873,7 @@ public class HomeMenu extends BaseActivity {
 								+ agreementids + "');");
 
 						SimpleDateFormat formatter = new SimpleDateFormat(
-								"M/dd/yyyy HH:mm:ss a");
+								"M/dd/yyyy hh:mm:ss a");
 						Date oldDateValue;
 						oldDateValue = (Date) formatter.parse(oldDate);
 						DataAccessor dataAccessor = DataAccessor.getInstance();

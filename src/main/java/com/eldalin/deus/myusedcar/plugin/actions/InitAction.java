@@ -26,7 +26,7 @@ public class InitAction extends Action {
 		jsArr.put("make", dataAccessor.getFirstMake(firstYear));
 		jsArr.put("model", dataAccessor.getFirstModel(firstYear, dataAccessor.getFirstMake(firstYear)));
 		jsArr.put("series", dataAccessor.getSeries(firstYear, dataAccessor.getFirstMake(firstYear), dataAccessor.getFirstModel(firstYear, dataAccessor.getFirstMake(firstYear))));
-		jsArr.put("stryle", dataAccessor.getFirstStyle(firstYear, dataAccessor.getFirstYear(), dataAccessor.getFirstMake(firstYear),dataAccessor.getFirstModel(firstYear, dataAccessor.getFirstMake(firstYear))));
+		jsArr.put("stryle", dataAccessor.getFirstStyle(firstYear, dataAccessor.getFirstMake(firstYear), dataAccessor.getFirstModel(firstYear, dataAccessor.getFirstMake(firstYear)), dataAccessor.getFirstSeries(firstYear, dataAccessor.getFirstMake(firstYear), dataAccessor.getFirstModel(firstYear, dataAccessor.getFirstMake(firstYear)))));
 		}catch(Exception ex){
 			Logger.log(InitAction.class.getSimpleName(), String.valueOf(ex.getMessage()));
 		}

@@ -50,11 +50,11 @@ public class SeriesAction extends Action {
 			}
 
 			String newSeries;
-			// If values exist for the previously selected entry at index 4, the previous value at
-			// index 3 is kept. Otherwise the first style is used.
+			// If values exist for the previously selected entry at index 4, its style (index 4) is
+			// kept. Otherwise the first style is used.
 			Vector vector = accessor.getValues(mYear, mMake, mModel, mSeries, mValuesArray.getString(4), 0L, "NT");
 			if (vector.size() > 0) {
-				newSeries = mValuesArray.getString(3);
+				newSeries = mValuesArray.getString(4);
 			} else {
 				newSeries = styles.elementAt(0).toString();
 			}
