@@ -5,10 +5,6 @@ import com.eldalin.deus.myusedcar.utils.Logger;
 import com.eldalin.deus.myusedcar.utils.MyUsedCarPreferences;
 import com.eldalin.deus.myusedcar.utils.Utils;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 
 import org.apache.cordova.CallbackContext;
@@ -41,12 +37,7 @@ public class Updateplugins extends Action {
                     + "&deviceid=" + URLEncoder.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.DEVICEID, ""), "UTF-8")
                     + "&product_runtime=S";
             Logger.log("plugin update url ::: " + url.replaceFirst("Password=[^&]*", "Password=***"));
-            URLConnection conn = new URL(url).openConnection();
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(10000);
-            BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            JSONObject response = new JSONObject(br.readLine());
-            br.close();
+            JSONObject response = new JSONObject(new LoginSilent(type, jsonArray, mCallbackContext).getLoginJsonFromServer(url));
             if (response.getInt("return_code") == 0) {
                 JSONArray plugins = response.getJSONObject("logon_result").getJSONArray("plugins");
                 MyUsedCarPreferences.writeString(Utils.getAppContext(), MyUsedCarPreferences.Key.PLUGINS, plugins.toString());
