@@ -38,6 +38,10 @@ public abstract class AppTestBase {
         server().paid = false;
         home = Robolectric.buildActivity(HomeMenu.class).setup().get();
         appView = ReflectionHelpers.getField(home, "appView");
+        // Robolectric never reports the page as loaded: count it as loaded, so that Cordova's
+        // 20-second load timeout can't post its error into a later test.
+        int loads = ReflectionHelpers.getField(appView, "loadUrlTimeout");
+        ReflectionHelpers.setField(appView, "loadUrlTimeout", loads + 1);
     }
 
     /** The server replacement, started once on a free loopback port, with the app's server setting pointing at it. */
