@@ -8,22 +8,17 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
-import com.eldalin.deus.myusedcar.data.DataAccessor;
 import com.eldalin.deus.myusedcar.utils.MyUsedCarPreferences;
 import com.eldalin.deus.myusedcar.utils.MyUsedCarPreferences.Key;
 
 import java.io.File;
 import java.util.Map;
 
-import org.apache.cordova.NativeToJsMessageQueue;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J3, J23-J28: sign-in, silent sign-in, data updates, usage counts and the plug-in list. */
 public class AccountTest extends ServerTestBase {
@@ -150,25 +145,6 @@ public class AccountTest extends ServerTestBase {
         assertEquals("false", answer.getString("success"));
         assertEquals("Invalid user name or password.", answer.getString("message"));
         assertEquals(1, new JSONArray(pref(Key.PLUGINS)).length());
-    }
-
-    /** Pauses and resumes HomeMenu as the system does, then collects the page calls until one starting with until, and settleMs more. */
-    private String resumeAndCollectPageCalls(String until, int settleMs) throws Exception {
-        // Each test has its own files folder; the engine's singleton is made again for this one.
-        ReflectionHelpers.setStaticField(DataAccessor.class, "mInstance", null);
-        NativeToJsMessageQueue queue = ReflectionHelpers.getField(appView, "nativeToJsMessageQueue");
-        queue.setBridgeMode(0); // as the page's cordova.js does once it runs
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
-        StringBuilder calls = new StringBuilder();
-        for (int i = 0; i < 120 && calls.indexOf(until) < 0; i++) {
-            Thread.sleep(100);
-            String popped = queue.popAndEncode(false);
-            calls.append(popped == null ? "" : popped);
-        }
-        Thread.sleep(settleMs);
-        String popped = queue.popAndEncode(false);
-        return calls.append(popped == null ? "" : popped).toString();
     }
 
     @Test

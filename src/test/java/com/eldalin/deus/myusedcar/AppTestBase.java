@@ -1,5 +1,8 @@
 package com.eldalin.deus.myusedcar;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.eldalin.deus.myusedcar.data.DataAccessor;
 import com.eldalin.deus.myusedcar.screens.HomeMenu;
 import com.eldalin.deus.myusedcar.utils.Constants;
 
@@ -9,6 +12,7 @@ import java.util.List;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.NativeToJsMessageQueue;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,6 +53,25 @@ public abstract class AppTestBase {
         StubServer server = StubServer.shared();
         Constants.serverBaseUrl = server.url();
         return server;
+    }
+
+    /** Pauses and resumes HomeMenu as the system does, then collects the page calls until one starting with until, and settleMs more. */
+    protected String resumeAndCollectPageCalls(String until, int settleMs) throws Exception {
+        // Each test has its own files folder; the engine's singleton is made again for this one.
+        ReflectionHelpers.setStaticField(DataAccessor.class, "mInstance", null);
+        NativeToJsMessageQueue queue = ReflectionHelpers.getField(appView, "nativeToJsMessageQueue");
+        queue.setBridgeMode(0); // as the page's cordova.js does once it runs
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        StringBuilder calls = new StringBuilder();
+        for (int i = 0; i < 120 && calls.indexOf(until) < 0; i++) {
+            Thread.sleep(100);
+            String popped = queue.popAndEncode(false);
+            calls.append(popped == null ? "" : popped);
+        }
+        Thread.sleep(settleMs);
+        String popped = queue.popAndEncode(false);
+        return calls.append(popped == null ? "" : popped).toString();
     }
 
     /** Sends action with args (a JSON array text) to the named plugin and returns its answers. */

@@ -15,15 +15,11 @@ import com.eldalin.deus.myusedcar.utils.Utils;
 
 import java.util.concurrent.TimeUnit;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
-import org.apache.cordova.NativeToJsMessageQueue;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J1 and J2: the launcher opens HomeMenu, which loads the page with the plugins registered. */
 public class StartTest extends AppTestBase {
@@ -66,17 +62,8 @@ public class StartTest extends AppTestBase {
                 .getString("VIN", "").equals("1HGCM82633A004352"));
 
         // HomeMenu, on resume, hands the VIN and mileage to the page.
-        NativeToJsMessageQueue queue = ReflectionHelpers.getField(appView, "nativeToJsMessageQueue");
-        queue.setBridgeMode(0); // as the page's cordova.js does once it runs
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
-        StringBuilder calls = new StringBuilder();
-        for (int i = 0; i < 80 && calls.indexOf("navigateFromTestHarness") < 0; i++) {
-            Thread.sleep(100);
-            String popped = queue.popAndEncode(false);
-            calls.append(popped == null ? "" : popped);
-        }
-        assertTrue(calls.toString(), calls.indexOf("navigateFromTestHarness(' 1HGCM82633A004352',' 42000')") >= 0);
+        String calls = resumeAndCollectPageCalls("navigateFromTestHarness", 0);
+        assertTrue(calls, calls.contains("navigateFromTestHarness(' 1HGCM82633A004352',' 42000')"));
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(splash).getString("isfromAnotherApp", ""));
     }
 }
