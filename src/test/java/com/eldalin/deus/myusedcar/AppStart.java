@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,8 +56,15 @@ public class AppStart {
             String action = parts[0].substring(dot + 1);
             say("> " + service + "." + action + " " + (parts.length > 1 ? parts[1] : "[]"));
             AppTestBase.Answer answer = new AppTestBase.Answer(appView);
-            answer.handled = appView.getPluginManager().getPlugin(service)
-                    .execute(action, new JSONArray(parts.length > 1 ? parts[1] : "[]"), answer);
+            // What execute throws is answered as PluginManager.exec answers it for the page.
+            try {
+                answer.handled = appView.getPluginManager().getPlugin(service)
+                        .execute(action, new JSONArray(parts.length > 1 ? parts[1] : "[]"), answer);
+            } catch (JSONException e) {
+                answer.sendPluginResult(new PluginResult(PluginResult.Status.JSON_EXCEPTION));
+            } catch (Exception e) {
+                answer.error(e.getMessage());
+            }
             // Answers from background tasks arrive on the main looper: wait up to 15 s for one.
             long end = System.currentTimeMillis() + 15000;
             int shown = 0;
