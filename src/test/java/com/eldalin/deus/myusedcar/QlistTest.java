@@ -301,7 +301,7 @@ public class QlistTest extends AppTestBase {
         assertEquals(Build.VERSION.SDK_INT, send("getandroidversion", "[]").json().getInt("version"));
 
         assertEquals("", send("getClipboardContent", "[]").json().getString("clipboardtext"));
-        send("setClipboardContent", "[\"1HGCM82633A004352\"]");
+        assertEquals("true", send("setClipboardContent", "[\"1HGCM82633A004352\"]").json().getString("success"));
         assertEquals("1HGCM82633A004352", send("getClipboardContent", "[]").json().getString("clipboardtext"));
 
         Answer hide = send("HideKeyboard", "[]");

@@ -1,8 +1,10 @@
 package com.eldalin.deus.myusedcar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.eldalin.deus.myusedcar.utils.Constants;
 import com.eldalin.deus.myusedcar.utils.MyUsedCarPreferences;
 
 import org.json.JSONArray;
@@ -20,9 +22,15 @@ public class ReportTest extends ServerTestBase {
         return await(send(action, args)).json();
     }
 
+    /** Stores a password holding characters that a URL query reserves, as a user may choose. */
+    private void reservedPassword() {
+        MyUsedCarPreferences.writeString(home, MyUsedCarPreferences.Key.PASSWORD, "p&w#1+%");
+    }
+
     @Test
     public void carfaxAndAutocheckReportsCarryTheFullReport() throws Exception {
         checkIn("demo", "demo2024");
+        reservedPassword();
         JSONObject carfax = report("carfaxReport", "['" + VIN + "','cfuser','cfpass']");
         assertEquals("true", carfax.getString("success"));
         assertTrue(carfax.getString("fullreport").contains("Vehicle History Report"));
@@ -44,8 +52,21 @@ public class ReportTest extends ServerTestBase {
     }
 
     @Test
+    public void reportsAnswerAFailureWhenTheServerCannotBeReached() throws Exception {
+        checkIn("demo", "demo2024");
+        Constants.serverBaseUrl = "http://127.0.0.1:1";
+        for (String action : new String[]{"carfaxReport", "autocheckReport", "cacAutocheckReport"}) {
+            assertEquals(action, "false", report(action, "['" + VIN + "','u','p']").getString("success"));
+        }
+        JSONObject values = report("cacValuesReport", "['3450','3600']").getJSONObject("cacValues");
+        assertEquals("false", values.getString("webservicereturn"));
+        assertEquals("CAC Values Report Failed.Unknown response received", values.getString("message"));
+    }
+
+    @Test
     public void cacAutocheckReportGivesTheVinHealth() throws Exception {
         checkIn("demo", "demo2024");
+        reservedPassword();
         JSONObject answer = report("cacAutocheckReport", "['" + VIN + "']");
         assertEquals("true", answer.getString("success"));
         assertEquals("Not Assured", answer.getString("vinhealth"));
@@ -88,6 +109,7 @@ public class ReportTest extends ServerTestBase {
         assertEquals(112, demand.getJSONObject("demand_indexes").getInt("DemandIndex"));
         assertEquals("Accord", demand.getJSONObject("demand_indexes").getString("modelname"));
 
+        reservedPassword();
         JSONObject charts = report("trendCharts", "['" + UVC + "']");
         assertEquals("true", charts.getString("success"));
         assertEquals("Midsize Car", charts.getJSONObject("CategoryTrendChart").getString("title"));
@@ -121,9 +143,16 @@ public class ReportTest extends ServerTestBase {
     }
 
     @Test
+    public void marketReportAnswersAnErrorBeforeAnyMarketDateIsStored() throws Exception {
+        Answer answer = send("marketReport", "[true,'" + UVC + "','Price','','','asc']");
+        assertFalse(answer.ok());
+    }
+
+    @Test
     public void marketReportStoresTheSalesAndReadsThemBack() throws Exception {
         server().paid = true;
         checkIn("demo", "demo2024");
+        reservedPassword();
         JSONObject answer = report("marketReport", "[true,'" + UVC + "','Price','','','asc']");
         assertEquals("true", answer.getString("success"));
         JSONArray sales = answer.getJSONArray("marketReportArr");

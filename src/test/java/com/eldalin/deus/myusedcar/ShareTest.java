@@ -113,7 +113,7 @@ public class ShareTest extends ServerTestBase {
     @Test
     public void openExternalUrlShowsThePendingAppraisalInWebWorks() throws Exception {
         MyUsedCarPreferences.writeString(home, MyUsedCarPreferences.Key.USERID, "dealer1");
-        MyUsedCarPreferences.writeString(home, MyUsedCarPreferences.Key.PASSWORD, "pw");
+        MyUsedCarPreferences.writeString(home, MyUsedCarPreferences.Key.PASSWORD, "p&w#");
         send("OpenExternalUrl", "[\"42\"]");
         Intent intent = started();
         assertEquals(WebWorks.class.getName(), intent.getComponent().getClassName());
@@ -121,7 +121,7 @@ public class ShareTest extends ServerTestBase {
         WebWorks screen = Robolectric.buildActivity(WebWorks.class, intent).setup().get();
         assertEquals("Pending Appraisal Edit",
                 ((TextView) screen.findViewById(R.id.header)).getText().toString());
-        assertEquals(server().url() + "/TradeAppraisal.php?UserId=dealer1&Password=pw&PendingAppraisalId=42",
+        assertEquals(server().url() + "/TradeAppraisal.php?UserId=dealer1&Password=p%26w%23&PendingAppraisalId=42",
                 loaded(screen));
     }
 
@@ -295,6 +295,7 @@ public class ShareTest extends ServerTestBase {
     @Test
     public void shareCARFAXReportMailsTheReportFile() throws Exception {
         await(send("carfaxReport", "[\"" + VIN + "\",\"cf\",\"pw\"]"));
+        MyUsedCarPreferences.writeString(home, MyUsedCarPreferences.Key.PASSWORD, "p&w#1");
         assertTrue(await(send("shareCARFAXReport", "[" + JSONObject.quote(CAR) + ",\"cf\",\"pw\"]")).ok());
         Intent mail = chosen(started());
         File html = ext("html/CARFAX_" + VIN + ".html");
@@ -302,21 +303,29 @@ public class ShareTest extends ServerTestBase {
         assertEquals("CARFAX Report for  2003 Honda Accord", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(read(html).contains("VIN " + VIN + ": 2003 Honda Accord EX Sedan"));
 
-        // A VIN the report server has no report for: nothing is mailed.
+        // A VIN the report server has no report for: nothing is mailed, and the answer says so.
         await(send("carfaxReport", "[\"1FTFW1E50PFA00000\",\"cf\",\"pw\"]"));
-        assertTrue(await(send("shareCARFAXReport", "[" + JSONObject.quote(CAR) + ",\"cf\",\"pw\"]")).ok());
+        Answer none = await(send("shareCARFAXReport", "[" + JSONObject.quote(CAR) + ",\"cf\",\"pw\"]"));
+        assertTrue(none.ok());
+        assertEquals("false", none.json().getString("success"));
         assertNull(started());
     }
 
     @Test
     public void shareAutoCheckReportMailsTheReportFile() throws Exception {
         await(send("autocheckReport", "[\"" + VIN + "\",\"ac\"]"));
+        MyUsedCarPreferences.writeString(home, MyUsedCarPreferences.Key.PASSWORD, "p&w#1");
         assertTrue(await(send("shareAutoCheckReport", "[" + JSONObject.quote(CAR) + "]")).ok());
         Intent mail = chosen(started());
         File html = ext("html/AutoCheck_" + VIN + ".html");
         assertEquals(Uri.parse("file:///" + html.getAbsolutePath()), mail.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("AutoCheck Report for  2003 Honda Accord", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(read(html).contains("Vehicle Score Report"));
+
+        // A VIN the report server has no report for: nothing is mailed, and the answer says so.
+        await(send("autocheckReport", "[\"1FTFW1E50PFA00000\",\"ac\"]"));
+        assertEquals("false", await(send("shareAutoCheckReport", "[" + JSONObject.quote(CAR) + "]")).json().getString("success"));
+        assertNull(started());
     }
 
     /** The page's online record: name parts 1-5, value, VIN, UVC, mileage, condition, stock number, notes. */

@@ -514,6 +514,7 @@ public class ModelController extends CordovaPlugin {
 				}catch (Exception e)
 				{
 					e.printStackTrace();
+					callbackContext.error(e.getMessage());
 				}
 
 				return true;
@@ -574,13 +575,14 @@ public class ModelController extends CordovaPlugin {
 						clipboardManager.setPrimaryClip(clip);
 
 					}
-				}catch(Exception e)
-				{
 					JSONObject settextJson = new JSONObject ();
 					settextJson.put("success","true");
 					settextJson.put("clipboardtext", args.getString(0));
 					settextJson.put("message","");
 					callbackContext.success(settextJson);
+				}catch(Exception e)
+				{
+					callbackContext.error(e.getMessage());
 				}
 
 
@@ -602,8 +604,8 @@ public class ModelController extends CordovaPlugin {
                 return true;
 
 			case OPEN_EXTERNAL_URL:
-				String pendingappraisal=Constants.serverUrl("https://appraisal.example/TradeAppraisal.php?UserId=")+MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.USERID,"")+"&Password="+
-						MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.PASSWORD,"")+"&PendingAppraisalId="+args.getString(0);
+				String pendingappraisal=Constants.serverUrl("https://appraisal.example/TradeAppraisal.php?UserId=")+Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.USERID,""))+"&Password="+
+						Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.PASSWORD,""))+"&PendingAppraisalId="+args.getString(0);
 				Intent i2=new Intent(Utils.getAppContext(), WebWorks.class);
 				MyUsedCarPreferences.writeString(Utils.getAppContext(), "header", "Pending Appraisal Edit");
 				MyUsedCarPreferences.writeString(Utils.getAppContext(), "urlCalled", pendingappraisal);

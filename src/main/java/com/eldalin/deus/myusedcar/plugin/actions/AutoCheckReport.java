@@ -1,6 +1,7 @@
 package com.eldalin.deus.myusedcar.plugin.actions;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.eldalin.deus.myusedcar.utils.Constants;
@@ -70,12 +71,12 @@ public class AutoCheckReport extends Action{
 		@Override
 		protected String doInBackground(String... args) {
 			String urlString = Constants.serverUrl("https://mobilev2.reportservice.example/autocheck?");
-			String userData = "username="+MyUsedCarPreferences.readString(Utils.getAppContext(), Key.USERID, "")
-					+"&password="+MyUsedCarPreferences.readString(Utils.getAppContext(), Key.PASSWORD, "")
-					+"&deviceid="+MyUsedCarPreferences.readString(Utils.getAppContext(), Key.DEVICEID, "")
+			String userData = "username="+Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), Key.USERID, ""))
+					+"&password="+Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), Key.PASSWORD, ""))
+					+"&deviceid="+Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), Key.DEVICEID, ""))
 					+"&product_runtime=S"
-					+"&vin="+MyUsedCarPreferences.readString(Utils.getAppContext(),Key.VIN,"")
-					+"&autocheck_user="+MyUsedCarPreferences.readString(Utils.getAppContext(),Key.AUTO_CHECK_USER_NAME,"")
+					+"&vin="+Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(),Key.VIN,""))
+					+"&autocheck_user="+Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(),Key.AUTO_CHECK_USER_NAME,""))
 					+"&autocheck_password=foo";
 
 			String url =urlString+userData;
@@ -84,6 +85,10 @@ public class AutoCheckReport extends Action{
 			JSONObject autoCheckRespObject;
 			try 
 			{
+				if(response == null)
+				{
+					throw new JSONException("No response received");
+				}
 				autoCheckRespObject =  new JSONObject(response);
 				if(autoCheckRespObject.getInt("return_code") == 0)
 				{

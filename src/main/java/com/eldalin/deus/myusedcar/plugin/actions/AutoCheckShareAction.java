@@ -88,12 +88,12 @@ public class AutoCheckShareAction extends Action {
 		@Override
 		protected String doInBackground(String... params) {
 			String urlString = Constants.serverUrl("https://mobilev2.reportservice.example/autocheck?");
-			String userData = "username="+MyUsedCarPreferences.readString(Utils.getAppContext(), Key.USERID, "")
-					+"&password="+MyUsedCarPreferences.readString(Utils.getAppContext(), Key.PASSWORD, "")
-					+"&deviceid="+MyUsedCarPreferences.readString(Utils.getAppContext(), Key.DEVICEID, "")
+			String userData = "username="+Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), Key.USERID, ""))
+					+"&password="+Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), Key.PASSWORD, ""))
+					+"&deviceid="+Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), Key.DEVICEID, ""))
 					+"&product_runtime=S"
-					+"&vin="+MyUsedCarPreferences.readString(Utils.getAppContext(),Key.VIN,"")
-					+"&autocheck_user="+MyUsedCarPreferences.readString(Utils.getAppContext(),Key.AUTO_CHECK_USER_NAME,"")
+					+"&vin="+Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(),Key.VIN,""))
+					+"&autocheck_user="+Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(),Key.AUTO_CHECK_USER_NAME,""))
 					+"&autocheck_password=foo";
 
 			String url =urlString+userData;
@@ -141,19 +141,39 @@ public class AutoCheckShareAction extends Action {
 					bw.close();
 					getCARFAXMessage(year, make, model, AutoCheckHtmlFile);
 				}
+				else
+				{
+					return autoCheckRespObject.getString("return_message");
+				}
 
 
 			}
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				return "Unable to share the AutoCheck Report.";
 			}
 			return null;
 		}
 
+		// file_url is null once the report is shared, else the reason it was not
 		protected void onPostExecute(String file_url) {
 			mProgressDialog.dismiss();
-			mCallbackContext.success();
+			if(file_url == null)
+			{
+				mCallbackContext.success();
+			}
+			else
+			{
+				try
+				{
+					mCallbackContext.success(new JSONObject().put("success", "false").put("message", file_url));
+				}
+				catch(JSONException e)
+				{
+					mCallbackContext.error(file_url);
+				}
+			}
 		}
 
 	}

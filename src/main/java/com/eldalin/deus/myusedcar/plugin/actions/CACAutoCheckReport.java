@@ -1,6 +1,7 @@
 package com.eldalin.deus.myusedcar.plugin.actions;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.eldalin.deus.myusedcar.utils.Constants;
@@ -58,11 +59,11 @@ public class CACAutoCheckReport extends Action
 		protected String doInBackground(String... args)
 		{
 			String urlString = Constants.serverUrl("https://mobilev2.reportservice.example/cacautocheck?");
-			String userData = "username="+MyUsedCarPreferences.readString(Utils.getAppContext(), Key.USERID, "")
-					+"&password="+MyUsedCarPreferences.readString(Utils.getAppContext(), Key.PASSWORD, "")
-					+"&deviceid="+MyUsedCarPreferences.readString(Utils.getAppContext(), Key.DEVICEID, "")
+			String userData = "username="+Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), Key.USERID, ""))
+					+"&password="+Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), Key.PASSWORD, ""))
+					+"&deviceid="+Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), Key.DEVICEID, ""))
 					+"&product_runtime=S"
-					+"&vin="+MyUsedCarPreferences.readString(Utils.getAppContext(), Key.VIN, ""); 
+					+"&vin="+Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), Key.VIN, "")); 
 
 			String url =urlString+userData;
 			url = url.replaceAll(" ", "%20");
@@ -76,6 +77,10 @@ public class CACAutoCheckReport extends Action
 
 			try 
 			{
+				if(response == null)
+				{
+					throw new JSONException("No response received");
+				}
 				autoCheckRespObject =  new JSONObject(response);
 				if(autoCheckRespObject.getInt("return_code") == 0)
 				{

@@ -140,7 +140,8 @@ public class CACValuesAction extends Action{
 			try {
 				JSONObject errObj = new JSONObject();
 				errObj.put("webservicereturn", "false");
-				errObj.put("message", "CAC Values Report Failed.Unknown response received");
+				errObj.put("return_code", 1);
+				errObj.put("return_message", "CAC Values Report Failed.Unknown response received");
 				
 				String mainStr = errObj.toString().replaceAll("\\\\", "");
 				mainStr = mainStr.replace("\"{", "{");

@@ -86,14 +86,14 @@ public class CARFAXShareAction extends Action{
 			String year = "";
 			
 			String fullUrl = Constants.serverUrl("https://api.example/carfax?")+"username="+
-					MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.USERID, "")
+					Uri.encode(MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.USERID, ""))
 					+"&"+"password="+
-					MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.PASSWORD, "")
+					Uri.encode(MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.PASSWORD, ""))
 					+"&"+"deviceid="+
-					MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.DEVICEID, "")
+					Uri.encode(MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.DEVICEID, ""))
 					+"&"+"product_runtime=S&vin="+
-					MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.VIN, "")+"&"+"carfax_user="+MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.CAR_FAX_USER, "")
-					+"&"+"carfax_password="+MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.CAR_FAX_PWD, "");
+					Uri.encode(MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.VIN, ""))+"&"+"carfax_user="+Uri.encode(MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.CAR_FAX_USER, ""))
+					+"&"+"carfax_password="+Uri.encode(MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.CAR_FAX_PWD, ""));
 			
 			fullUrl = fullUrl.replaceAll(" ", "%20"); 
 			reportString = getCarfaxResponse(fullUrl);
@@ -147,17 +147,29 @@ public class CARFAXShareAction extends Action{
 			        
 					getCARFAXMessage(year,make,model,gpxfile);
 					
+				}else{
+					return nestedObj.getString("return_message");
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				return "Unable to share the CARFAX Report.";
 			}
 			return null;
 		}
 		
+		// result is null once the report is shared, else the reason it was not
 		@Override
 		protected void onPostExecute(String result) {
 			mProgressDialog.dismiss();
-			mCallbackContext.success();
+			if(result == null){
+				mCallbackContext.success();
+			}else{
+				try{
+					mCallbackContext.success(new JSONObject().put("success", "false").put("message", result));
+				}catch(JSONException e){
+					mCallbackContext.error(result);
+				}
+			}
 		}
 	}
 

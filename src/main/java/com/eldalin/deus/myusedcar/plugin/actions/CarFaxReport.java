@@ -1,6 +1,7 @@
 package com.eldalin.deus.myusedcar.plugin.actions;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -57,19 +58,22 @@ public class CarFaxReport extends Action{
 		@Override
 		protected String doInBackground(String... params) {
 			String fullUrl = Constants.serverUrl("https://api.example/carfax?")+"username="+
-					MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.USERID, "")
+					Uri.encode(MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.USERID, ""))
 					+"&"+"password="+
-					MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.PASSWORD, "")
+					Uri.encode(MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.PASSWORD, ""))
 					+"&"+"deviceid="+
-					MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.DEVICEID, "")
+					Uri.encode(MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.DEVICEID, ""))
 					+"&"+"product_runtime=S&vin="+
-					MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.VIN, "")+"&"+"carfax_user="+MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.CAR_FAX_USER, "")
-					+"&"+"carfax_password="+MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.CAR_FAX_PWD, "");
+					Uri.encode(MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.VIN, ""))+"&"+"carfax_user="+Uri.encode(MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.CAR_FAX_USER, ""))
+					+"&"+"carfax_password="+Uri.encode(MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.CAR_FAX_PWD, ""));
 			
 			fullUrl = fullUrl.replaceAll(" ", "%20"); 
 			String reportString = getCarfaxResponse(fullUrl);
 			
 			try{
+				if(reportString == null){
+					throw new JSONException("No response received");
+				}
 				JSONObject nestedObj = new JSONObject(reportString);
 				
 				if(nestedObj.getInt("return_code") == 0){

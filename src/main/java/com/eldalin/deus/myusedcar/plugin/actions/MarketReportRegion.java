@@ -2,6 +2,7 @@ package com.eldalin.deus.myusedcar.plugin.actions;
 
 import android.app.ProgressDialog;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.eldalin.deus.myusedcar.data.DatabaseAdapter;
@@ -286,25 +287,23 @@ public class MarketReportRegion extends Action {
 
 			reportUrl = reportUrl
 					+ "username="
-					+ MyUsedCarPreferences.readString(Utils.getAppContext(),
-							MyUsedCarPreferences.Key.USERID, "")
+					+ Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(),
+							MyUsedCarPreferences.Key.USERID, ""))
 					+ "&password="
-					+ MyUsedCarPreferences.readString(Utils.getAppContext(),
-							MyUsedCarPreferences.Key.PASSWORD, "")
+					+ Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(),
+							MyUsedCarPreferences.Key.PASSWORD, ""))
 					+ "&deviceid="
-					+ MyUsedCarPreferences.readString(Utils.getAppContext(),
-							MyUsedCarPreferences.Key.DEVICEID, "")
+					+ Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(),
+							MyUsedCarPreferences.Key.DEVICEID, ""))
 					+ "&product_runtime="
 					+ "S"
 					+ "&zip="
-					+ MyUsedCarPreferences.readString(Utils.getAppContext(),
-							MyUsedCarPreferences.Key.ZIP_CODE, "") + "&uvc="
-					+ MyUsedCarPreferences.readString(Utils.getAppContext(),
-							MyUsedCarPreferences.Key.UVC, "") + "&region="
+					+ Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(),
+							MyUsedCarPreferences.Key.ZIP_CODE, "")) + "&uvc="
+					+ Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(),
+							MyUsedCarPreferences.Key.UVC, "")) + "&region="
 					+ "A";
 
-			// Only spaces are encoded. Other characters in the stored values go into the URL
-			// unchanged.
 			reportUrl = reportUrl.replaceAll(" ", "%20");
 
 			// the password is masked before the URL is logged

@@ -1,6 +1,7 @@
 package com.eldalin.deus.myusedcar.plugin.actions;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.eldalin.deus.myusedcar.utils.Constants;
@@ -75,19 +76,19 @@ public class TrendsReportAction extends Action {
 
             String url = null;
             url = Constants.serverUrl("https://mobilev2.example/charts") + "?username="
-                    + MyUsedCarPreferences.readString(Utils.getAppContext(),
-                    MyUsedCarPreferences.Key.USERID, "")
+                    + Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(),
+                    MyUsedCarPreferences.Key.USERID, ""))
                     + "&password="
-                    + MyUsedCarPreferences.readString(Utils.getAppContext(),
-                    MyUsedCarPreferences.Key.PASSWORD, "")
+                    + Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(),
+                    MyUsedCarPreferences.Key.PASSWORD, ""))
                     + "&deviceid="
-                    + MyUsedCarPreferences.readString(Utils.getAppContext(),
-                    MyUsedCarPreferences.Key.DEVICEID, "")
+                    + Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(),
+                    MyUsedCarPreferences.Key.DEVICEID, ""))
                     + "&product_runtime="
                     + "S"
                     + "&uvc="
-                    + MyUsedCarPreferences.readString(Utils.getAppContext(),
-                    MyUsedCarPreferences.Key.UVC, "");
+                    + Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(),
+                    MyUsedCarPreferences.Key.UVC, ""));
 
             url = url.replaceAll(" ", "%20");
             String reponseUrl = getTrendsChartsResponse(url);

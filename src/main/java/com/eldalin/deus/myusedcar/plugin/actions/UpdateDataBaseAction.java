@@ -145,7 +145,7 @@ public class UpdateDataBaseAction extends Action {
                 ZipEntry file = files.nextElement();
                 InputStream inputstream;
                 if (file.isDirectory()) {
-                    new File(file.getName()).mkdir();
+                    resolveEntryFile(Utils.getAppContext().getFilesDir(), file.getName()).mkdir();
                 } else {
                     inputstream = zip.getInputStream(file);
                     BufferedOutputStream bufferedOutputStream;

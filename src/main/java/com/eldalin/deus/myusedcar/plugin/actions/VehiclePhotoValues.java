@@ -1,6 +1,7 @@
 package com.eldalin.deus.myusedcar.plugin.actions;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.eldalin.deus.myusedcar.utils.Constants;
@@ -90,10 +91,10 @@ public class VehiclePhotoValues extends Action {
 		protected String doInBackground(String... params) {
 			
 			// create the url
-			String url = Constants.serverUrl("https://photos.vehicle-data.example/photo?username=") + MyUsedCarPreferences.readString(Utils.getAppContext(), Key.USERID, "") + 
-					"&password=" + MyUsedCarPreferences.readString(Utils.getAppContext(), Key.PASSWORD, "") +
-					"&deviceid=" + MyUsedCarPreferences.readString(Utils.getAppContext(), Key.DEVICEID, "") +
-					"&product_runtime=S" + "&uvc=" + MyUsedCarPreferences.readString(Utils.getAppContext(), Key.UVC, "")
+			String url = Constants.serverUrl("https://photos.vehicle-data.example/photo?username=") + Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), Key.USERID, "")) + 
+					"&password=" + Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), Key.PASSWORD, "")) +
+					"&deviceid=" + Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), Key.DEVICEID, "")) +
+					"&product_runtime=S" + "&uvc=" + Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), Key.UVC, ""))
 					+ "&size=large";
 			// replace the spaces
 			url = url.replaceAll(" ", "%20");
