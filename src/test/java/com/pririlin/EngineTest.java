@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.engine.EngineDataWriter;
 
@@ -144,6 +145,23 @@ public class EngineTest {
         assertEquals("YES", ((HashMap) ((Vector) two.get(1).get("Add/Deducts")).get(1)).get("selected"));
 
         assertThrows(VINNotFoundException.class, () -> engine.vin("9ZZZZZZZK", 0));
+    }
+
+    /** DataAccessor's region handling on the data set's states; values and years stop at the unlock check. */
+    @Test
+    public void dataAccessorRegionsAndRefusedLookups() throws Exception {
+        DataAccessor accessor = new DataAccessor(folder.getRoot().getPath(), "", "U");
+        assertEquals(3, accessor.getRegionCode("CA", 0));      // CA's car region, not the last state's
+        assertEquals(4, accessor.getRegionCode("CA", 7000));   // CA's truck region
+        assertEquals(3, ((Vector) ReflectionHelpers.getField(accessor, "stateAbbrevs")).size());
+
+        BBAPIJF api = ReflectionHelpers.getField(accessor, "myAPI");
+        accessor.getValues("2019", "ACME", "COMET", "LX", "2D COUPE", 0, "CA");
+        assertEquals("CA", api.getStateAbbrev());
+        accessor.getValues("2019", "ACME", "COMET", "LX", "2D COUPE", 0, "National");
+        assertEquals("NT", api.getStateAbbrev());
+
+        assertEquals(0, accessor.getFirstAvailableVehicleBasedOnProfile("ACME", "NT").size());
     }
 
     /** Mileage ranges (capped at half the value, last range open-ended) and state regions. */

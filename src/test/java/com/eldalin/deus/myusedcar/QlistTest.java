@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 
 import com.eldalin.deus.myusedcar.data.DataAccessor;
 import com.eldalin.deus.myusedcar.data.DatabaseAdapter;
+import com.eldalin.deus.myusedcar.model.QListBean;
 import com.eldalin.deus.myusedcar.plugin.actions.ActionType;
 import com.eldalin.deus.myusedcar.plugin.actions.GetOnlineQlist;
 import com.eldalin.deus.myusedcar.utils.MyUsedCarPreferences;
@@ -139,6 +141,36 @@ public class QlistTest extends AppTestBase {
     }
 
     @Test
+    public void updateQlistDataRewritesTheSavedVehicle() throws Exception {
+        DatabaseAdapter db = db();
+        int id = (int) db.insertQlistVehicle(new Date(), "2012", "Honda", "Accord", "EX", "4D Sedan", "", "2012020123",
+                "DD", "15000", 1, 0);
+        assertEquals(1, db.updateQlistData(id, "Clean", "MV", "Honda", "20000", "2", "Accord", "12500", "3", new Date(),
+                "EX", "STK9", "4D Sedan", "2012020123", "1HGCM82633A004352", "2012"));
+        QListBean row = db.getQlistForID(id);
+        assertEquals("20000 2 3 STK9 1HGCM82633A004352", row.getMileage() + " " + row.getMileagerangeindex() + " "
+                + row.getRegionindex() + " " + row.getStocknum() + " " + row.getVehiclevin());
+        db.close();
+    }
+
+    /** The older vehicle table (QListBeta, keyed by _id): listed, found, and updated with blank first fields. */
+    @Test
+    public void olderVehicleTableListsFindsAndUpdatesVehicles() throws Exception {
+        DatabaseAdapter db = db();
+        long id = db.insertVehicle(new Date(), "Clean", "1", "15000", "2012 Honda Accord", "", "0", "STK1", "2012020123",
+                "15000", "16000", "15000", "14000", "12000", 0, "", "", "NT", "NATIONAL", "1HGCM82633A004352", 1, 0, 0, 0,
+                "", "N");
+        assertEquals(1, db.getAllVehicles().getCount());
+        assertEquals(id, db.getVehicle("1HGCM82633A004352").getLong(0));
+        db.updateVehicle(String.valueOf(id), null, "", "", "", "dent", "", "", "", 1);
+        db.updateQlistVehicleValues(String.valueOf(id), "", "15500", "", "");
+        Cursor row = db.getVehicle(id);
+        assertEquals("Clean dent 15500", row.getString(row.getColumnIndex("condition")) + " "
+                + row.getString(row.getColumnIndex("note")) + " " + row.getString(row.getColumnIndex("cwvalue")));
+        db.close();
+    }
+
+    @Test
     public void deleteQlistAndDeleteMultiQlist() throws Exception {
         save("2012", "Honda");
         save("2010", "Toyota");
@@ -258,6 +290,37 @@ public class QlistTest extends AppTestBase {
 
         Answer deleted = send("deleteHistoryValues", "[]");
         assertEquals("{\"historyArr\":[],\"success\":\"true\"}", deleted.results.get(0).getMessage());
+    }
+
+    @Test
+    public void historyFoundByVinAndIdAndOneRowDeleted() throws Exception {
+        DatabaseAdapter db = db();
+        db.insertHistoryTable("2012", "Accord", "Honda", "EX", "4D Sedan", "1HGCM82633A004352", new Date(), "MV", "2012020123");
+        db.insertHistoryTable("2010", "Camry", "Toyota", "LE", "4D Sedan", "", new Date(), "DD", "2010030123");
+        Cursor byVin = db.getHistorylistForVin("1HGCM82633A004352");
+        assertTrue(byVin.moveToFirst());
+        String id = byVin.getString(0);
+        assertEquals(1, db.getHistorylistForVinAndService("1HGCM82633A004352", "MV").getCount());
+        assertEquals(1, db.getHistorylistById(Integer.parseInt(id)).getCount());
+        Cursor sorted = db.getHistorySortlist("year");
+        assertTrue(sorted.moveToFirst());
+        assertEquals("Camry", sorted.getString(sorted.getColumnIndex("model")));
+        db.deleteHistory(id);
+        assertEquals(1, db.getAllHistorylist().getCount());
+        db.close();
+    }
+
+    @Test
+    public void historyOverItsLimitDropsTheOldestRow() throws Exception {
+        DatabaseAdapter db = db();
+        // The first lookup on a Wednesday, the next 26 on the Thursday after: text order would put Thursday first.
+        db.insertHistoryTable("2000", "Oldest", "Honda", "EX", "4D Sedan", "", new Date(1797422400000L), "DD", "1");
+        for (int i = 0; i < 26; i++)
+            db.insertHistoryTable("2012", "Model" + i, "Honda", "EX", "4D Sedan", "", new Date(1797508800000L), "DD", "u" + i);
+        Cursor rows = db.getAllHistorylist();
+        assertTrue(rows.moveToFirst());
+        assertEquals("Model0", rows.getString(rows.getColumnIndex("model")));
+        db.close();
     }
 
     @Test

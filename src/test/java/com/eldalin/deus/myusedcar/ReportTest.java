@@ -3,11 +3,17 @@ package com.eldalin.deus.myusedcar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.DatabaseUtils;
+
+import com.eldalin.deus.myusedcar.data.DatabaseAdapter;
 import com.eldalin.deus.myusedcar.utils.MyUsedCarPreferences;
+
+import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J29-J37: the reports, each fetched from the server replacement after a sign-in. */
 public class ReportTest extends ServerTestBase {
@@ -31,6 +37,21 @@ public class ReportTest extends ServerTestBase {
         JSONObject autocheck = report("autocheckReport", "['" + VIN + "','acuser']");
         assertEquals("true", autocheck.getString("success"));
         assertTrue(autocheck.getString("fullreport").contains("Vehicle Score Report"));
+    }
+
+    @Test
+    public void carfaxAndAutocheckRecordsKeepTheLast60Days() throws Exception {
+        DatabaseAdapter db = new DatabaseAdapter(home).open();
+        Date old = new Date(System.currentTimeMillis() - 90L * 24 * 3600 * 1000);
+        assertTrue(db.insertCarfaxTable("2003", "Accord", VIN, old, "1", "carfax", UVC) > 0);
+        db.insertCarfaxTable("2003", "Accord", VIN, new Date(), "1", "carfax", UVC);
+        db.insertAutoCheckTable("2003", "Accord", VIN, old, "1");
+        db.insertAutoCheckTable("2003", "Accord", VIN, new Date(), "1");
+        db.deleteOldCarfax();
+        db.deleteOldAutoCheck();
+        assertEquals(1, DatabaseUtils.queryNumEntries(ReflectionHelpers.getField(db, "db"), "CarfaxQlist"));
+        assertEquals(1, db.getAllAutoChecklist().getCount());
+        db.close();
     }
 
     @Test

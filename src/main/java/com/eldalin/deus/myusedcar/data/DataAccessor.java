@@ -32,8 +32,8 @@ public class DataAccessor {
     private static final int SERIES = 3;
 
     /**
-     * This API object carries settings between calls. setStateAbbrev and setLoadMileage are set
-     * here and never reset, so they stay in force for every later lookup on the shared instance.
+     * This API object carries settings between calls. setStateAbbrev and setLoadMileage set here
+     * stay in force for every later lookup on the shared instance until set again.
      */
     private BBAPIJF myAPI = new BBAPIJF();
 	private Vector stateAbbrevs = new Vector();
@@ -310,9 +310,9 @@ public class DataAccessor {
 	public Vector getFirstAvailableVehicleBasedOnProfile(String availableMake, String regionName)
 	{
 		Vector values = new Vector();
-    	String yearToUse = getFirstYear();
     	try
 		{
+    		String yearToUse = getFirstYear();
             Vector<String> yearList = getYears();    
             for(int i=0;i<yearList.size();i++)
             {
@@ -351,12 +351,14 @@ public class DataAccessor {
 		Vector values = new Vector();
 		
 		try {
-			// "National" keeps all regions; any other code restricts the values to that region
+			// "National" clears the region ("NT"); any other code restricts the values to that region
 			if(regionCode!=null && !regionCode.equalsIgnoreCase("National"))
 				myAPI.setStateAbbrev(regionCode);
+			else
+				myAPI.setStateAbbrev("NT");
 			if(miles>0)
 				myAPI.setLoadMileage(true);
-			values = myAPI.getValues(year, make, model, series, style, 0);
+			values = myAPI.getValues(year, make, model, series, style, miles);
 		} catch (Exception e) {
 		}       
 		return values;
@@ -632,6 +634,7 @@ public class DataAccessor {
 		Vector regions = new Vector();
 		HashMap hash = new HashMap();
 		int regioncode = 0;
+		stateAbbrevs.clear();
 		try {
 			regions = myAPI.getStates();
 			for(int i=0 ; i < regions.size() ; i++){
@@ -640,7 +643,7 @@ public class DataAccessor {
 				String abb = (String) hash.get("Abbrev");
 				if(abb.equals(state)&&mile<6999)
 					regioncode = Integer.parseInt((String) hash.get("CarRegion"));
-				else
+				else if(abb.equals(state))
 					regioncode = Integer.parseInt((String) hash.get("TruckRegion"));
 			}
 		} catch (Exception e) {

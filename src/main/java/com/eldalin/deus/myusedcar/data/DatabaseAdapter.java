@@ -106,7 +106,7 @@ public class DatabaseAdapter {
 	public static final String CF_VIN = "cfVIN";
 	public static final String CF_STATUS = "vehistatus";
 	public static final String CF_UVC = "uvc";
-	public static final String CF_CDATE = "createddate";
+	public static final String CF_CDATE = "reqdate";
 	public static final String CF_YEAR = "year";
 	public static final String CF_MAKE = "make";
 	public static final String CF_MODEL = "model";
@@ -1005,7 +1005,7 @@ public class DatabaseAdapter {
 		 vargs.put(CF_YEAR, year);
 		 vargs.put(CF_MODEL, model);
 		 vargs.put(CF_VIN, vin);
-		 vargs.put(CF_CDATE, date.toString());
+		 vargs.put(CF_CDATE, new java.sql.Timestamp(date.getTime()).toString());
 		 vargs.put(CF_STATUS, vStatus);
 		 vargs.put(CF_SERVICE, service);
 		 vargs.put(CF_UVC, uvc);
@@ -1023,7 +1023,7 @@ public class DatabaseAdapter {
 		 vargs.put(AC_YEAR, year);
 		 vargs.put(AC_MODEL, model);
 		 vargs.put(AC_VIN, vin);
-		 vargs.put(AC_REQDATE, date.toString());
+		 vargs.put(AC_REQDATE, new java.sql.Timestamp(date.getTime()).toString());
 		 vargs.put(AC_STATUS, vStatus);
 		 
 		
@@ -1195,7 +1195,7 @@ public class DatabaseAdapter {
 
 		 db.beginTransaction();
 		 String qry = "DELETE FROM  "+DatabaseAdapter.TABLE_HISTORY
-				 + " where  " + DatabaseAdapter.QLIST_ROWID + " in ( select id from  "+DatabaseAdapter.TABLE_HISTORY+"  order by "+DatabaseAdapter.QLIST_CREATION_DATE + "  ASC limit "+x+")";
+				 + " where  " + DatabaseAdapter.QLIST_ROWID + " in ( select id from  "+DatabaseAdapter.TABLE_HISTORY+"  order by "+DatabaseAdapter.QLIST_ROWID + "  ASC limit "+x+")";
 		 db.execSQL(qry);
 		 db.setTransactionSuccessful();
 		 db.endTransaction();
@@ -1227,8 +1227,8 @@ public class DatabaseAdapter {
         	
         	args.put(QLIST_CONDITION, condition);
         	args.put(QLIST_CREATION_DATE, creationdate.toString());
-        	args.put(MILEAGE_INDEX, mileageIndex);
-        	args.put(MILES, miles);
+        	args.put(QLIST_MILEAGE_RANGE_INDEX, mileageIndex);
+        	args.put(QLIST_MILEAGE, miles);
         	
         	args.put(QLIST_MAKE, make);
         	args.put(QLIST_YEAR, year);
@@ -1239,12 +1239,12 @@ public class DatabaseAdapter {
         	
         	args.put(QLIST_PRICE, price);
         	args.put(QLIST_LOOKUP_TYPE, lookuptype);
-        	args.put(REGIONAL_INDEX, regionalIndex);
-        	args.put(STOCK_NUMBER, stocknumber);
+        	args.put(QLIST_REGION_INDEX, regionalIndex);
+        	args.put(QLIST_STOCKNUM, stocknumber);
         	args.put(QLIST_UVC, uvc);
-        	args.put(VIN, vin);
+        	args.put(QLIST_VIN, vin);
         	
-        	return db.update(DatabaseAdapter.TABLE_QLIST_DATA, args, QLIST_MAIN_ID + "='" + rowId + "'", null);
+        	return db.update(DatabaseAdapter.TABLE_QLIST_DATA, args, QLIST_ROWID + "='" + rowId + "'", null);
         
         }
         catch(Exception e ){
@@ -1344,7 +1344,7 @@ public class DatabaseAdapter {
         	
         	
         	qry += " WHERE   _ID="+rowid;
-        	db.execSQL(qry, bindArgs.toArray());
+        	db.execSQL(qry.replace("SET ,", "SET"), bindArgs.toArray());
         	db.setTransactionSuccessful();
         	
         }
@@ -1443,7 +1443,7 @@ public class DatabaseAdapter {
     		}
     		
         	qry += " WHERE   _ID="+rowid;
-        	db.execSQL(qry, bindArgs.toArray());
+        	db.execSQL(qry.replace("SET ,", "SET"), bindArgs.toArray());
         	db.setTransactionSuccessful();
         	
         }
@@ -1610,7 +1610,7 @@ public class DatabaseAdapter {
 		 db.beginTransaction();
 	        try{
 	        	
-	        	String qry = "DELETE FROM  "+DatabaseAdapter.TABLE_HISTORY + "   WHERE   "+DatabaseAdapter.H_REQDATE+" <  date('now','-60 day')";
+	        	String qry = "DELETE FROM  "+DatabaseAdapter.TABLE_HISTORY + "   WHERE   "+DatabaseAdapter.QLIST_CREATION_DATE+" <  date('now','-60 day')";
 	        	db.execSQL(qry);
 	        	db.setTransactionSuccessful();
 	        	
@@ -1630,7 +1630,7 @@ public class DatabaseAdapter {
 		 db.beginTransaction();
 	        try{
 	        	
-	        	String qry = "DELETE FROM  "+DatabaseAdapter.TABLE_HISTORY + "   WHERE   "+DatabaseAdapter.H_LIST_ID+"="+rowid;
+	        	String qry = "DELETE FROM  "+DatabaseAdapter.TABLE_HISTORY + "   WHERE   "+DatabaseAdapter.QLIST_ROWID+"="+rowid;
 	        	
 	        	db.execSQL(qry);
 	        	db.setTransactionSuccessful();
@@ -1651,7 +1651,7 @@ public class DatabaseAdapter {
 	
     public Cursor getAllVehicles() 
     {
-        return db.query(DatabaseAdapter.TABLE_QLIST, new String[] {QLIST_ROWID, DatabaseAdapter.NAME, STOCK_NUMBER,
+        return db.query(DatabaseAdapter.TABLE_QLIST, new String[] {QLIST_MAIN_ID, DatabaseAdapter.NAME, STOCK_NUMBER,
         		VIN, DatabaseAdapter.MILES, DatabaseAdapter.VALUE, DatabaseAdapter.XCWVALUE, 
         		DatabaseAdapter.CWVALUE, DatabaseAdapter.AWVALUE,
         		DatabaseAdapter.RWVALUE, DatabaseAdapter.CONDITION, DatabaseAdapter.NOTE,
@@ -1662,7 +1662,7 @@ public class DatabaseAdapter {
     
     public Cursor getAllVehiclesForDealer() 
     {
-        return db.query(DatabaseAdapter.TABLE_QLIST, new String[] {QLIST_ROWID, DatabaseAdapter.NAME, STOCK_NUMBER,
+        return db.query(DatabaseAdapter.TABLE_QLIST, new String[] {QLIST_MAIN_ID, DatabaseAdapter.NAME, STOCK_NUMBER,
         		VIN, DatabaseAdapter.MILES, DatabaseAdapter.VALUE, DatabaseAdapter.XCWVALUE, 
         		DatabaseAdapter.CWVALUE, DatabaseAdapter.AWVALUE,
         		DatabaseAdapter.RWVALUE, DatabaseAdapter.CONDITION, DatabaseAdapter.NOTE,
@@ -1673,7 +1673,7 @@ public class DatabaseAdapter {
 
     public Cursor getAllVehiclesForRetailer() 
     {
-        return db.query(DatabaseAdapter.TABLE_QLIST, new String[] {QLIST_ROWID, DatabaseAdapter.NAME, STOCK_NUMBER,
+        return db.query(DatabaseAdapter.TABLE_QLIST, new String[] {QLIST_MAIN_ID, DatabaseAdapter.NAME, STOCK_NUMBER,
         		VIN, DatabaseAdapter.MILES, DatabaseAdapter.VALUE, 
         		DatabaseAdapter.CONDITION, DatabaseAdapter.NOTE,
         		DatabaseAdapter.ADD_DEDUCT, DatabaseAdapter.ADD_DEDUCTS,DatabaseAdapter.UVC,
@@ -1788,19 +1788,19 @@ public class DatabaseAdapter {
  public Cursor getHistorylistForVin(String vin)
  {
 	 return db.query(DatabaseAdapter.TABLE_HISTORY, new String[] {
-        		DatabaseAdapter.CF_LIST_ID,DatabaseAdapter.CF_VIN, 
+        		DatabaseAdapter.QLIST_ROWID,DatabaseAdapter.VIN, 
         		
-        		DatabaseAdapter.CF_SERVICE,DatabaseAdapter.CF_UVC},  
-        		DatabaseAdapter.CF_VIN + " = ?", new String[] {String.valueOf(vin)}, null, null, null);
+        		DatabaseAdapter.QLIST_LOOKUP_TYPE,DatabaseAdapter.CF_UVC},  
+        		DatabaseAdapter.VIN + " = ?", new String[] {String.valueOf(vin)}, null, null, null);
 	 
  }
  
  public Cursor getHistorySortlist(final String p)
  {
      return db.query(DatabaseAdapter.TABLE_HISTORY, new String[] {
-     		DatabaseAdapter.CF_LIST_ID,DatabaseAdapter.CF_YEAR,DatabaseAdapter.CF_MODEL,
-     		DatabaseAdapter.CF_VIN, DatabaseAdapter.CF_CDATE,
-     		DatabaseAdapter.CF_STATUS,DatabaseAdapter.CF_SERVICE,DatabaseAdapter.CF_UVC}, 
+     		DatabaseAdapter.QLIST_ROWID,DatabaseAdapter.CF_YEAR,DatabaseAdapter.CF_MODEL,
+     		DatabaseAdapter.VIN, DatabaseAdapter.QLIST_CREATION_DATE,
+     		DatabaseAdapter.QLIST_LOOKUP_TYPE,DatabaseAdapter.QLIST_MAKE,DatabaseAdapter.CF_UVC}, 
              null, null, null, null,p);
      
  }
@@ -1808,20 +1808,20 @@ public class DatabaseAdapter {
  public Cursor getHistorylistById(int rowId)
  {
 	 return db.query(DatabaseAdapter.TABLE_HISTORY, new String[] {
-        		DatabaseAdapter.CF_LIST_ID,DatabaseAdapter.CF_VIN, 
+        		DatabaseAdapter.QLIST_ROWID,DatabaseAdapter.VIN, 
         		
-        		DatabaseAdapter.CF_SERVICE,DatabaseAdapter.CF_UVC},  
-        		DatabaseAdapter.CF_LIST_ID + " = '"+rowId+"'", null, null, null, null);
+        		DatabaseAdapter.QLIST_LOOKUP_TYPE,DatabaseAdapter.CF_UVC},  
+        		DatabaseAdapter.QLIST_ROWID + " = '"+rowId+"'", null, null, null, null);
 	 
  }
    
  public Cursor getHistorylistForVinAndService(String vin,String service)
  {
 	 return db.query(DatabaseAdapter.TABLE_HISTORY, new String[] {
-        		DatabaseAdapter.CF_LIST_ID,DatabaseAdapter.CF_VIN, 
+        		DatabaseAdapter.QLIST_ROWID,DatabaseAdapter.VIN, 
         		
-        		DatabaseAdapter.CF_SERVICE,DatabaseAdapter.CF_UVC},  
-        		DatabaseAdapter.CF_VIN + " = ? AND "+ DatabaseAdapter.CF_SERVICE + " = ?",
+        		DatabaseAdapter.QLIST_LOOKUP_TYPE,DatabaseAdapter.CF_UVC},  
+        		DatabaseAdapter.VIN + " = ? AND "+ DatabaseAdapter.QLIST_LOOKUP_TYPE + " = ?",
         		new String[] {String.valueOf(vin), String.valueOf(service)}, null, null, null);
 	 
  }
@@ -1864,7 +1864,7 @@ public class DatabaseAdapter {
     
     public Cursor getAllVehiclesSortBy(final String p)
     {
-        return db.query(DatabaseAdapter.TABLE_QLIST, new String[] {QLIST_ROWID, DatabaseAdapter.NAME, STOCK_NUMBER,
+        return db.query(DatabaseAdapter.TABLE_QLIST, new String[] {QLIST_MAIN_ID, DatabaseAdapter.NAME, STOCK_NUMBER,
         		VIN, DatabaseAdapter.MILES, DatabaseAdapter.VALUE, DatabaseAdapter.XCWVALUE, 
         		DatabaseAdapter.CWVALUE, DatabaseAdapter.AWVALUE,
         		DatabaseAdapter.RWVALUE, DatabaseAdapter.CONDITION, DatabaseAdapter.NOTE,
@@ -1877,7 +1877,7 @@ public class DatabaseAdapter {
     
     public Cursor getAllVehiclesSortByForRetailer(final String p)
     {
-        return db.query(DatabaseAdapter.TABLE_QLIST, new String[] {QLIST_ROWID, DatabaseAdapter.NAME, STOCK_NUMBER,
+        return db.query(DatabaseAdapter.TABLE_QLIST, new String[] {QLIST_MAIN_ID, DatabaseAdapter.NAME, STOCK_NUMBER,
         		VIN, DatabaseAdapter.MILES, DatabaseAdapter.VALUE, 
         		DatabaseAdapter.CONDITION, DatabaseAdapter.NOTE,
         		DatabaseAdapter.ADD_DEDUCT, DatabaseAdapter.ADD_DEDUCTS,DatabaseAdapter.UVC,
@@ -1893,7 +1893,7 @@ public class DatabaseAdapter {
 
         db.query(true, DatabaseAdapter.TABLE_QLIST, new String[] {
 
-		QLIST_ROWID, DatabaseAdapter.NAME, STOCK_NUMBER,
+		QLIST_MAIN_ID, DatabaseAdapter.NAME, STOCK_NUMBER,
 		VIN, DatabaseAdapter.MILES, DatabaseAdapter.VALUE, 
 		DatabaseAdapter.XCWVALUE, 
 		DatabaseAdapter.CWVALUE, DatabaseAdapter.AWVALUE,
@@ -1906,7 +1906,7 @@ public class DatabaseAdapter {
 		DatabaseAdapter.REGION_FULL,DatabaseAdapter.DRILL_DOWN, 
 		DatabaseAdapter.VIN_DIALOG_INDEX,DatabaseAdapter.PROADJVALUE,
 		DatabaseAdapter.PROADJVALUE2,DatabaseAdapter.TOGGLEBTNPROFITADJ}, 
-		QLIST_ROWID + "=" + rowId, null,
+		QLIST_MAIN_ID + "=" + rowId, null,
 		null, null, null, null);
 
 		if (mCursor != null) {
@@ -1922,7 +1922,7 @@ public class DatabaseAdapter {
 
         		db.query(true,
         		DatabaseAdapter.TABLE_QLIST, new String[] {
-        		DatabaseAdapter.QLIST_ROWID},
+        		DatabaseAdapter.QLIST_MAIN_ID},
         		DatabaseAdapter.VIN + " = ?", new String[] {String.valueOf(vin)},
         		null, null, null, null);
 
@@ -1942,7 +1942,7 @@ public class DatabaseAdapter {
     
     public Cursor getAllVehiclesFromQListForUpdate() 
     {
-        return db.query(DatabaseAdapter.TABLE_QLIST, new String[] {QLIST_ROWID, DatabaseAdapter.NAME, STOCK_NUMBER,
+        return db.query(DatabaseAdapter.TABLE_QLIST, new String[] {QLIST_MAIN_ID, DatabaseAdapter.NAME, STOCK_NUMBER,
         		VIN, DatabaseAdapter.MILES, DatabaseAdapter.VALUE, DatabaseAdapter.XCWVALUE, 
         		DatabaseAdapter.CWVALUE, DatabaseAdapter.AWVALUE,
         		DatabaseAdapter.RWVALUE, DatabaseAdapter.CONDITION, DatabaseAdapter.NOTE,
