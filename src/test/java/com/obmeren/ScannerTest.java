@@ -71,6 +71,12 @@ public class ScannerTest extends AppTestBase {
 		assertTrue(selection.isFinishing());
 		// The refusal text is no VIN: the screen finishes with no result, so nothing is looked up.
 		assertNull(shadowOf(selection).getResultIntent());
+		// The user cancels the scanner, which hands back no data: no VIN is chosen.
+		VinscanSelection cancelled = Robolectric.buildActivity(VinscanSelection.class,
+				toSelection.intent).create().get();
+		shadowOf(cancelled).receiveResult(toScanner.intent, Activity.RESULT_CANCELED, null);
+		assertTrue(cancelled.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
 
 		// A scanned VIN coming back to HomeMenu is looked up by VINManualAction for the callback
 		// VINAction stored (the engine refuses the lookup).

@@ -152,7 +152,7 @@ public class AccountTest extends ServerTestBase {
         logIn("lot2", "r1dgemont");
         String calls = resumeAndCollectPageCalls("showDatabaseUpdateAvailableNotice();", 0);
         assertTrue(calls, calls.contains("addCount('L01');"));
-        assertTrue(calls, calls.contains("setusernamefromnative(' lot2')"));
+        assertTrue(calls, calls.contains("setusernamefromnative(\"lot2\")"));
         assertTrue(calls, calls.contains("setTimer('60');"));
         assertTrue(calls, calls.contains("agreementidsfromnative('');"));
         assertTrue(calls, calls.contains("showDatabaseUpdateAvailableNotice();"));
@@ -170,9 +170,10 @@ public class AccountTest extends ServerTestBase {
     @Test
     public void silentSignInWithAChangedPasswordTellsThePageItFailed() throws Exception {
         MyUsedCarPreferences.writeString(home, Key.USERID, "demo");
-        MyUsedCarPreferences.writeString(home, Key.PASSWORD, "old");
+        MyUsedCarPreferences.writeString(home, Key.PASSWORD, "o'ld");
         String calls = resumeAndCollectPageCalls("authenticationFailed(", 0);
-        assertTrue(calls, calls.contains("authenticationFailed('1','Invalid user name or password.','demo','old');"));
+        assertTrue(calls, calls.contains("setpasswordfromnative(\"o'ld\")"));
+        assertTrue(calls, calls.contains("authenticationFailed('1',\"Invalid user name or password.\",\"demo\",\"o'ld\");"));
         assertFalse(calls, calls.contains("setTimer("));
     }
 }

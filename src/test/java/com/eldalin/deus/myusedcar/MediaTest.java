@@ -3,6 +3,7 @@ package com.eldalin.deus.myusedcar;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -36,7 +37,9 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J17-J19: photos and videos of a saved vehicle, taken and uploaded to the server replacement. */
 public class MediaTest extends AppTestBase {
@@ -98,6 +101,18 @@ public class MediaTest extends AppTestBase {
     }
 
     @Test
+    public void photoUploadTheServerRefusesEndsWithAnError() throws Exception {
+        Answer answer = send("addPhotoToQlist", "[\"1\",\"photo\"]");
+        MyUsedCarPreferences.writeString(home, Constants.PHOTO_FILE_STR, "AAAA");
+        MyUsedCarPreferences.writeString(home, Constants.IS_PHOTO_UPLOAD, "YES");
+        Constants.serverBaseUrl = server().url() + "/gone";   // the server answers 404
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        await(answer, 1);
+        assertFalse(answer.ok());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void recordedVideoIsUploaded() throws Exception {
         String id = saveVehicle();
         Answer answer = send("addPhotoToQlist", "[\"" + id + "\",\"video\"]");
@@ -130,6 +145,31 @@ public class MediaTest extends AppTestBase {
         assertUploaded(answer, id);
         assertArrayEquals(video, server().media.get(stored));
         assertFalse(clip.exists());
+    }
+
+    /** A camera the screen can't open, and a pause (screen off) before recording. */
+    @Test
+    public void recorderOpensWithoutCameraAndRecordsAfterPause() throws Exception {
+        ActivityController<AndroidVideoCaptureExample> recorder =
+                Robolectric.buildActivity(AndroidVideoCaptureExample.class).setup();
+        AndroidVideoCaptureExample screen = recorder.get();
+        AndroidVideoCaptureExample.MyCameraSurfaceView noCamera = screen.new MyCameraSurfaceView(screen, null);
+        noCamera.surfaceCreated(noCamera.getHolder());
+
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_LOW, ShadowCamcorderProfile.createProfile(
+                60, CamcorderProfile.QUALITY_LOW, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
+                192000, 30, 176, 144, MediaRecorder.AudioEncoder.AAC, 12200, 8000, 1));
+        recorder.pause().resume();
+        assertNotNull(ReflectionHelpers.getField(screen, "myCamera"));
+        Button button = screen.findViewById(R.id.mybutton);
+        button.performClick();
+        assertEquals("STOP", button.getText().toString());
+        button.performClick();
+        assertTrue(screen.isFinishing());
+        recorder.pause().stop().destroy();
     }
 
     @Test

@@ -149,6 +149,28 @@ public class OlderRoutesTest extends AppTestBase {
         assertTrue(screen.isFinishing());
     }
 
+    /** An error status from the server, or no server at all, still answers the caller and closes CallBack. */
+    @Test
+    public void callBackAnswersAnErrorStatusAndANetworkError() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = closed.getLocalPort();
+        }
+        for (String url : new String[] {server().url() + "/gone/marketreportvalues?uvc=2003340120",
+                "http://127.0.0.1:" + port + "/marketreportvalues?uvc=2003340120"}) {
+            Answer answer = new Answer(appView);
+            IntentHelper.addObjectForKey(answer, Constants.CLLBACK_CONTEXT);
+            Intent start = new Intent(home, CallBack.class).putExtra(XHTTPService.EXTRA_WEBSERVICE_URL, url)
+                    .putExtra(XHTTPService.EXTRA_PARSE_CODE, XHTTPService.MARKETREPORTREGION_REQUEST_CODE);
+            CallBack screen = Robolectric.buildActivity(CallBack.class, start).setup().get();
+            runService(Shadows.shadowOf(screen).getNextStartedService());
+            ShadowLooper.idleMainLooper();
+            assertEquals(url, 1, answer.results.size());
+            assertTrue(url, answer.text().startsWith("No such path") || !answer.ok());
+            assertTrue(url, screen.isFinishing());
+        }
+    }
+
     @Test
     public void serviceParsesXmlSignInStoresItsFieldsAndReportsSuccess() throws Exception {
         String xml = "<logon><Download_Filename>usdata.zip</Download_Filename>"

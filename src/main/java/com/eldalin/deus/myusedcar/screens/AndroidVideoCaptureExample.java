@@ -233,6 +233,16 @@ public class AndroidVideoCaptureExample extends BaseActivity {
 		releaseCamera();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// onPause cancelled the timer and released the camera: take both again for recording and
+		// the preview.
+		timer = new Timer();
+		if (myCamera == null)
+			myCamera = myCameraSurfaceView.mCamera = getCameraInstance();
+	}
+
 	/**
 	 * reset() then release() frees the recorder. The camera is locked again so this activity
 	 * regains it. This relies on myCamera being non-null whenever a recorder exists.
@@ -254,8 +264,8 @@ public class AndroidVideoCaptureExample extends BaseActivity {
 	}
 
 	/**
-	 * Preview surface that drives the camera passed at construction; it keeps that reference for
-	 * its lifetime.
+	 * Preview surface that drives the camera passed at construction, or the one onResume takes
+	 * again.
 	 */
 	public class MyCameraSurfaceView extends SurfaceView implements
 			SurfaceHolder.Callback {
@@ -279,7 +289,7 @@ public class AndroidVideoCaptureExample extends BaseActivity {
 			try {
 				mCamera.setPreviewDisplay(holder);
 				mCamera.startPreview();
-			} catch (IOException e) {
+			} catch (Exception e) {
 			}
 		}
 

@@ -98,7 +98,7 @@ public class CallBack extends BaseActivity {
 						Toast.LENGTH_LONG).show();
 				break;
 			case DISMISSPROGRESS:
-				dismissDialog(0);
+				removeDialog(0);
 				break;
 			case ON_ERROR:
 				showDialog(1);
@@ -110,8 +110,8 @@ public class CallBack extends BaseActivity {
 	@Override
 	protected void onRestResult(int responseCode, String result) {
 		Logger.log("The response code is " + responseCode);
-		// Report codes come in pairs of success and failure: 66/67, 69/70, 75/76, 78/79 and 81/82.
-		// Failure codes forward the raw reply unchanged.
+		// Report codes come in pairs of success and failure: 63/64, 66/67, 69/70, 75/76, 78/79 and
+		// 81/82. Failure codes forward the raw reply unchanged.
 		switch (responseCode) {
 		case 200: {
 			Logger.log("Rest Success Received :::");
@@ -236,6 +236,7 @@ public class CallBack extends BaseActivity {
 			finish();
 		}
 			break;
+		case 64:
 		case 67: {
 			Log.v("Car fax report", result.toString());
 			mContext.success(result.toString());
@@ -382,6 +383,9 @@ public class CallBack extends BaseActivity {
 					"Communication with the server failed").sendToTarget();
 			break;
 		}
+		// The caller is answered and the screen closes on an error as on a result.
+		mContext.error(errorCode);
+		finish();
 
 	}
 }

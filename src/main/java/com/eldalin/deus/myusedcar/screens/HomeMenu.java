@@ -144,16 +144,16 @@ public class HomeMenu extends BaseActivity {
 									Utils.getAppContext(),
 									MyUsedCarPreferences.Key.DEVICEID, "")
 							+ "')");
-					appView.sendJavascript("setusernamefromnative(' "
-							+ MyUsedCarPreferences.readString(
+					appView.sendJavascript("setusernamefromnative("
+							+ JSONObject.quote(MyUsedCarPreferences.readString(
 									Utils.getAppContext(),
-									MyUsedCarPreferences.Key.USERID, "")
-							+ "')");
-					appView.sendJavascript("setpasswordfromnative(' "
-							+ MyUsedCarPreferences.readString(
+									MyUsedCarPreferences.Key.USERID, ""))
+							+ ")");
+					appView.sendJavascript("setpasswordfromnative("
+							+ JSONObject.quote(MyUsedCarPreferences.readString(
 									Utils.getAppContext(),
-									MyUsedCarPreferences.Key.PASSWORD, "")
-							+ "')");
+									MyUsedCarPreferences.Key.PASSWORD, ""))
+							+ ")");
 				}
 			}, 2000);
 			if (!internalReturn) {
@@ -408,6 +408,8 @@ public class HomeMenu extends BaseActivity {
 									});
 
 								}
+							} else {
+								throw new IOException(statusLine.toString());
 							}
 						} catch (Exception e) {
 
@@ -434,6 +436,10 @@ public class HomeMenu extends BaseActivity {
 											});
 
 									alertDialog.show();
+									CallbackContext callbackContext = (CallbackContext) IntentHelper
+											.getObjectForKey(Constants.CLLBACK_CONTEXT);
+									if (callbackContext != null)
+										callbackContext.error("Error while uploading file");
 
 								}
 
@@ -573,6 +579,8 @@ public class HomeMenu extends BaseActivity {
 							});
 
 						}
+					} else {
+						throw new IOException(statusLine.toString());
 					}
 				} catch (final Exception e) {
 					final String obj = e.toString();
@@ -586,6 +594,10 @@ public class HomeMenu extends BaseActivity {
 							DeleteRecursive(new File(Environment
 									.getExternalStorageDirectory() + "/bbdigital"));
 							showToast(obj);
+							CallbackContext callbackContext = (CallbackContext) IntentHelper
+									.getObjectForKey(Constants.CLLBACK_CONTEXT);
+							if (callbackContext != null)
+								callbackContext.error(obj);
 						}
 
 					});
@@ -685,6 +697,8 @@ public class HomeMenu extends BaseActivity {
 							});
 
 						}
+					} else {
+						throw new IOException(statusLine.toString());
 					}
 				} catch (final Exception e) {
 					final String obj = e.toString();
@@ -698,6 +712,10 @@ public class HomeMenu extends BaseActivity {
 							DeleteRecursive(new File(Environment
 									.getExternalStorageDirectory()+"/bbdigital"));
 							showToast(obj);
+							CallbackContext callbackContext = (CallbackContext) IntentHelper
+									.getObjectForKey(Constants.CLLBACK_CONTEXT);
+							if (callbackContext != null)
+								callbackContext.error(obj);
 						}
 
 					});
@@ -821,17 +839,17 @@ public class HomeMenu extends BaseActivity {
 						// user not exist with provide user name / password
 						appView.sendJavascript("authenticationFailed('"
 								+ jSonReturnValue
-								+ "','"
-								+ jSonReturnMessage
-								+ "','"
-								+ MyUsedCarPreferences.readString(
+								+ "',"
+								+ JSONObject.quote(jSonReturnMessage)
+								+ ","
+								+ JSONObject.quote(MyUsedCarPreferences.readString(
 										Utils.getAppContext(),
-										MyUsedCarPreferences.Key.USERID, "")
-								+ "','"
-								+ MyUsedCarPreferences.readString(
+										MyUsedCarPreferences.Key.USERID, ""))
+								+ ","
+								+ JSONObject.quote(MyUsedCarPreferences.readString(
 										Utils.getAppContext(),
-										MyUsedCarPreferences.Key.PASSWORD, "")
-								+ "');");
+										MyUsedCarPreferences.Key.PASSWORD, ""))
+								+ ");");
 
 					}
 

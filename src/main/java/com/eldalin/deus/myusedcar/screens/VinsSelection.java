@@ -318,7 +318,7 @@ public class VinsSelection extends Activity  implements OnClickListener {
 	            }
 				
 			} catch (Exception e) {
-				ret=true;
+				ret=false;
 				}
 
 			return ret;

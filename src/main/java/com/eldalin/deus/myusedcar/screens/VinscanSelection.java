@@ -98,7 +98,7 @@ public class VinscanSelection extends Activity  implements OnClickListener {
 		switch(requestCode) {
 		case SCANVIN:
 				 // The scanner hands the VIN back under "VehicleVin".
-				 if(data.getStringExtra("VehicleVin")!=null)
+				 if(data!=null && data.getStringExtra("VehicleVin")!=null)
 				 {   
 					   selectedItem =data.getStringExtra("VehicleVin");
 					        	 search();
@@ -271,7 +271,7 @@ public class VinscanSelection extends Activity  implements OnClickListener {
 	            }
 				
 			} catch (Exception e) {
-				ret=true;
+				ret=false;
 				}
 
 			return ret;
@@ -308,7 +308,7 @@ public class VinscanSelection extends Activity  implements OnClickListener {
 				Utils.selectedVinInfo = selectedVin;
 				finish();
 			}else if(selectedVin.size()>1){
-				Utils.selectedVinInfo = (Vector)selectedVin.get(0);
+				Utils.selectedVinInfo = selectedVin;
 Toast.makeText(this, selectedItem, 4000).show();
 				finish();
 			}

@@ -502,7 +502,7 @@ public class XHTTPService extends IntentService {
                 }
 
 
-                if(MarketReportRegionStr != null){
+                if(MarketReportRegionStr != null && statusCode == 200){
 
                     Logger.log("The MarketRegionReport request code is successs");
                     receiver.send(MARKETREPORTREGION_REQUEST_CODE_SUCCESS,  MarketReportRegionBundle);
@@ -518,7 +518,7 @@ public class XHTTPService extends IntentService {
 
                 String AutoCheckReportStr=dispatchResultBundle.getString(REST_RESULT);
 
-                if(AutoCheckReportStr != null){
+                if(AutoCheckReportStr != null && statusCode == 200){
 
                     Logger.log("The Auto Check Reports request code is successs");
                     receiver.send(AUTO_CHECK_REPORT_REQUEST_CODE_SUCCESS,  dispatchResultBundle);
@@ -534,7 +534,7 @@ public class XHTTPService extends IntentService {
 
                 String CarFaxReportStr=dispatchResultBundle.getString(REST_RESULT);
 
-                if(CarFaxReportStr != null){
+                if(CarFaxReportStr != null && statusCode == 200){
 
                     Logger.log("The Car Fax Report equest code is successs");
                     receiver.send(CAR_FAX_REPORT_REQUEST_CODE_SUCCESS,  dispatchResultBundle);
@@ -565,7 +565,7 @@ public class XHTTPService extends IntentService {
 
                 String DemandIndexStr=dispatchResultBundle.getString(REST_RESULT);
 
-                if(DemandIndexStr != null){
+                if(DemandIndexStr != null && statusCode == 200){
 
                     Logger.log("The Demand Index Request code is successs");
                     receiver.send(DEMAND_INDEX_REQUEST_CODE_SUCCESS,  dispatchResultBundle);
@@ -582,7 +582,7 @@ public class XHTTPService extends IntentService {
 
                 String VehiclePhotoStr=dispatchResultBundle.getString(REST_RESULT);
 
-                if(VehiclePhotoStr != null){
+                if(VehiclePhotoStr != null && statusCode == 200){
 
                     Logger.log("The Demand Index Request code is successs");
                     receiver.send(VEHICLE_PHOTO_REQUEST_CODE_SUCCESS,  dispatchResultBundle);
@@ -600,7 +600,7 @@ public class XHTTPService extends IntentService {
 
                 String TrendsReportStr=dispatchResultBundle.getString(REST_RESULT);
 
-                if(TrendsReportStr != null){
+                if(TrendsReportStr != null && statusCode == 200){
 
                     Logger.log("The Trends Report Request code is successs");
                     receiver.send(TRENDS_REPORT_REQUEST_CODE_SUCCESS,  dispatchResultBundle);
