@@ -12,12 +12,18 @@ import com.eldalin.deus.myusedcar.data.DataAccessor;
 import com.eldalin.deus.myusedcar.data.DatabaseAdapter;
 import com.eldalin.deus.myusedcar.plugin.actions.ActionType;
 import com.eldalin.deus.myusedcar.plugin.actions.GetOnlineQlist;
+import com.eldalin.deus.myusedcar.plugin.actions.OnlineQlistManualAction;
+import com.eldalin.deus.myusedcar.plugin.actions.QlistVINManualAction;
 import com.eldalin.deus.myusedcar.utils.MyUsedCarPreferences;
 import com.eldalin.deus.myusedcar.utils.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Vector;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,6 +31,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import com.pririlin.BehindCheck;
 
 import stubs.engine.EngineDataWriter;
 
@@ -174,9 +183,26 @@ public class QlistTest extends AppTestBase {
         assertEquals(3, values.getJSONArray("regionsArr").length());
         assertFalse(values.has("wsclean"));
 
-        // A saved VIN goes to the VIN lookup, which finds nothing behind the unlock code.
+        // A saved VIN goes to the VIN lookup, which finds nothing behind the unlock code, nor
+        // reuses an earlier lookup's vehicles; an unknown id answers an error.
+        Utils.selectedManualVinInfo = new Vector(earlierVehicles());
         Answer vin = send("getVehicleValuesByQListId", new JSONArray().put(rows.getJSONObject(0).getInt("id")).put("MV").toString());
         assertEquals("{\"success\":\"false\",\"vehiclesReturnedArr\":[]}", vin.text());
+        assertFalse(send("getVehicleValuesByQListId", "[999,\"DD\"]").ok());
+
+        // Behind the check, an option with an inch mark keeps it.
+        int vinId = rows.getJSONObject(0).getInt("id");
+        QlistVINManualAction action = new QlistVINManualAction(ActionType.VINMANUALACTION, db().getQlistForID(vinId), "MV", vinId, null);
+        ReflectionHelpers.setField(action, "da", new DataAccessor(home.getFilesDir().getPath(), "YOUR_PUBLIC_ID", "U"));
+        assertEquals("20\" WHEELS", new JSONObject((String) ReflectionHelpers.callInstanceMethod(action, "populateVehicleValues",
+                ClassParameter.from(HashMap.class, earlierVehicles().get(0)))).getJSONArray("addDeductsArr").getJSONObject(0).getString("option"));
+    }
+
+    /** The engine's vehicles for the coupe's VIN, as behind the check, its first option with an inch mark. */
+    private java.util.List<HashMap> earlierVehicles() throws Exception {
+        java.util.List<HashMap> found = new BehindCheck(home.getFilesDir()).vin("1ACCM1C2K", 0);
+        ((Map) ((Vector) found.get(0).get("Add/Deducts")).get(0)).put("option", "20\" WHEELS");
+        return found;
     }
 
     @Test
@@ -202,10 +228,22 @@ public class QlistTest extends AppTestBase {
         // The VIN lookup keeps the saved mileage text for the answer.
         assertEquals("10001 - 20000", new GetOnlineQlist(ActionType.GETONLINEQLISTBYQLISTID, args, null)
                 .getQlistForID(77).getMileage());
+        Utils.selectedManualVinInfo = new Vector(earlierVehicles());   // not reused
         JSONObject vin = send("getVehicleValuesByOnlineQListId", args.toString()).json();
         assertEquals("false", vin.getString("success"));
         assertEquals(0, vin.getJSONArray("vehiclesReturnedArr").length());
         assertEquals("N", vin.getString("show_vehicle_history_warning"));
+
+        // Behind the check: an option with an inch mark keeps it; a mileage row without its values fails.
+        OnlineQlistManualAction action = new OnlineQlistManualAction(ActionType.VINMANUALACTION,
+                new GetOnlineQlist(ActionType.GETONLINEQLISTBYQLISTID, args, null).getQlistForID(77), "MV", 77, new JSONArray(), null);
+        ReflectionHelpers.setField(action, "da", new DataAccessor(home.getFilesDir().getPath(), "DATA_ACCESS_KEY_PLACEHOLDER", "U"));
+        assertEquals("20\" WHEELS", new JSONObject((String) ReflectionHelpers.callInstanceMethod(action, "populateVehicleValues",
+                ClassParameter.from(HashMap.class, earlierVehicles().get(0)))).getJSONArray("addDeductsArr").getJSONObject(0).getString("option"));
+        HashMap noMileage = new HashMap();
+        noMileage.put("Mileage", new Vector(Arrays.asList(new HashMap())));
+        assertEquals("{\"success\":\"false\"}", ReflectionHelpers.callInstanceMethod(action, "populateVehicleValues",
+                ClassParameter.from(HashMap.class, noMileage)));
     }
 
     @Test

@@ -26,8 +26,11 @@ import com.eldalin.deus.myusedcar.utils.Utils;
 import com.pririlin.BehindCheck;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Vector;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,17 +63,59 @@ public class VehicleSelectionTest extends AppTestBase {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    /** J4: with no lists from the engine, each drop-down action fails on its first entry. */
+    /**
+     * J4: with no lists from the engine, the year and make drop-down actions fail on their first
+     * entry; the model and series ones answer failure.
+     */
     @Test
     public void dropDownsEndAtTheEnginesRefusal() throws Exception {
         assertThrows(NullPointerException.class, () -> send("getMakeRelatedDropDowns", "[\"2019\"," + VALUES + "]"));
         assertThrows(ArrayIndexOutOfBoundsException.class,
                 () -> send("getModelRelatedDropDowns", "[\"2019\",\"ACME\"," + VALUES + "]"));
-        assertThrows(ArrayIndexOutOfBoundsException.class,
-                () -> send("getSeriesRelatedDropDowns", "[\"2019\",\"ACME\",\"COMET\"," + VALUES + "]"));
-        assertThrows(ArrayIndexOutOfBoundsException.class,
-                () -> send("getStylesDropDown", "[\"2019\",\"ACME\",\"COMET\",\"LX\"," + VALUES + "]"));
+        assertEquals("false", send("getSeriesRelatedDropDowns", "[\"2019\",\"ACME\",\"COMET\"," + VALUES + "]")
+                .json().getString("success"));
+        assertEquals("false", send("getStylesDropDown", "[\"2019\",\"ACME\",\"COMET\",\"LX\"," + VALUES + "]")
+                .json().getString("success"));
         assertEquals("[]", send("style", "[\"2019\",\"ACME\",\"COMET\"]").text());
+    }
+
+    /**
+     * J4, J5 behind the check: an accessor answering the series, styles and values the engine would
+     * give (a style with an inch mark) keeps them whole and the previous style that has values; a
+     * series with no styles answers failure.
+     */
+    @Test
+    public void dropDownsAndStylesCarryTheEnginesLists() throws Exception {
+        Vector styles = new Vector(Arrays.asList("2D COUPE", "6.5\" BOX"));
+        ReflectionHelpers.setStaticField(DataAccessor.class, "mInstance", new DataAccessor() {
+            @Override
+            public Vector getSeries(String year, String make, String model) {
+                return new Vector(Arrays.asList("LX", "SPORT"));
+            }
+
+            @Override
+            public Vector getStyles(String year, String make, String model, String series) {
+                return "LX".equals(series) ? styles : new Vector();
+            }
+
+            @Override
+            public Vector getValues(String year, String make, String model, String series, String style, long miles,
+                    String region) {
+                return new Vector("2D COUPE".equals(style) ? Arrays.asList(new HashMap()) : Arrays.asList());
+            }
+        });
+        JSONObject series = send("getSeriesRelatedDropDowns", "[\"2019\",\"ACME\",\"COMET\"," + VALUES + "]").json();
+        assertEquals("6.5\" BOX", series.getJSONArray("styleArr").getString(1));
+        JSONObject style = send("getStylesDropDown", "[\"2019\",\"ACME\",\"COMET\",\"LX\"," + VALUES + "]").json();
+        assertEquals("6.5\" BOX", style.getJSONArray("styleArr").getString(1));
+        assertEquals("2D COUPE", style.getJSONArray("selectedVehicleArr").getString(4));
+        JSONArray list = new JSONArray(send("style", "[\"2019\",\"ACME\",\"COMET\",\"LX\"]").text());
+        assertEquals(2, list.length());
+        assertEquals("6.5\" BOX", list.getJSONObject(1).getString("style"));
+
+        styles.clear();
+        assertEquals("false", send("getSeriesRelatedDropDowns", "[\"2019\",\"ACME\",\"COMET\"," + VALUES + "]")
+                .json().getString("success"));
     }
 
     /** J5: no first year, so the first vehicle answers success "false", and init an empty object. */
@@ -89,6 +134,8 @@ public class VehicleSelectionTest extends AppTestBase {
         assertEquals("05/01/2025", answer.getString("publishDate"));
         assertEquals("CA", answer.getJSONArray("regionsArr").getJSONObject(1).getString("stateAbbr"));
         assertEquals("2019 ACME COMET SPORT 4D SEDAN DD null", history());
+        assertEquals("6\" BED 4D SEDAN", send("getDrilldownValues",
+                "[\"2019\",\"ACME\",\"COMET\",\"6\\\" BED\",\"4D SEDAN\",\"DD\"]").json().getString("valuestittle2"));
     }
 
     /**
@@ -98,6 +145,7 @@ public class VehicleSelectionTest extends AppTestBase {
      */
     @Test
     public void valuesByVinEndAtTheRefusalAndFollowTheEnginesVehicle() throws Exception {
+        Utils.selectedManualVinInfo = new Vector(new BehindCheck(dir).vin("1ACCM1C2K", 0));   // an earlier lookup's
         for (String vin : new String[] {"1ACCM1C25KP100001", "1ACCM1S29K", "1ACCM1"}) {
             JSONObject answer = send("getVehicleValuesByVIN", "[\"" + vin + "\",\"VM\"]").json();
             assertEquals(0, answer.getJSONArray("vehiclesReturnedArr").length());
@@ -107,12 +155,14 @@ public class VehicleSelectionTest extends AppTestBase {
         VINManualAction action = new VINManualAction(ActionType.VINMANUALACTION, "1ACCM1C25KP100001", "VM", null);
         ReflectionHelpers.setField(action, "da", new DataAccessor(dir.getPath(), "YOUR_LICENSE_KEY", "U"));
         HashMap coupe = new BehindCheck(dir).vin("1ACCM1C2K", 0).get(0);
+        ((java.util.Map) ((Vector) coupe.get("Add/Deducts")).get(0)).put("option", "20\" WHEELS");
         JSONObject values = new JSONObject((String) ReflectionHelpers.callInstanceMethod(action,
                 "populateVehicleValues", ClassParameter.from(HashMap.class, coupe)));
         assertEquals("14300", values.getString("wsclean"));
         assertEquals("2019100001", values.getString("uvc"));
         assertEquals("[\"10\"]", values.getJSONArray("autoAddDeductOptionsArr").toString());
         assertEquals("NO", values.getJSONArray("addDeductsArr").getJSONObject(0).getString("overRideAllowed"));
+        assertEquals("20\" WHEELS", values.getJSONArray("addDeductsArr").getJSONObject(0).getString("option"));
         assertEquals(4, values.getJSONArray("mileageArr").length());   // a zero row, then three ranges
         assertEquals("05/01/2025", values.getString("publishDate"));
         assertEquals("2019 ACME COMET LX 2D COUPE VM 1ACCM1C25KP100001", history());

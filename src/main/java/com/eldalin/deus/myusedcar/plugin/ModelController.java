@@ -211,6 +211,7 @@ public class ModelController extends CordovaPlugin {
 				styleBean.setYear(args.getString(0));
 				styleBean.setMake(args.getString(1));
 				styleBean.setModel(args.getString(2));
+				styleBean.setSeries(args.optString(3));
 				String styles = new StyleAction(type,styleBean).execute();
 				callbackContext.success(new JSONArray(styles));
 				return true;

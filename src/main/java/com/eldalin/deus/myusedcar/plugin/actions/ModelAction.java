@@ -55,7 +55,7 @@ public class ModelAction extends Action {
 					"NT");
 
 			// The previous series is kept only when getValues matches entries 3 and 4 of the
-			// values array. Otherwise the first series is used, which requires a non-empty list.
+			// values array. Otherwise the first series is used; an empty list answers failure.
 			if (bb_uvc_cds.size() > 0)
 				selSeries = mValuesArray.getString(3);
 			else
@@ -76,19 +76,18 @@ public class ModelAction extends Action {
 			mNewValuesArray.put(mMake);
 			mNewValuesArray.put(mModel);
 			mNewValuesArray.put(selSeries);
-			// This needs at least one style. An empty list throws an exception that the
-			// JSONException handler does not catch.
+			// This needs at least one style. An empty list answers failure below.
 			mNewValuesArray.put(stObj.get(0).toString());
 			jsonObject.put("selectedVehicleArr", mNewValuesArray);
 			jsonObject.put("success", "true");
-		} catch (JSONException e) {
+		} catch (JSONException | ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
 			jsonObject.put("success", "false");
 			jsonObject.put("message", "unable to retrive");
 		}
 
-		// Unquotes nested objects and strips all backslashes, including any inside values.
-		return jsonObject.toString().replaceAll("\\\\", "").replace("\"{", "{")
+		// Unquotes nested objects and unescapes slashes; other escapes inside values are kept.
+		return jsonObject.toString().replace("\\/", "/").replace("\"{", "{")
 		.replace("}\"", "}");
 	}
 }

@@ -89,8 +89,8 @@ public class OnlineQlistManualAction extends Action {
         //check if the vin is valid
         if (getValidVin(manualEnterVINStr)) {
             makeVinsVector();
-            // An empty result leaves Utils.selectedManualVinInfo as it was before this call. Any
-            // non-empty result, one match or many, is stored the same way.
+            // An empty result leaves Utils.selectedManualVinInfo null, as doInBackground set it.
+            // Any non-empty result, one match or many, is stored the same way.
             if (selectedManVin.size() != 0) {
                 if (selectedManVin.size() == 1) {
                     //its a true vin no need to call the vehicle list
@@ -199,6 +199,7 @@ public class OnlineQlistManualAction extends Action {
             }
 
         } catch (Exception e) {
+            validVin = false;
         }
 
         return validVin;
@@ -421,16 +422,16 @@ public class OnlineQlistManualAction extends Action {
 
             Logger.log(mJsonObject.toString());
 
-            // Removing every backslash and the quotes around braces turns any string value that
-            // starts with { and ends with } back into a nested object in the text sent to the
-            // client. It also drops the backslash from every other escaped character in any value.
-            returnToClient = mJsonObject.toString().replaceAll("\\\\", "").replace("\"{", "{").replace("}\"", "}");
+            // Removing the quotes around braces turns any string value that starts with { and ends
+            // with } into a nested object in the text sent to the client; slashes are unescaped and
+            // other escaped characters kept.
+            returnToClient = mJsonObject.toString().replace("\\/", "/").replace("\"{", "{").replace("}\"", "}");
         } catch (Exception e) {
             e.printStackTrace();
             try {
                 returnObject = new JSONObject();
                 returnObject.put("success", "false");
-                String decoded = returnObject.toString().replaceAll("\\\\", "").replace("\"{", "{").replace("}\"", "}");
+                returnToClient = returnObject.toString().replaceAll("\\\\", "").replace("\"{", "{").replace("}\"", "}");
             } catch (JSONException ee) {
                 ee.printStackTrace();
             }
@@ -496,6 +497,7 @@ public class OnlineQlistManualAction extends Action {
             // A new accessor is created for each run, on the background thread, before any lookup.
             // checkIfVinTrue and populateVehicleValues both need it to be set.
             da = new DataAccessor(path, "DATA_ACCESS_KEY_PLACEHOLDER", "U");
+            Utils.selectedManualVinInfo = null;
 
             if (manualEnterVINStr != null) {
                 selectedManVin = new Vector();

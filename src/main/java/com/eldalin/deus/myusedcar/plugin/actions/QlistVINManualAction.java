@@ -82,7 +82,7 @@ public class QlistVINManualAction extends Action{
 	
 	/**
 	 * Utils.selectedManualVinInfo is assigned only when the lookup returned at least one vehicle.
-	 * Otherwise it keeps whatever it held before.
+	 * Otherwise it stays null, as doInBackground left it.
 	 */
 	private void searchManualVin(){
         if(getValidVin(manualEnterVINStr)){
@@ -171,6 +171,7 @@ public class QlistVINManualAction extends Action{
 	    	if(selectedManVin.size() == 0)
 	    		return false;
         }catch(Exception exc){
+        	return false;
 
         }
         return true;
@@ -392,8 +393,8 @@ public class QlistVINManualAction extends Action{
     		Logger.log(returnJSON.toString());
     		String finalVechile = returnJSON.toString();
     		
-    		// unescape nested JSON strings so they become real objects
-    	    String finalVehiclesInfo = finalVechile.replaceAll("\\\\", "");
+    		// unescape slashes and strip the quotes around nested JSON objects
+    	    String finalVehiclesInfo = finalVechile.replace("\\/", "/");
     	    finalVehiclesInfo = finalVehiclesInfo.replace("\"{", "{");
     	    finalVehiclesInfo = finalVehiclesInfo.replace("}\"", "}");
     	    return finalVehiclesInfo;
@@ -469,6 +470,7 @@ public class QlistVINManualAction extends Action{
             String appFilePath = Utils.getAppContext().getFilesDir().getPath();
             // da must be set before searchManualVin, because checkIfVinTrue queries through it.
             da = new DataAccessor(appFilePath,"YOUR_PUBLIC_ID", "U");
+            Utils.selectedManualVinInfo = null;
             if(manualEnterVINStr != null){
         		// Seeded with the raw VIN string. A lookup of a 9-, 10- or 17-character VIN
         		// replaces it with the vehicle list.

@@ -67,6 +67,7 @@ public class QlistValuesAction extends Action {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mCallBackContext.error("unable to find vehicle");
 		}
 		return null;
 	}

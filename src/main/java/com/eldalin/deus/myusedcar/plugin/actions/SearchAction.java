@@ -83,7 +83,7 @@ public class SearchAction extends Action {
 			jsonArray.put(year.trim());
 		}
 	} catch (Exception e) {
-		Logger.log(YearAction.class.getSimpleName(), e.getMessage().toString());
+		Logger.log(YearAction.class.getSimpleName(), String.valueOf(e.getMessage()));
 	}
 	return jsonArray;
 }
@@ -222,10 +222,8 @@ public class SearchAction extends Action {
 					jstyleArray.put(style.trim());
 					jsonObj.put("styleArr", jstyleArray);
 				}
-				// Removes every backslash and unquotes embedded objects, so a nested value stored
-				// as a string, such as "{\"a\":1}", becomes {"a":1}. Backslashes inside ordinary
-				// values are removed as well.
-				json = jsonObj.toString().replaceAll("\\\\", "");
+				// Unescapes slashes and unquotes embedded objects; other escapes in values are kept.
+				json = jsonObj.toString().replace("\\/", "/");
 				json = json.replace("\"{", "{");
 				json = json.replace("}\"", "}");
 			}else{
@@ -429,7 +427,7 @@ public class SearchAction extends Action {
             jsonObj.put("profile",jsonObject);
             
 			Logger.log(jsonObj.toString());
-			json = jsonObj.toString().replaceAll("\\\\", "");
+			json = jsonObj.toString().replace("\\/", "/");
 			json = json.replace("\"{", "{");
 			json = json.replace("}\"", "}");
 			
@@ -498,12 +496,12 @@ public class SearchAction extends Action {
 			try {
 				Long valueStartTime = System.currentTimeMillis() - startTime;
 				valueStartTime = valueStartTime / 1000;
-				// A response that does not parse is only printed, and the callback is never
-				// invoked.
+				// A response that does not parse is answered as an error.
 				JSONObject jsonObject = new JSONObject(mResponseString);
 				mCallbackContext.success(jsonObject);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mCallbackContext.error(mResponseString);
 			}
 		}
 }

@@ -65,14 +65,13 @@ public class SeriesAction extends Action {
 			mNewValuesArray.put(newSeries);
 			jsonObject.put("selectedVehicleArr", mNewValuesArray);
 			jsonObject.put("success", "true");
-		} catch (JSONException e) {
+		} catch (JSONException | ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
 			jsonObject.put("success", "false");
 			jsonObject.put("message", "unable to retrive");
 		}
-		// Strips every backslash and unquotes "{ and }" so nested JSON strings become objects.
-		// This also removes backslashes from escaped text inside values.
-		return jsonObject.toString().replaceAll("\\\\", "").replace("\"{", "{").replace("}\"", "}");
+		// Unescapes slashes and unquotes "{ and }". Other escapes inside values are kept.
+		return jsonObject.toString().replace("\\/", "/").replace("\"{", "{").replace("}\"", "}");
 	}
 
 }

@@ -7,7 +7,7 @@ import com.eldalin.deus.myusedcar.utils.Logger;
 import java.util.Vector;
 
 import org.json.JSONArray;
-import org.json.simple.JSONObject;
+import org.json.JSONObject;
 
 public class StyleAction extends Action {
 
@@ -34,9 +34,9 @@ public class StyleAction extends Action {
 			DataAccessor dataAccessor = DataAccessor.getInstance();
 			Vector listStyles;
 			if (mVahicleType == null) {
-				listStyles = dataAccessor.getSeries(mYear, mMake, mModel);
+				listStyles = dataAccessor.getStyles(mYear, mMake, mModel, mSeries);
 			} else {
-				listStyles = dataAccessor.getSeries(mVahicleType, mYear, mMake, mModel);
+				listStyles = dataAccessor.getStyles(mVahicleType, mYear, mMake, mModel, mSeries);
 			}
 
 			for (int loop = 0; loop < listStyles.size(); loop++) {
@@ -47,8 +47,7 @@ public class StyleAction extends Action {
 			}
 
 		} catch (Exception e) {
-			Logger.log(StyleAction.class.getSimpleName(), e.getMessage()
-					.toString());
+			Logger.log(StyleAction.class.getSimpleName(), String.valueOf(e.getMessage()));
 		}
 		return jsonArray.toString();
 	}

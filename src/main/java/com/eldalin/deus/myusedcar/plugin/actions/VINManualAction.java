@@ -227,10 +227,10 @@ public class VINManualAction extends Action {
             }
     } catch (Exception ex)
     {
-            // ignore any exceptions.
+            // a failed lookup means the VIN was not found
+            return false;
     }
-    // Reached when rows came back or when the lookup threw. Both count as valid here, and a throw
-    // leaves selectedManVin as it was.
+    // Reached when rows came back.
     return true;
     }
 	
@@ -327,9 +327,8 @@ public class VINManualAction extends Action {
 					
 					String addDeductJSONArrStr = MapToJSONGenerator.createJsonString(addDeductsMap).toString(); 
 					
-					// Each option goes in as a JSON string, not an object. The quote stripping
-					// before the return turns it back into a nested object.
-					addDeductsJSONArray.put(addDeductJSONArrStr);
+					// Each option goes in as a nested object.
+					addDeductsJSONArray.put(new JSONObject(addDeductJSONArrStr));
 				}					 
 			} 
 			
@@ -463,12 +462,12 @@ public class VINManualAction extends Action {
 			
 			Logger.log(vehicleJSONObject.toString());
 	        
-	        // The string edits below act on the whole text. They remove every backslash and
-	        // unquote any "{...}" value, including text inside ordinary values.
+	        // The string edits below act on the whole text. They unescape slashes and unquote
+	        // any "{...}" value, including text inside ordinary values.
 	        String sVehicleJSON = vehicleJSONObject.toString();
 	        
-	        // strip escapes and the quotes around nested JSON objects
-	        sVehicleJSON = sVehicleJSON.replaceAll("\\\\", "");
+	        // unescape slashes and strip the quotes around nested JSON objects
+	        sVehicleJSON = sVehicleJSON.replace("\\/", "/");
 	        sVehicleJSON = sVehicleJSON.replace("\"{", "{");
 	        sVehicleJSON = sVehicleJSON.replace("}\"", "}");
 
@@ -533,6 +532,7 @@ public class VINManualAction extends Action {
             da = new DataAccessor(str, "YOUR_LICENSE_KEY", "U");
             
             //Check if manual data entered, then look up the vehicle(s) for it
+            Utils.selectedManualVinInfo = null;
     		if (manualEnterVINStr != null) {
     			// Seeded with the raw VIN string. A successful search replaces it with database
     			// rows.
