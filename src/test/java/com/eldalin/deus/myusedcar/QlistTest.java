@@ -105,10 +105,9 @@ public class QlistTest extends AppTestBase {
 
     @Test
     public void saveQlistErrorPaths() throws Exception {
-        // The vehicle row goes in first; an add/deduct list with no full "a:b:c:d" entry reports an error.
-        Answer noOptions = save("2012", "Honda", "", "DD", new JSONArray().put("OPT1:Sunroof:500:"));
-        assertEquals("Error while adding vehicle to qlist.", noOptions.json().getString("message"));
-        assertEquals("false", save("2011", "Honda", "", "DD", new JSONArray()).json().getString("success"));
+        // A vehicle with no add/deducts, or none in full "a:b:c:d" form, is added and reported so.
+        assertEquals("true", save("2012", "Honda", "", "DD", new JSONArray().put("OPT1:Sunroof:500:")).json().getString("success"));
+        assertEquals("true", save("2011", "Honda", "", "DD", new JSONArray()).json().getString("success"));
         assertEquals(2, qlist("year").length());
 
         Answer noUvc = send("saveQlist", new JSONArray().put("{\"year\":\"2012\"}").put("0").put(0)
@@ -181,13 +180,16 @@ public class QlistTest extends AppTestBase {
 
     @Test
     public void qlistValuesByOnlineQlistGoThroughTheEngineWhichRefuses() throws Exception {
-        engineData();
         JSONObject online = new JSONObject().put("id", "77").put("lookupType", "DD").put("creationDate", "1/2/2026")
                 .put("make", "ACME").put("year", "2019").put("model", "COMET").put("series", "LX")
                 .put("style", "4D SEDAN").put("notes", "").put("price", "9000").put("state", "4")
                 .put("stockNum", "S1").put("uvc", "2019100002").put("vin", "").put("selectedMileage", "2")
                 .put("mileageString", "10001 - 20000")
                 .put("addDeductList", new JSONArray().put(new JSONObject().put("addDeductId", "OPT7")));
+        // No data set downloaded yet: the search fails, and the answer says so.
+        ReflectionHelpers.setStaticField(DataAccessor.class, "mInstance", null);
+        assertEquals("false", send("getVehicleValuesByOnlineQListId", new JSONArray().put(online.toString()).toString()).json().getString("success"));
+        engineData();
         JSONObject values = send("getVehicleValuesByOnlineQListId", new JSONArray().put(online.toString()).toString()).json();
         assertEquals("true", values.getString("success"));
         assertEquals("[\"OPT7\"]", values.getJSONArray("qlistOptionsArr").toString());
@@ -197,11 +199,18 @@ public class QlistTest extends AppTestBase {
         assertEquals("N", values.getString("history_adjust"));
         assertFalse(values.has("wsclean"));
 
+        // An item without its lookup type: the page is answered with an error.
+        online.remove("lookupType");
+        assertFalse(send("getVehicleValuesByOnlineQListId", new JSONArray().put(online.toString()).toString()).ok());
+
         online.put("vin", "1ACCM1C2XK1234567").put("lookupType", "MV");
+        online.remove("notes"); // an item without notes keeps the fields after them
         JSONArray args = new JSONArray().put(online.toString());
         // The VIN lookup keeps the saved mileage text for the answer.
         assertEquals("10001 - 20000", new GetOnlineQlist(ActionType.GETONLINEQLISTBYQLISTID, args, null)
                 .getQlistForID(77).getMileage());
+        assertEquals("1ACCM1C2XK1234567", new GetOnlineQlist(ActionType.GETONLINEQLISTBYQLISTID, args, null)
+                .getQlistForID(77).getVehiclevin());
         JSONObject vin = send("getVehicleValuesByOnlineQListId", args.toString()).json();
         assertEquals("false", vin.getString("success"));
         assertEquals(0, vin.getJSONArray("vehiclesReturnedArr").length());

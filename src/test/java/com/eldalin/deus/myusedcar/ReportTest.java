@@ -1,6 +1,7 @@
 package com.eldalin.deus.myusedcar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.eldalin.deus.myusedcar.utils.MyUsedCarPreferences;
@@ -8,6 +9,7 @@ import com.eldalin.deus.myusedcar.utils.MyUsedCarPreferences;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J29-J37: the reports, each fetched from the server replacement after a sign-in. */
 public class ReportTest extends ServerTestBase {
@@ -151,5 +153,10 @@ public class ReportTest extends ServerTestBase {
         assertEquals("bbvcclean", info.getString("VehicleCondition"));
         assertEquals(138200, info.getInt("Mileage"));
         assertEquals(VIN, info.getString("Vin"));
+
+        // A mileage typed with a comma: the dialog closes and the page is told.
+        Answer typo = send("SendPromaxrequest", "['3450.5','Pat Lee','138,200','" + UVC + "','clean','" + VIN + "']");
+        assertFalse(typo.ok());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

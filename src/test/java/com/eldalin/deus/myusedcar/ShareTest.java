@@ -35,7 +35,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J38-J50: sharing by email and the screens and apps the page opens. */
@@ -192,6 +194,18 @@ public class ShareTest extends ServerTestBase {
         Intent mail = chosen(started());
         assertEquals("Qlist Values Attached", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(Uri.fromFile(csv), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // Only the chosen online ids ("7" lies inside "77"), whole rows for an item without notes,
+        // and a value holding a comma kept in its cell.
+        await(send("editQlist", "[\"" + id + "\",\"One owner, clean\",\"S-9\",\"Clean\",\"15500\",\"41000\"]"));
+        org.json.JSONArray items = new JSONObject(online).getJSONObject("quicklist").getJSONArray("items");
+        items.put(new JSONObject(items.getJSONObject(0).toString()).put("id", "7").put("make", "Mazda"));
+        online = new JSONObject().put("quicklist", new JSONObject().put("items", items)).toString();
+        send("shareMultiQlist", "[[" + id + "],[\"notes\",\"price\"],\"77\"," + JSONObject.quote(online) + "]");
+        assertEquals("Year,Make,Model,Series,Style,VIN,UVC,Miles,Notes,Price\r"
+                + "2015,Toyota,Camry,LE,4D Sedan," + VIN + ",2015080101,41000,\"One owner, clean\",15500\r"
+                + "2012,Ford,F-150,XL,Pickup,1FTFW1EF0CFA00001,2012,90000,,9000\r",
+                read(csv));
     }
 
     @Test
@@ -257,6 +271,7 @@ public class ShareTest extends ServerTestBase {
 
     @Test
     public void shareValuesAttachesTheSpecificationsAndBothReports() throws Exception {
+        MyUsedCarPreferences.writeString(home, MyUsedCarPreferences.Key.PASSWORD, "pw#1"); // sent whole, encoded
         String args = "[" + JSONObject.quote(CAR) + ",[\"100\",\"90\",\"80\",\"70\"],[],[],"
                 + "[\"Wholesale Values\",\"Specs\",\"CARFAX Report\",\"AutoCheck Report\"],\"cf\",\"pw\",\"ac\"]";
         assertEquals("true", await(send("shareValues", args)).json().getString("success"));
@@ -339,6 +354,51 @@ public class ShareTest extends ServerTestBase {
         assertEquals("Qlist Record Details\n\n Name : 2003 Honda Accord EX Sedan\n VIN : " + VIN + "\n UVC : " + SPEC
                 + "\n StockNum : S-1\n Value : 3450\n Condition : Clean\n Notes : \n Mileage : 142310\n Media File is attached",
                 mail.getStringExtra(Intent.EXTRA_TEXT));
+
+        // Media the server doesn't have: the dialog closes and the page is told.
+        Answer failed = await(send("shareOnlineQlistMedia", new org.json.JSONArray(online(server().url() + "/media/none.png")).toString()));
+        assertFalse(failed.ok());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The AutoCheck answer shareOnlineQlist records, once its request is done. */
+    String awaitAutoCheck() throws Exception {
+        for (int i = 0; i < 500 && MyUserCarPreferences.readString(home, "autocheckhtml", "").isEmpty(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        return MyUserCarPreferences.readString(home, "autocheckhtml", "");
+    }
+
+    @Test
+    public void shareOnlineQlistErrorPaths() throws Exception {
+        String none = "{\"photoList\":[],\"videoList\":[]}";
+        // A CARFAX request still on its way when the share reads its answer: no older answer is attached instead.
+        MyUserCarPreferences.writeString(home, "carfaxhtml", "{\"success\":\"true\",\"fullreport\":\"an older report\"}");
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // requests that outlast the share's wait
+        send("shareOnlineQlist", new org.json.JSONArray(online(none, "cf", "pw", "", "", "true>>>false>>>true>>>false")).toString());
+        ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertNull(Shadows.shadowOf(home).getNextStartedActivityForResult().intent.getExtras().get(Intent.EXTRA_STREAM));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+
+        // A password holding '#' reaches the AutoCheck server whole.
+        MyUsedCarPreferences.writeString(home, MyUsedCarPreferences.Key.PASSWORD, "pw#1");
+        String autocheckOnly = new org.json.JSONArray(online(none, "", "", "", "", "true>>>false>>>false>>>true")).toString();
+        send("shareOnlineQlist", autocheckOnly);
+        assertEquals("Report found", new JSONObject(awaitAutoCheck()).getString("message"));
+
+        // No server: the AutoCheck report is recorded as failed.
+        MyUserCarPreferences.writeString(home, "autocheckhtml", "");
+        com.eldalin.deus.myusedcar.utils.Constants.serverBaseUrl = "http://127.0.0.1:1";
+        send("shareOnlineQlist", autocheckOnly);
+        assertEquals("Invalid Reponse Received", new JSONObject(awaitAutoCheck()).getString("message"));
+        server();
+
+        // Media with no video list: the dialog closes and the page is told.
+        Answer answer = send("shareOnlineQlist", new org.json.JSONArray(online("{\"photoList\":[]}", "", "", "", "",
+                "true>>>true>>>false>>>false")).toString());
+        assertFalse(answer.ok());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -353,7 +413,7 @@ public class ShareTest extends ServerTestBase {
         File video = ext("saved_images/video-" + VIN + "0.mp4");
         File served = new File("stubs/data/media/" + SPEC + "-small.png");
         for (int i = 0; i < 500 && (MyUserCarPreferences.readString(home, "autocheckhtml", "").isEmpty()
-                || video.length() < served.length()); i++) {
+                || video.length() < served.length() || ext("saved_images/Image-" + VIN + "0.jpg").length() == 0); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }

@@ -93,9 +93,9 @@ public class AddQlistAction extends Action {
 				// inserted first.
 				long qListId = parseJSONAndInsertQlist(mVehicleData);
 
-				// The value checked is the result of the last add/deduct insert, or -1 when
+				// The value checked is the result of the last add/deduct insert, or 0 when
 				// nothing was inserted, for example when the list is empty.
-				if (parseJSONAndInsertQlistAddDedcuts(qListId, mOptionsList) != -1) {
+				if (qListId != -1 && parseJSONAndInsertQlistAddDedcuts(qListId, mOptionsList) != -1) {
 
 					mResponseObject.put("success", "true");
 					mResponseObject.put("message", "");
@@ -158,7 +158,7 @@ public class AddQlistAction extends Action {
 	public long parseJSONAndInsertQlistAddDedcuts(long Qlistid,
 			JSONArray jsonArr) throws JSONException {
 		// Only the last insert's result is returned; earlier results are not checked.
-		long items = -1;
+		long items = 0;
 		for (int i = 0; i < jsonArr.length(); i++) {
 			String addedDeducts = jsonArr.getString(i).trim();
 

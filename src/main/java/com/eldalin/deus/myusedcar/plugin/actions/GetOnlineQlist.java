@@ -71,11 +71,11 @@ public class GetOnlineQlist extends Action
 			qBean.setMileage(QlistDetailsObject.get("mileageString").toString());
 			qBean.setMileagerangeindex(QlistDetailsObject.get("selectedMileage").toString());
 			qBean.setModel(QlistDetailsObject.get("model").toString());
-			qBean.setNotes(QlistDetailsObject.get("notes").toString());
-			qBean.setPrice(QlistDetailsObject.get("price").toString());
+			qBean.setNotes(QlistDetailsObject.optString("notes"));
+			qBean.setPrice(QlistDetailsObject.optString("price"));
 			qBean.setRegionindex(QlistDetailsObject.get("state").toString());
 			qBean.setSeries(QlistDetailsObject.get("series").toString());
-			qBean.setStocknum(QlistDetailsObject.get("stockNum").toString());
+			qBean.setStocknum(QlistDetailsObject.optString("stockNum"));
 			qBean.setStyle(QlistDetailsObject.get("style").toString());
 			qBean.setUvc(QlistDetailsObject.get("uvc").toString());
 			qBean.setVehiclevin(QlistDetailsObject.get("vin").toString());
@@ -123,6 +123,7 @@ public class GetOnlineQlist extends Action
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			mCallBackContext.error(e.toString());
 		}
 			return null;
 	}
@@ -160,7 +161,7 @@ public class GetOnlineQlist extends Action
 			mResponseObject.put("qlistMileageIdx", QlistDetailsObject.get("selectedMileage"));
 			mResponseObject.put("qlistMileageSelection", QlistDetailsObject.get("mileageString"));
 			mResponseObject.put("qlistRegionIdx", QlistDetailsObject.get("state"));
-			mResponseObject.put("success", "true");
+			mResponseObject.put("success", mResponseObject.optString("success", "true"));
 		}
 		catch (Exception e)
 		{
@@ -172,7 +173,7 @@ public class GetOnlineQlist extends Action
 			try
 			{
 				mResponseObject.put("message", "unable to find vehicle");
-				mResponseObject.put("success", "true");
+				mResponseObject.put("success", "false");
 			}
 			catch (JSONException e1)
 			{

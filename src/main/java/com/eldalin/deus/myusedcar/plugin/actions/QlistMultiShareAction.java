@@ -134,7 +134,7 @@ public class QlistMultiShareAction extends Action {
                mQListBean = mAdapter.getQlistForID(qlistIds.getInt(i));
                if(mQListBean!=null) {
 
-                   csvHeader.append(mQListBean.getYear() + "," + mQListBean.getMake() + "," + mQListBean.getModel() + "," + mQListBean.getSeries() + "," + mQListBean.getStyle() + "," + mQListBean.getVehiclevin() + "," + mQListBean.getUvc() + "," + mQListBean.getMileage());
+                   csvHeader.append(csv(mQListBean.getYear()) + "," + csv(mQListBean.getMake()) + "," + csv(mQListBean.getModel()) + "," + csv(mQListBean.getSeries()) + "," + csv(mQListBean.getStyle()) + "," + csv(mQListBean.getVehiclevin()) + "," + csv(mQListBean.getUvc()) + "," + csv(mQListBean.getMileage()));
 
                    for(int j=0;j<shareColumns.length();j++)
                    {
@@ -143,16 +143,16 @@ public class QlistMultiShareAction extends Action {
 
                                // A null field is written as an empty cell, so the row keeps the
                                // same column count as the header.
-                               csvHeader.append(","+(mQListBean.getPrice()!=null?mQListBean.getPrice():""));
+                               csvHeader.append(","+csv(mQListBean.getPrice()!=null?mQListBean.getPrice():""));
                        }else if(shareColumn.equals("stocknum")){
 
-                               csvHeader.append(","+(mQListBean.getStocknum()!=null?mQListBean.getStocknum():""));
+                               csvHeader.append(","+csv(mQListBean.getStocknum()!=null?mQListBean.getStocknum():""));
                        }else if(shareColumn.equals("notes")){
 
-                               csvHeader.append(","+(mQListBean.getNotes()!=null?mQListBean.getNotes():""));
+                               csvHeader.append(","+csv(mQListBean.getNotes()!=null?mQListBean.getNotes():""));
                        }else if(shareColumn.equals("condition")){
 
-                               csvHeader.append(","+(mQListBean.getCondition()!=null?mQListBean.getCondition():""));
+                               csvHeader.append(","+csv(mQListBean.getCondition()!=null?mQListBean.getCondition():""));
                        }
                    }
                    csvHeader.append("\r");
@@ -190,27 +190,27 @@ public class QlistMultiShareAction extends Action {
                 try {
                     JSONObject temp = itemArray.getJSONObject(i);
 
-                    if(onlineQlistIds.contains(temp.getString("id")))
+                    if(java.util.Arrays.asList(onlineQlist_ids).contains(temp.getString("id")))
                     {
                         // Online items use the keys "mileageString" and "stockNum", unlike the
                         // local bean getters.
-                        csvHeader.append(temp.getString("year") + "," + temp.getString("make") + "," + temp.getString("model") + "," + temp.getString("series")+ "," + temp.getString("style") + ","+ temp.getString("vin") + ","+ temp.getString("uvc")+","+ temp.getString("mileageString"));
+                        csvHeader.append(csv(temp.getString("year")) + "," + csv(temp.getString("make")) + "," + csv(temp.getString("model")) + "," + csv(temp.getString("series"))+ "," + csv(temp.getString("style")) + ","+ csv(temp.getString("vin")) + ","+ csv(temp.getString("uvc"))+","+ csv(temp.getString("mileageString")));
 
                         for(int j=0;j<shareColumns.length();j++)
                         {
                             String shareColumn = shareColumns.get(j).toString();
                             if(shareColumn.equals("price")){
 
-                                    csvHeader.append(","+(temp.getString("price")!=null?temp.getString("price"):""));
+                                    csvHeader.append(","+csv(temp.optString("price")));
                             }else if(shareColumn.equals("stocknum")){
 
-                                    csvHeader.append(","+(temp.getString("stockNum")!=null?temp.getString("stockNum"):""));
+                                    csvHeader.append(","+csv(temp.optString("stockNum")));
                             }else if(shareColumn.equals("notes")){
 
-                                    csvHeader.append(","+(temp.getString("notes")!=null?temp.getString("notes"):""));
+                                    csvHeader.append(","+csv(temp.optString("notes")));
                             }else if(shareColumn.equals("condition")){
 
-                                    csvHeader.append(","+(temp.getString("condition")!=null?temp.getString("condition"):""));
+                                    csvHeader.append(","+csv(temp.optString("condition")));
                             }
                         }
 
@@ -259,6 +259,11 @@ public class QlistMultiShareAction extends Action {
         }
         mAdapter.close();
 
+    }
+
+    /** A CSV cell: a value holding a comma, quote or line break is quoted, with its quotes doubled. */
+    private static String csv(String value) {
+        return value != null && value.matches("(?s).*[,\"\r\n].*") ? "\"" + value.replace("\"", "\"\"") + "\"" : value;
     }
 
     private String getSubject() {

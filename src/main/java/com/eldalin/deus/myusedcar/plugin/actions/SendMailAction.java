@@ -158,15 +158,20 @@ public class SendMailAction extends Action {
 									((Activity) Utils.getAppContext()).startActivity(Intent
 											.createChooser(intent, "Sending email..."));
 								} catch (Throwable e) {
+									mCallbackContext.error(e.toString());
 								}
 							}
 						});
 					} catch (Exception e) {
 
 						e.printStackTrace();
+						progressDialog.dismiss();
+						mCallbackContext.error(e.toString());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					progressDialog.dismiss();
+					mCallbackContext.error(e.toString());
 				}
 			}
 		}).start();

@@ -114,7 +114,8 @@ public class SendPromax extends Action {
 				} else
 					result = "Did not work!";
 			} catch (Exception e) {
-
+				mProgressDialog.dismiss();
+				mCallbackContext.error(e.toString());
 			}
 			// Returns "" after any exception, "Did not work!" when there is no content stream, and
 			// otherwise the raw response text.

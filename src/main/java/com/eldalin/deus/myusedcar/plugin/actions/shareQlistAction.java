@@ -121,13 +121,22 @@ public class shareQlistAction extends Action {
                     Log.e("ob16", jsonArray.getString(16));
                     Log.e("ob17", jsonArray.getString(17));
                     if (check[1].equalsIgnoreCase("true")) {
-                        JSONArray photoArray = qlistOb.getJSONArray("photoList");
-                        for (int i = 0; i < photoArray.length(); i++) {
-                            JSONObject photo = photoArray.getJSONObject(i);
-                            URL url2 = new URL(photo.getString("imageURL"));
-                            Bitmap myBitmap = BitmapFactory.decodeStream(url2.openConnection().getInputStream());
-                            SaveImage(myBitmap, i);
-                        }
+                        final JSONArray photoArray = qlistOb.getJSONArray("photoList");
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    for (int i = 0; i < photoArray.length(); i++) {
+                                        JSONObject photo = photoArray.getJSONObject(i);
+                                        URL url2 = new URL(photo.getString("imageURL"));
+                                        Bitmap myBitmap = BitmapFactory.decodeStream(url2.openConnection().getInputStream());
+                                        SaveImage(myBitmap, i);
+                                    }
+                                } catch (Exception e) {
+                                    Log.e("Error: ", e.toString());
+                                }
+                            }
+                        }).start();
                         JSONArray videoArray = qlistOb.getJSONArray("videoList");
                         for (int j = 0; j < videoArray.length(); j++) {
                             JSONObject video = videoArray.getJSONObject(j);
@@ -138,6 +147,7 @@ public class shareQlistAction extends Action {
                     }
                     if (check[2].equalsIgnoreCase("true")) {
                         Log.e("carfax", "need to add");
+                        MyUserCarPreferences.writeString(Utils.getAppContext(), "carfaxhtml", "");
                         CarFaxReport carFaxReport1 = new CarFaxReport(type, jsonArray.getString(7), jsonArray.getString(14), jsonArray.getString(15),mCallbackContext);
                         Log.e("mCallbackContext",String.valueOf(mCallbackContext));
                         Log.e("carFaxReport1", carFaxReport1.execute());
@@ -174,6 +184,7 @@ public class shareQlistAction extends Action {
 
                     if (check[3].equalsIgnoreCase("true")) {
                         Log.e("autocheck", "need to add");
+                        MyUserCarPreferences.writeString(Utils.getAppContext(), "autocheckhtml", "");
                         new AutoCheckTask().execute();
                         Handler handler1=new Handler();
                         Runnable runnable1=new Runnable() {
@@ -252,11 +263,14 @@ public class shareQlistAction extends Action {
                             try {
                                 ((Activity) Utils.getAppContext()).startActivityForResult(emailIntent, 12222);
                             } catch (Exception e) {
+                                mCallbackContext.error(e.toString());
                             }
                         }
                     };
                     handler2.postDelayed(runnable2,10000);
                 } catch (Throwable th) {
+                    mProgressDialog.dismiss();
+                    mCallbackContext.error(th.toString());
                 }
             }
         };
@@ -326,15 +340,15 @@ public class shareQlistAction extends Action {
         @Override
         protected String doInBackground(String... args) {
             String url = Constants.serverUrl("https://api.vehicle-data.example/autocheck?username=")
-                    + MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.USERID, "")
+                    + Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.USERID, ""))
                     + "&password="
-                    + MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.PASSWORD, "")
+                    + Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.PASSWORD, ""))
                     + "&deviceid="
-                    + MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.DEVICEID, "")
+                    + Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.DEVICEID, ""))
                     + "&product_runtime=S&vin="
-                    + MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.VIN, "")
+                    + Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.VIN, ""))
                     + "&autocheck_user="
-                    + MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.AUTO_CHECK_USER_NAME, "")
+                    + Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.AUTO_CHECK_USER_NAME, ""))
                     + "&autocheck_password=foo";
 
             url = url.replaceAll(" ", "%20");
@@ -350,7 +364,7 @@ public class shareQlistAction extends Action {
                     autocheckObject.put("success", "false");
                     autocheckObject.put("message", autochecerJSON.getString("return_message"));
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
                 try {
                     autocheckObject.put("success", "false");
