@@ -15,6 +15,7 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J29-J37: the reports, each fetched from the server replacement after a sign-in. */
@@ -201,5 +202,10 @@ public class ReportTest extends ServerTestBase {
         assertEquals("bbvcclean", info.getString("VehicleCondition"));
         assertEquals(138200, info.getInt("Mileage"));
         assertEquals(VIN, info.getString("Vin"));
+
+        // A mileage typed with a comma: the dialog closes and the page is told.
+        Answer typo = send("SendPromaxrequest", "['3450.5','Pat Lee','138,200','" + UVC + "','clean','" + VIN + "']");
+        assertFalse(typo.ok());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
