@@ -126,12 +126,12 @@ public class ReportTest extends ServerTestBase {
     @Test
     public void demandTrendsAndPhotoReportsForAUvc() throws Exception {
         checkIn("demo", "demo2024");
+        reservedPassword();
         JSONObject demand = report("demandIndex", "['48104','" + UVC + "','Accord']");
         assertEquals("true", demand.getString("success"));
         assertEquals(112, demand.getJSONObject("demand_indexes").getInt("DemandIndex"));
         assertEquals("Accord", demand.getJSONObject("demand_indexes").getString("modelname"));
 
-        reservedPassword();
         JSONObject charts = report("trendCharts", "['" + UVC + "']");
         assertEquals("true", charts.getString("success"));
         assertEquals("Midsize Car", charts.getJSONObject("CategoryTrendChart").getString("title"));

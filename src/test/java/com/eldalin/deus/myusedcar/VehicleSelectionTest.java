@@ -2,7 +2,6 @@ package com.eldalin.deus.myusedcar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -64,14 +63,14 @@ public class VehicleSelectionTest extends AppTestBase {
     }
 
     /**
-     * J4: with no lists from the engine, the year and make drop-down actions fail on their first
-     * entry; the model and series ones answer failure.
+     * J4: with no lists from the engine, the drop-down actions answer failure.
      */
     @Test
     public void dropDownsEndAtTheEnginesRefusal() throws Exception {
-        assertThrows(NullPointerException.class, () -> send("getMakeRelatedDropDowns", "[\"2019\"," + VALUES + "]"));
-        assertThrows(ArrayIndexOutOfBoundsException.class,
-                () -> send("getModelRelatedDropDowns", "[\"2019\",\"ACME\"," + VALUES + "]"));
+        assertEquals("false", send("getMakeRelatedDropDowns", "[\"2019\"," + VALUES + "]")
+                .json().getString("success"));
+        assertEquals("false", send("getModelRelatedDropDowns", "[\"2019\",\"ACME\"," + VALUES + "]")
+                .json().getString("success"));
         assertEquals("false", send("getSeriesRelatedDropDowns", "[\"2019\",\"ACME\",\"COMET\"," + VALUES + "]")
                 .json().getString("success"));
         assertEquals("false", send("getStylesDropDown", "[\"2019\",\"ACME\",\"COMET\",\"LX\"," + VALUES + "]")
@@ -89,6 +88,16 @@ public class VehicleSelectionTest extends AppTestBase {
         Vector styles = new Vector(Arrays.asList("2D COUPE", "6.5\" BOX"));
         ReflectionHelpers.setStaticField(DataAccessor.class, "mInstance", new DataAccessor() {
             @Override
+            public Vector getMakes(String year) {
+                return new Vector(Arrays.asList("ACME"));
+            }
+
+            @Override
+            public Vector getModels(String year, String make) {
+                return new Vector(Arrays.asList("COMET"));
+            }
+
+            @Override
             public Vector getSeries(String year, String make, String model) {
                 return new Vector(Arrays.asList("LX", "SPORT"));
             }
@@ -104,6 +113,10 @@ public class VehicleSelectionTest extends AppTestBase {
                 return new Vector("2D COUPE".equals(style) ? Arrays.asList(new HashMap()) : Arrays.asList());
             }
         });
+        JSONObject year = send("getMakeRelatedDropDowns", "[\"2019\"," + VALUES + "]").json();
+        assertEquals("6.5\" BOX", year.getJSONArray("styleArr").getString(1));
+        JSONObject make = send("getModelRelatedDropDowns", "[\"2019\",\"ACME\"," + VALUES + "]").json();
+        assertEquals("6.5\" BOX", make.getJSONArray("styleArr").getString(1));
         JSONObject series = send("getSeriesRelatedDropDowns", "[\"2019\",\"ACME\",\"COMET\"," + VALUES + "]").json();
         assertEquals("6.5\" BOX", series.getJSONArray("styleArr").getString(1));
         JSONObject style = send("getStylesDropDown", "[\"2019\",\"ACME\",\"COMET\",\"LX\"," + VALUES + "]").json();

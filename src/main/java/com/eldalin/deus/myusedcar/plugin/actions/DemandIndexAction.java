@@ -1,6 +1,7 @@
 package com.eldalin.deus.myusedcar.plugin.actions;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.eldalin.deus.myusedcar.utils.Constants;
@@ -85,24 +86,24 @@ public class DemandIndexAction extends Action {
         protected String doInBackground(String... params) {
             String url = Constants.serverUrl("https://mobile.service.example")
                     + "/demandindex?username="
-                    + MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.USERID,"")
+                    + Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.USERID,""))
                     + "&password="
-                    + MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.PASSWORD,"")
+                    + Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.PASSWORD,""))
                     + "&deviceid="
-                    + MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.DEVICEID,"")
+                    + Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.DEVICEID,""))
                     + "&product_runtime=S"
                     + "&zip="
-                    + MyUsedCarPreferences.readString(Utils.getAppContext(),
+                    + Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(),
                     MyUsedCarPreferences.Key.DEMAND_INDEX_ZIP,
-                    "0")
+                    "0"))
                     + "&uvc="
-                    + MyUsedCarPreferences.readString(Utils.getAppContext(),
+                    + Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(),
                     MyUsedCarPreferences.Key.UVC,
-                    "0")
+                    "0"))
                     + "&modelname="
-                    + MyUsedCarPreferences.readString(Utils.getAppContext(),
+                    + Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(),
                     MyUsedCarPreferences.Key.DEMAND_INDEX_MODEL_NAME,
-                    "");
+                    ""));
 
             url = url.replaceAll(" ", "%20");
 

@@ -63,8 +63,7 @@ public class MakeAction extends Action {
 				selModel = mValuesArray.getString(2);
 				selSeries = mValuesArray.getString(3);
 			} else {
-				// This needs at least one model. An empty list throws
-				// ArrayIndexOutOfBoundsException, which the JSONException handler does not catch.
+				// This needs at least one model. An empty list answers failure below.
 				selModel = v.elementAt(0).toString();
 			}
 			Vector s = accessor.getSeries(mYear, mMake, selModel);
@@ -102,14 +101,14 @@ public class MakeAction extends Action {
 			mNewValuesArray.put(stObj.get(0).toString());
 			jsonObject.put("selectedVehicleArr", mNewValuesArray);
 			jsonObject.put("success", "true");
-		} catch (JSONException e) {
+		} catch (JSONException | ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
 			jsonObject.put("success", "false");
 			jsonObject.put("message", "unable to retrive");
 		}
-		// Removes every backslash and unquotes "{...}" so nested objects come out as objects.
-		// Backslashes inside ordinary values are lost as well.
-		return jsonObject.toString().replaceAll("\\\\", "").replace("\"{", "{")
+		// Unescapes slashes and unquotes "{...}" so nested objects come out as objects.
+		// Other escapes inside ordinary values are kept.
+		return jsonObject.toString().replace("\\/", "/").replace("\"{", "{")
 				.replace("}\"", "}");
 	}
 }

@@ -178,14 +178,14 @@ public class YearAction extends Action {
 			jsonObject.put("selectedVehicleArr", mNewValuesArray);
 			jsonObject.put("success", "true");
 		}
-		catch (JSONException e) {
+		catch (JSONException | ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
 			jsonObject.put("success", "false");
 			jsonObject.put("message", "unable to retrive");
 		}
 		
 		// construct string data
-		String data = jsonObject.toString().replaceAll("\\\\", "");
+		String data = jsonObject.toString().replace("\\/", "/");
 		return data.replace("\"{", "{").replace("}\"", "}");
 	}
 	
