@@ -187,7 +187,7 @@ public final class CaptureActivity extends Activity implements
 				Camera.Parameters par = CameraManager.get().getCamParameters();
 				String flashSetting = par.getFlashMode();
 
-				if (flashSetting.compareTo(Camera.Parameters.FLASH_MODE_TORCH) == 0) {
+				if (Camera.Parameters.FLASH_MODE_TORCH.equals(flashSetting)) {
 					flashBtn.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.flash));
 					par.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);

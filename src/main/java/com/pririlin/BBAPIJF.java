@@ -650,7 +650,10 @@ public final class BBAPIJF {
             throw new InvalidUVCException();
 
         // Parse VIN & Locate UVC(s) ------------------------------------------------
-        retrieveVINId(VIN);
+        if (VIN.length() > 0)
+            retrieveVINId(VIN);
+        else
+            ClearVINIDs();
 
         autoVINAddDeduct = true;
 
@@ -658,9 +661,9 @@ public final class BBAPIJF {
         int Idx = 0;
         RandomAccessFile Values = new RandomAccessFile(fValues, "r");
 
-        // retrieveVINId reset every slot to id -1, so the walk stops at the first unused slot.
+        // Every slot was reset to id -1, so the walk stops at the first unused slot or the last slot.
         if (VINIds.length > 0) {
-            while (VINIds[Idx].getVINId() > -1) {
+            while (Idx < VINIds.length && VINIds[Idx].getVINId() > -1) {
                 // VIN ids are already zero-based (setVINId subtracts one), so there is no minus
                 // one here, unlike in getUVCValues.
                 Values.seek((VINIds[Idx].getVINId() * DescriptionsRecLen) +
@@ -1165,19 +1168,19 @@ public final class BBAPIJF {
 
         // Region adjustments: sign byte followed by value byte
         long Region2Sign = Values.readByte();
-        long Region2ID = getRegionAdjustment(Values.readByte(), Region2Sign);
+        long Region2ID = getRegionAdjustment(unsignedByteToInt(Values.readByte()), Region2Sign);
 
         long Region3Sign = Values.readByte();
-        long Region3ID = getRegionAdjustment(Values.readByte(), Region3Sign);
+        long Region3ID = getRegionAdjustment(unsignedByteToInt(Values.readByte()), Region3Sign);
 
         long Region4Sign = Values.readByte();
-        long Region4ID = getRegionAdjustment(Values.readByte(), Region4Sign);
+        long Region4ID = getRegionAdjustment(unsignedByteToInt(Values.readByte()), Region4Sign);
 
         long Region5Sign = Values.readByte();
-        long Region5ID = getRegionAdjustment(Values.readByte(), Region5Sign);
+        long Region5ID = getRegionAdjustment(unsignedByteToInt(Values.readByte()), Region5Sign);
 
         long Region6Sign = Values.readByte();
-        long Region6ID = getRegionAdjustment(Values.readByte(), Region6Sign);
+        long Region6ID = getRegionAdjustment(unsignedByteToInt(Values.readByte()), Region6Sign);
 
         VehClass.delete(0, 1);
         VehClass.append((char)Values.readByte());
@@ -1674,7 +1677,7 @@ public final class BBAPIJF {
                         myBBCalc.calcAdjustedValue(calcAvgTradein, vMileage.getAverage(),
                                                    myAddDeducts.getTotalAmount());
                 calcRoughTradein =
-                        myBBCalc.calcAdjustedValue(calcRoughTradein, vMileage.getAverage(),
+                        myBBCalc.calcAdjustedValue(calcRoughTradein, vMileage.getRough(),
                                                    myAddDeducts.getTotalAmount());
             }
         }
@@ -1986,10 +1989,8 @@ public final class BBAPIJF {
         while (FoundRec.VID == RecNum) {
             if (--Idx > -1)
                 FoundRec = (ModelNumberIndexRec)RecVect.elementAt((int)Idx);
-            else {
-                FoundRec.VID = -1;
+            else
                 break;
-            }
         }
         Idx++;
         FoundRec = (ModelNumberIndexRec)RecVect.elementAt((int)Idx);
@@ -2006,10 +2007,8 @@ public final class BBAPIJF {
             Idx++;
             if (Idx < RecVect.size())
                 FoundRec = (ModelNumberIndexRec)RecVect.elementAt((int)Idx);
-            else {
-                FoundRec.VID = -1;
+            else
                 break;
-            }
         }
 
         return ModelNumberVect;
@@ -2376,7 +2375,7 @@ public final class BBAPIJF {
 
         // Step back to the first record with a matching VIN
         if (Offset > VINRecOffset) {
-            while (Offset >= 0L) {
+            while (Offset > VINRecOffset) {
                 long PrevOffset = Offset - VINRecLength;
 
                 Query.seek(PrevOffset);
@@ -3296,7 +3295,7 @@ public final class BBAPIJF {
 
                     if ((DBYear != YearID && MakeID == 0L) ||
                         (DBYear == YearID && MakeID != 0L && DBMake != MakeID) ||
-                        (DBYear != YearID && DBMake != MakeID))
+                        DBYear != YearID)
                         FirstFound = true;
                 } else
                     FirstFound = true;
@@ -3474,14 +3473,15 @@ public final class BBAPIJF {
 
     // Entries are sorted by year within a class, so each year is added once, when it first
     // appears.
-    while ((rec.ClassId == ClassID) && (Idx < classYearMakeRecs.size() - 1))
+    while ((rec.ClassId == ClassID) && (Idx < classYearMakeRecs.size()))
     {
       if (rec.YearId != CurrYearId)
         vect.add(createMap(YearTag, retrieveYearName(rec.YearId)));
       
       CurrYearId = rec.YearId;
       ++Idx;
-      rec = (ClassYearMakeRec)classYearMakeRecs.get(Idx);
+      if (Idx < classYearMakeRecs.size())
+        rec = (ClassYearMakeRec)classYearMakeRecs.get(Idx);
     }
     
     this.IncrementHitCounter(1);
@@ -3592,11 +3592,12 @@ public final class BBAPIJF {
     
     rec = (ClassYearMakeRec)classYearMakeRecs.get(Idx);
 
-    while ((rec.ClassId == ClassID) && (rec.YearId == YearID) && (Idx < classYearMakeRecs.size() - 1))
+    while ((rec.ClassId == ClassID) && (rec.YearId == YearID) && (Idx < classYearMakeRecs.size()))
     {
       vect.add(createMap(MakeTag, retrieveMakeName(rec.MakeId)));
       ++Idx;
-      rec = (ClassYearMakeRec)classYearMakeRecs.get(Idx);
+      if (Idx < classYearMakeRecs.size())
+        rec = (ClassYearMakeRec)classYearMakeRecs.get(Idx);
     }
     
     this.IncrementHitCounter(1);

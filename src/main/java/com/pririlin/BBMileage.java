@@ -75,6 +75,8 @@ final class BBMileage
       // Loading first runs setMileage with the stored Miles; the loop below then matches again
       // with the new value.
       if (MileageVector == null) get(VINYear,MileageCat,FullYear);
+      // Canadian data holds one row, for the mileage it was read with, so another mileage reads it again.
+      if (IsCanadian && Miles != mileage) retrieveCanadianMileage(VINYear,MileageCat,mileage);
       if (Miles != mileage) Miles = mileage;
       for (mIdx=0;mIdx<MileageVector.size();mIdx++) {
          lhm = (LinkedHashMap)MileageVector.get(mIdx);
@@ -394,6 +396,8 @@ final class BBMileage
                found = VinYear.compareTo(VinKey) == 0;
             }
          } // while
+         // Stopped at the first record with it still matching: the loop below advances first.
+         if (found) origPtr -= MileageRecLen;
      }
 
       found = false;

@@ -275,7 +275,7 @@ public class BaseActivity extends Activity{
 
     protected void onDestroy()
     {
-        updateHandler.removeMessages(0);
+        updateHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

@@ -123,8 +123,10 @@ public class SpecsMail extends BaseActivity {
             is.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         final Uri uri = Uri.fromFile(outputFile);

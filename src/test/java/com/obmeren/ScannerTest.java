@@ -114,6 +114,13 @@ public class ScannerTest extends AppTestBase {
 		idleMainUntil(() -> shadowOf(capture).getResultCode() == Activity.RESULT_OK);
 		assertEquals(VIN, shadowOf(capture).getResultIntent().getStringExtra("VehicleVin"));
 
+		// The flash button, last on the screen, on a camera that reports no flash mode.
+		parameters.remove("flash-mode");
+		cameraManager.setCamParameters(parameters);
+		android.view.ViewGroup content = capture.findViewById(android.R.id.content);
+		content.getChildAt(content.getChildCount() - 1).performClick();
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, cameraManager.getCamParameters().getFlashMode());
+
 		controller.pause().destroy();
 		assertTrue(camera.isReleased());
 	}

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertThrows;
 
 import com.eldalin.deus.myusedcar.data.DataAccessor;
 
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
@@ -37,6 +40,15 @@ public class EngineTest {
                 + ((String) v.get("Series")).trim() + " " + ((String) v.get("BodyStyle")).trim()).replace("  ", " ");
     }
 
+    /** Overwrites a data file's bytes from offset on. */
+    private void poke(String file, long offset, int... bytes) throws Exception {
+        try (RandomAccessFile f = new RandomAccessFile(new File(folder.getRoot(), file), "rw")) {
+            f.seek(offset);
+            for (int b : bytes)
+                f.write(b);
+        }
+    }
+
     /** The drop-downs' keys: names to ids, the year/make index, and the records they start at. */
     @Test
     public void dropDownNamesResolveToTheRecordsOfTheirYearAndMake() throws Exception {
@@ -52,6 +64,8 @@ public class EngineTest {
         assertEquals(6L, engine.call("retrieveYearMakeId", 2L, 0L));
         assertEquals(6L, engine.call("retrieveYearMakeId", 2L, 1L));
         assertThrows(VehicleNotFoundException.class, () -> engine.call("retrieveYearMakeId", 2L, 2L));
+        poke("file01.bbx", 13 + 10 + 1, 2);   // 2020's entry made BOLT, the make 2019's entries end with
+        assertEquals(6L, engine.call("retrieveYearMakeId", 2L, 2L));
 
         // Binary searches of the sorted name files; "BASE" and an empty series mean id 0.
         assertEquals(1L, engine.call("retrieveModelId", "comet"));
@@ -144,6 +158,34 @@ public class EngineTest {
         assertEquals("YES", ((HashMap) ((Vector) two.get(1).get("Add/Deducts")).get(1)).get("selected"));
 
         assertThrows(VINNotFoundException.class, () -> engine.vin("9ZZZZZZZK", 0));
+
+        // A pattern whose records begin at the file's first record (record 0 made a coupe pattern too).
+        poke("file13.bbx", 14, "1ACCM1C2K".chars().toArray());
+        assertEquals(2, engine.vin("1ACCM1C2K", 0).size());
+
+        // Model numbers of descriptions at both ends of their index (file24: record, pattern, number).
+        poke("file24.bbx", 13, "\u0000\u00011ACCM1C2K\u0000\u0001\u0000\u00021ACCM1S2K\u0000\u0002".chars().toArray());
+        poke("file25.bbx", 13, "MN-A      MN-B      ".chars().toArray());
+        for (int twice = 0; twice < 2; twice++) {
+            assertEquals("[MN-A]", engine.call("getModelNumbers", 0L, "1ACCM1C2K").toString());
+            assertEquals("[MN-B]", engine.call("getModelNumbers", 1L, "1ACCM1S2K").toString());
+        }
+    }
+
+    /** Canadian mileage is one row for the mileage it was read with; another mileage reads it again. */
+    @Test
+    public void canadianMileageFollowsTheMileageItIsSetTo() throws Exception {
+        int year = Calendar.getInstance().get(Calendar.YEAR) - 1;   // a year-old vehicle
+        String code = String.valueOf("ABCDEFGHJKLMNPRSTVWXY123456789".charAt((year - 1980) % 30));
+        // One category "A" at 10 % of the miles over thresholds of 20000, for age 1.
+        poke("file12.cbx", 10, 0, 0, 1, 'A', 10, 0, 0, 1, 1, 0, 0x4E, 0x20, 0, 0x4E, 0x20, 0, 0x4E, 0x20, 0, 0x4E, 0x20);
+        BBMileage m = new BBMileage(folder.getRoot().getPath(), "file12.bbx");
+        m.setCanadianData(true);
+        m.get(code, "A", 10000, "");
+        assertEquals(0, m.getAverage());
+        m.setMileage(30000);
+        assertEquals(-1000, m.getAverage());
+        assertEquals("30000", ((HashMap) m.get().get(0)).get("BeginRange"));
     }
 
     /** Mileage ranges (capped at half the value, last range open-ended) and state regions. */
@@ -168,5 +210,16 @@ public class EngineTest {
         assertEquals("600", cheap.get("WholesaleAverage"));   // 1200 - 800, capped at half: 600
         assertEquals("1800", cheap.get("RetailAverage"));      // 2600 - 800
         assertThrows(DrillDownException.class, () -> engine.api.setStateAbbrev("ZZ"));
+
+        // Region value bytes are unsigned: 200 marks no adjustment, 130 is 3250.
+        poke("file83.bbx", 13 + 80, 200, 0, 130);
+        assertEquals("0", engine.vehicle(1, 0).get("Region2Adj"));
+        assertEquals("3250", engine.vehicle(1, 0).get("Region3Adj"));
+
+        // A year whose mileage ranges begin at the file's first record (the 2018 record made a 2019 one).
+        poke("file12.bbx", 13 + 23, 2019 >> 8, 2019 & 0xFF);
+        Vector first = (Vector) new BehindCheck(folder.getRoot()).vehicle(1, 0).get("Mileage");
+        assertEquals(4, first.size());
+        assertEquals("0", ((HashMap) first.get(0)).get("EndRange"));
     }
 }

@@ -40,7 +40,7 @@ public class MediaZip {
          *            the location of the zip file as a String
          * @param _context
          */
-        public MediaZip(ArrayList files, String zipFile, Context _context) {
+        public MediaZip(ArrayList files, String zipFile, Context _context) throws IOException {
             // The archive is written during construction. zipFile is resolved relative to the
             // external storage root.
             _files = files;
@@ -56,7 +56,7 @@ public class MediaZip {
          *            the file list as a ArrayList
          * @param dest
          */
-        public MediaZip(ArrayList files, FileOutputStream dest) {
+        public MediaZip(ArrayList files, FileOutputStream dest) throws IOException {
             // The archive is written to dest during construction. Closing the ZipOutputStream also
             // closes dest.
             _files = files;
@@ -64,16 +64,15 @@ public class MediaZip {
             doZip();
         }
         
-        public MediaZip(FileInputStream[] fileInputStreams, String zipFile){
+        public MediaZip(FileInputStream[] fileInputStreams, String zipFile) throws IOException {
         	this._filesin = fileInputStreams;
         	this._zipFile = zipFile;
         	doZip();
         }
      
         //the method responcible for externally storing the ZIP
-        private void doExtZip(){
+        private void doExtZip() throws IOException {
         	byte[] buffer = new byte[2048];
-        	try{
         	FileOutputStream dest = new FileOutputStream(Environment.getExternalStorageDirectory() +
                      File.separator + _zipFile);
         	ZipOutputStream out = new ZipOutputStream(dest);
@@ -91,11 +90,10 @@ public class MediaZip {
                 in.close();
         		}
         	out.close();
-        	} catch (IOException e) {}
         }
  
         //the method responcible for ZIPing the media
-        private void doZip() {
+        private void doZip() throws IOException {
             try {
                 // Create a buffer for reading the files
                 byte[] buf = new byte[2048];
@@ -122,6 +120,7 @@ public class MediaZip {
               out.close();
              }catch(Exception e) {
         		 e.printStackTrace();
+        		 throw e;
              }
           }
         

@@ -253,6 +253,21 @@ public class ShareTest extends ServerTestBase {
             calls += String.valueOf(page.popAndEncode(false));
         }
         assertTrue(calls, calls.contains("addcountforsharespec()"));
+
+        // A PDF the server can't give (500) is not mailed.
+        screen.getSharedPreferences("myPrefs", 0).edit().putString("emailURL", server().url()
+                + "/pda/vehiclespecs/0000000000.pdf").putString("pdfFileName", "0000000000").commit();
+        screen.sendMail();
+        assertNull(Shadows.shadowOf(screen).getNextStartedActivityForResult());
+
+        // Messages still queued when the screen is destroyed go with it.
+        org.robolectric.android.controller.ActivityController<SpecsMail> gone =
+                Robolectric.buildActivity(SpecsMail.class, intent).setup();
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+        gone.get().updateHandler.sendEmptyMessage(SpecsMail.ONLOAD_ERROR);
+        gone.destroy();
+        ShadowLooper.idleMainLooper();
+        assertEquals(toasts, org.robolectric.shadows.ShadowToast.shownToastCount());
     }
 
     @Test
