@@ -112,6 +112,16 @@ public class MediaTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** The device stands in: a back camera and its low-quality recording profile. */
+    static void addBackCamera() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_LOW, ShadowCamcorderProfile.createProfile(
+                60, CamcorderProfile.QUALITY_LOW, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
+                192000, 30, 176, 144, MediaRecorder.AudioEncoder.AAC, 12200, 8000, 1));
+    }
+
     @Test
     public void recordedVideoIsUploaded() throws Exception {
         String id = saveVehicle();
@@ -119,13 +129,7 @@ public class MediaTest extends AppTestBase {
         IntentForResult record = Shadows.shadowOf(home).getNextStartedActivityForResult();
         assertEquals(AndroidVideoCaptureExample.class.getName(), record.intent.getComponent().getClassName());
 
-        // The device stands in: a back camera and its low-quality recording profile.
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_LOW, ShadowCamcorderProfile.createProfile(
-                60, CamcorderProfile.QUALITY_LOW, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
-                192000, 30, 176, 144, MediaRecorder.AudioEncoder.AAC, 12200, 8000, 1));
+        addBackCamera();
         ActivityController<AndroidVideoCaptureExample> recorder =
                 Robolectric.buildActivity(AndroidVideoCaptureExample.class, record.intent).setup();
         Button button = recorder.get().findViewById(R.id.mybutton);
@@ -156,12 +160,7 @@ public class MediaTest extends AppTestBase {
         AndroidVideoCaptureExample.MyCameraSurfaceView noCamera = screen.new MyCameraSurfaceView(screen, null);
         noCamera.surfaceCreated(noCamera.getHolder());
 
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_LOW, ShadowCamcorderProfile.createProfile(
-                60, CamcorderProfile.QUALITY_LOW, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
-                192000, 30, 176, 144, MediaRecorder.AudioEncoder.AAC, 12200, 8000, 1));
+        addBackCamera();
         recorder.pause().resume();
         assertNotNull(ReflectionHelpers.getField(screen, "myCamera"));
         Button button = screen.findViewById(R.id.mybutton);

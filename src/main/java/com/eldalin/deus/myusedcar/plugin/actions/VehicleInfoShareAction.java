@@ -24,7 +24,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.cordova.CallbackContext;
@@ -385,10 +384,10 @@ public class VehicleInfoShareAction extends Action {
 									e.printStackTrace();
 								}
 							}
-							String urll = Constants.serverUrl("https://mobilev2.vehicledata.example/carfax?username=")+ URLEncoder.encode(MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.USERID, ""), "UTF-8")+"&password=" + URLEncoder.encode(MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.PASSWORD, ""
-									), "UTF-8")
-									+"&deviceid="	+ URLEncoder.encode(MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.DEVICEID, ""), "UTF-8")+"&product_runtime=S&vin="  + URLEncoder.encode(shareJSONObject.getString("vehiclevin"), "UTF-8")
-									+"&carfax_user="	+ URLEncoder.encode(carfaxuser, "UTF-8")+"&carfax_password="+URLEncoder.encode(carfaxpwd, "UTF-8");
+							String urll = Constants.serverUrl("https://mobilev2.vehicledata.example/carfax?username=")+ Uri.encode(MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.USERID, ""))+"&password=" + Uri.encode(MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.PASSWORD, ""
+									))
+									+"&deviceid="	+ Uri.encode(MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.DEVICEID, ""))+"&product_runtime=S&vin="  + Uri.encode(shareJSONObject.getString("vehiclevin"))
+									+"&carfax_user="	+ Uri.encode(carfaxuser)+"&carfax_password="+Uri.encode(carfaxpwd);
 							String urls=urll.replaceAll(" ","%20");
 							String response=getCarfaxResponse(urls);
 							jsonObjres=new JSONObject(response);
@@ -400,10 +399,10 @@ public class VehicleInfoShareAction extends Action {
 							}
 
 						} else if(mShareOptionsArray.getString(i).equalsIgnoreCase("AutoCheck Report")){
-							String urllstr=Constants.serverUrl("https://mobilev2.vehicledata.example/autocheck?username=")	+ URLEncoder.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.USERID, ""), "UTF-8")+"&password=" + URLEncoder.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.PASSWORD, ""
-									), "UTF-8")
-									+"&deviceid="	+ URLEncoder.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.DEVICEID, ""), "UTF-8")+"&product_runtime=S&vin="  + URLEncoder.encode(shareJSONObject.getString("vehiclevin"), "UTF-8")
-									+"&autocheck_user="	+ URLEncoder.encode(autocheckuser, "UTF-8")+"&autocheck_password=foo";
+							String urllstr=Constants.serverUrl("https://mobilev2.vehicledata.example/autocheck?username=")	+ Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.USERID, ""))+"&password=" + Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.PASSWORD, ""
+									))
+									+"&deviceid="	+ Uri.encode(MyUsedCarPreferences.readString(Utils.getAppContext(), MyUsedCarPreferences.Key.DEVICEID, ""))+"&product_runtime=S&vin="  + Uri.encode(shareJSONObject.getString("vehiclevin"))
+									+"&autocheck_user="	+ Uri.encode(autocheckuser)+"&autocheck_password=foo";
 							String autourl=urllstr.replaceAll(" ","%20");
 							String response=getAutoCheckResponse(autourl);
 							jsonObjres=new JSONObject(response);
