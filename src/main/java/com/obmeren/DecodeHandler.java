@@ -58,10 +58,10 @@ final class DecodeHandler extends Handler {
 		String vin = null;
 
 		// Parse the middle third of the frame first.
-		int _16th_height = height / 3;
+		int thirdHeight = height / 3;
 		// The offset skips height/3 rows from byte 0. Example: 640x480 gives rows 160 onward,
 		// offset 102400, 160 rows tall.
-		vin = parse(data, _16th_height * width, width, _16th_height);
+		vin = parse(data, thirdHeight * width, width, thirdHeight);
 		if (vin == null) {
 			// The fallback searches from the framing rect's top-left corner.
 			vin = findvin(data, crop.left, crop.top, width, height);
