@@ -17,11 +17,11 @@ import com.obmeren.camera.CameraManager;
 final class DecodeHandler extends Handler {
 
 	private static final String TAG = "DecodeHandler";
-	private CameraManager camMagr;
+	private CameraManager cameraManager;
 	private final CaptureActivity activity;
 
 	DecodeHandler(CaptureActivity activity) {
-		camMagr = CameraManager.get();
+		cameraManager = CameraManager.get();
 		this.activity = activity;
 		// Loads the native decoders before any native call; a repeated load of the same library is
 		// ignored.
@@ -54,7 +54,7 @@ final class DecodeHandler extends Handler {
 	 */
 	private void decode(byte[] data, int width, int height) {
 
-		Rect crop = camMagr.getFramingRect();
+		Rect crop = cameraManager.getFramingRect();
 		String vin = null;
 
 		// Parse the middle third of the frame first.
