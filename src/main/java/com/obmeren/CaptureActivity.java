@@ -42,7 +42,7 @@ public final class CaptureActivity extends Activity implements
 
 	private static final String TAG = "CaptureActivity";
 
-	private static final long VIBRATE_DURATION = 200L;
+	static final long VIBRATE_DURATION = 200L;
 	private static final float BEEP_VOLUME = 0.10f;
 	/**
 	 * INVALID_VIN goes out as VehicleVinIndex with a scanned VIN. GET_VIN is the result code for

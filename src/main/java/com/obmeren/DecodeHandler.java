@@ -75,7 +75,7 @@ final class DecodeHandler extends Handler {
 			activity.getApplicationContext();
 			Vibrator vibrator = (Vibrator) activity
 					.getSystemService(Context.VIBRATOR_SERVICE);
-			vibrator.vibrate(200);
+			vibrator.vibrate(CaptureActivity.VIBRATE_DURATION);
 
 			Message message = Message.obtain(activity.getHandler(),
 					R.id.decode_succeeded, vin);
@@ -100,7 +100,7 @@ final class DecodeHandler extends Handler {
 				activity.getApplicationContext();
 				Vibrator vibrator = (Vibrator) activity
 						.getSystemService(Context.VIBRATOR_SERVICE);
-				vibrator.vibrate(200);
+				vibrator.vibrate(CaptureActivity.VIBRATE_DURATION);
 
 				Message message = Message.obtain(activity.getHandler(),
 						R.id.decode_succeeded, vin);
