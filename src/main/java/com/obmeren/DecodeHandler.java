@@ -72,7 +72,6 @@ final class DecodeHandler extends Handler {
 			if (vin.length() > 17) {
 				vin = vin.substring(0, 17);
 			}
-			activity.getApplicationContext();
 			Vibrator vibrator = (Vibrator) activity
 					.getSystemService(Context.VIBRATOR_SERVICE);
 			vibrator.vibrate(CaptureActivity.VIBRATE_DURATION);
@@ -97,7 +96,6 @@ final class DecodeHandler extends Handler {
 				if (vin.length() > 17) {
 					vin = vin.substring(0, 17);
 				}
-				activity.getApplicationContext();
 				Vibrator vibrator = (Vibrator) activity
 						.getSystemService(Context.VIBRATOR_SERVICE);
 				vibrator.vibrate(CaptureActivity.VIBRATE_DURATION);
