@@ -17,11 +17,11 @@ import com.obmeren.camera.CameraManager;
 final class DecodeHandler extends Handler {
 
 	private static final String TAG = "DecodeHandler";
-	private CameraManager camMagr;
+	private CameraManager cameraManager;
 	private final CaptureActivity activity;
 
 	DecodeHandler(CaptureActivity activity) {
-		camMagr = CameraManager.get();
+		cameraManager = CameraManager.get();
 		this.activity = activity;
 		// Loads the native decoders before any native call; a repeated load of the same library is
 		// ignored.
@@ -54,14 +54,14 @@ final class DecodeHandler extends Handler {
 	 */
 	private void decode(byte[] data, int width, int height) {
 
-		Rect crop = camMagr.getFramingRect();
+		Rect crop = cameraManager.getFramingRect();
 		String vin = null;
 
 		// Parse the middle third of the frame first.
-		int _16th_height = height / 3;
+		int thirdHeight = height / 3;
 		// The offset skips height/3 rows from byte 0. Example: 640x480 gives rows 160 onward,
 		// offset 102400, 160 rows tall.
-		vin = parse(data, _16th_height * width, width, _16th_height);
+		vin = parse(data, thirdHeight * width, width, thirdHeight);
 		if (vin == null) {
 			// The fallback searches from the framing rect's top-left corner.
 			vin = findvin(data, crop.left, crop.top, width, height);
@@ -72,10 +72,9 @@ final class DecodeHandler extends Handler {
 			if (vin.length() > 17) {
 				vin = vin.substring(0, 17);
 			}
-			activity.getApplicationContext();
 			Vibrator vibrator = (Vibrator) activity
 					.getSystemService(Context.VIBRATOR_SERVICE);
-			vibrator.vibrate(200);
+			vibrator.vibrate(CaptureActivity.VIBRATE_DURATION);
 
 			Message message = Message.obtain(activity.getHandler(),
 					R.id.decode_succeeded, vin);
@@ -97,10 +96,9 @@ final class DecodeHandler extends Handler {
 				if (vin.length() > 17) {
 					vin = vin.substring(0, 17);
 				}
-				activity.getApplicationContext();
 				Vibrator vibrator = (Vibrator) activity
 						.getSystemService(Context.VIBRATOR_SERVICE);
-				vibrator.vibrate(200);
+				vibrator.vibrate(CaptureActivity.VIBRATE_DURATION);
 
 				Message message = Message.obtain(activity.getHandler(),
 						R.id.decode_succeeded, vin);
