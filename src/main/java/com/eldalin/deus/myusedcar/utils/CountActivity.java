@@ -15,13 +15,13 @@ public class CountActivity {
 
         CountActivity count = new CountActivity();
 
-        CountActivity.DownloadMarketReportTask downloadReportTask = count.new DownloadMarketReportTask();
+        CountActivity.SendCountActivityTask sendCountTask = count.new SendCountActivityTask();
 
-        downloadReportTask.initializeParameter(strType, blnIsOnline, context, uid, pswd);
-        downloadReportTask.execute();
+        sendCountTask.initializeParameter(strType, blnIsOnline, context, uid, pswd);
+        sendCountTask.execute();
     }
 
-    public class DownloadMarketReportTask extends AsyncTask<Void, Void, Void> {
+    public class SendCountActivityTask extends AsyncTask<Void, Void, Void> {
 
         private boolean completed;
         String countType;
