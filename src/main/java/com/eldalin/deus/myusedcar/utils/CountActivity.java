@@ -54,7 +54,7 @@ public class CountActivity {
             int counter = 0;
             String count = "";
 
-            SharedPreferences settings = context.getSharedPreferences("myPrefs", 0);
+            SharedPreferences settings = context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 
             String uname = uid;
             String pwd = pswd;
@@ -206,7 +206,7 @@ public class CountActivity {
 
 
                     counter = 0;
-                    SharedPreferences settings2 = context.getSharedPreferences("myPrefs", 0);
+                    SharedPreferences settings2 = context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings2.edit();
                     if (countType.equalsIgnoreCase(Constants.Selected_QList_Button))
                         editor.putInt("Selected_QList_Button", counter);
@@ -260,7 +260,7 @@ public class CountActivity {
 
                 } catch (IOException e) {
 
-                    SharedPreferences settings2 = context.getSharedPreferences("myPrefs", 0);
+                    SharedPreferences settings2 = context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings2.edit();
                     if (countType.equalsIgnoreCase(Constants.Selected_QList_Button))
                         editor.putInt("Selected_QList_Button", counter);
@@ -311,7 +311,7 @@ public class CountActivity {
                 }
                 catch (Exception e2) {
 
-                    SharedPreferences settings2 = context.getSharedPreferences("myPrefs", 0);
+                    SharedPreferences settings2 = context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings2.edit();
                     if (countType.equalsIgnoreCase(Constants.Selected_QList_Button))
                         editor.putInt("Selected_QList_Button", counter);
@@ -362,7 +362,7 @@ public class CountActivity {
             else
             {
 
-                SharedPreferences settings2 = context.getSharedPreferences("myPrefs", 0);
+                SharedPreferences settings2 = context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings2.edit();
                 if (countType.equalsIgnoreCase(Constants.Selected_QList_Button)) {
                     counter = settings.getInt("Selected_QList_Button", 0);
