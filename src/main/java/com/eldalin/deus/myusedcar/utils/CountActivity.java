@@ -56,9 +56,6 @@ public class CountActivity {
 
             SharedPreferences settings = context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 
-            String uname = uid;
-            String pwd = pswd;
-
             if (isOnline)
             {
                 try {
@@ -193,7 +190,7 @@ public class CountActivity {
                     }
 
 
-                    URL mUrl = new URL(Constants.serverUrl(Constants.prod_countMobileActivityByCode) + URLEncoder.encode(String.valueOf(deviceid), "UTF-8") + "&ProductCode=5&LogonId=" + URLEncoder.encode(String.valueOf(uname), "UTF-8") + "&Password=" + URLEncoder.encode(String.valueOf(pwd), "UTF-8") + "&TypeCount=" + count + "&Count=" + counter);
+                    URL mUrl = new URL(Constants.serverUrl(Constants.prod_countMobileActivityByCode) + URLEncoder.encode(String.valueOf(deviceid), "UTF-8") + "&ProductCode=5&LogonId=" + URLEncoder.encode(String.valueOf(uid), "UTF-8") + "&Password=" + URLEncoder.encode(String.valueOf(pswd), "UTF-8") + "&TypeCount=" + count + "&Count=" + counter);
 
                     URLConnection urlConnection = mUrl.openConnection();
 
