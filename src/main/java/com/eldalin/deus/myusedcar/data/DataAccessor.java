@@ -676,50 +676,50 @@ public class DataAccessor {
     			{
     				if(isYearMakeModelSeriesExists(year, make, model, series))
     				{
-    					String nextLevelResult = getFirstStyle(year, make, model, series);
+    					String firstStyle = getFirstStyle(year, make, model, series);
     					results.add(year);
     	    			results.add(make);
     	    			results.add(model);
     	    			results.add(series);
-    	    			results.add(nextLevelResult);
+    	    			results.add(firstStyle);
     	    			return results;
     				}
     				else
     				{
-    					String nextLevelResult = getFirstSeries(year, make, model);
-    					String nextLevelResults = getFirstStyle(year, make, model, nextLevelResult);
+    					String firstSeries = getFirstSeries(year, make, model);
+    					String firstStyle = getFirstStyle(year, make, model, firstSeries);
     					results.add(year);
     	    			results.add(make);
     	    			results.add(model);
-    	    			results.add(nextLevelResult);
-    	    			results.add(nextLevelResults);
+    	    			results.add(firstSeries);
+    	    			results.add(firstStyle);
     	    			return results;
     				}
     			}
     			else
     			{
-    				String nextLevelResult = getFirstModel(year, make);
-    				String nextLevelResults = getFirstSeries(year, make, nextLevelResult);
-    				String nextLevelResultsOfResults = getFirstStyle(year, make, nextLevelResult, nextLevelResults);
+    				String firstModel = getFirstModel(year, make);
+    				String firstSeries = getFirstSeries(year, make, firstModel);
+    				String firstStyle = getFirstStyle(year, make, firstModel, firstSeries);
     				results.add(year);
 	    			results.add(make);
-	    			results.add(nextLevelResult);
-	    			results.add(nextLevelResults);
-	    			results.add(nextLevelResultsOfResults);
+	    			results.add(firstModel);
+	    			results.add(firstSeries);
+	    			results.add(firstStyle);
 	    			return results;
     			}
     		}
     		else
     		{
-    			String nextLevelResult = getFirstMake(year);
-    			String nextLevelResults = getFirstModel(year, nextLevelResult);
-    			String nextLevelResultsOfResults = getFirstSeries(year, nextLevelResult, nextLevelResults);
-    			String nextLevelResultsOfResultsWithinResults = getFirstStyle(year, nextLevelResult, nextLevelResults, nextLevelResultsOfResults);
+    			String firstMake = getFirstMake(year);
+    			String firstModel = getFirstModel(year, firstMake);
+    			String firstSeries = getFirstSeries(year, firstMake, firstModel);
+    			String firstStyle = getFirstStyle(year, firstMake, firstModel, firstSeries);
     			results.add(year);
-    			results.add(nextLevelResult);
-    			results.add(nextLevelResults);
-    			results.add(nextLevelResultsOfResults);
-    			results.add(nextLevelResultsOfResultsWithinResults);
+    			results.add(firstMake);
+    			results.add(firstModel);
+    			results.add(firstSeries);
+    			results.add(firstStyle);
 	    		return results;
     		}
     	}
@@ -742,51 +742,51 @@ public class DataAccessor {
     					}
     					else
     					{
-    						String nextLevelResult = getFirstStyle(year, make, model, series);
+    						String firstStyle = getFirstStyle(year, make, model, series);
     						results.add(year);
     		    			results.add(make);
     		    			results.add(model);
     		    			results.add(series);
-    		    			results.add(nextLevelResult);
+    		    			results.add(firstStyle);
     		    			return results;
     					}
     				}
     				else
     				{
-    					String nextLevelResult = getFirstSeries(year, make, model);
-    					String nextLevelResults = getFirstStyle(year, make, model, nextLevelResult);
+    					String firstSeries = getFirstSeries(year, make, model);
+    					String firstStyle = getFirstStyle(year, make, model, firstSeries);
     					results.add(year);
     	    			results.add(make);
     	    			results.add(model);
-    	    			results.add(nextLevelResult);
-    	    			results.add(nextLevelResults);
+    	    			results.add(firstSeries);
+    	    			results.add(firstStyle);
     	    			return results;
     				}
     			}
     			else
     			{
-    				String nextLevelResult = getFirstModel(year, make);
-    				String nextLevelResults = getFirstSeries(year, make, nextLevelResult);
-    				String nextLevelResultsOfResults = getFirstStyle(year, make, nextLevelResult, nextLevelResults);
+    				String firstModel = getFirstModel(year, make);
+    				String firstSeries = getFirstSeries(year, make, firstModel);
+    				String firstStyle = getFirstStyle(year, make, firstModel, firstSeries);
     				results.add(year);
 	    			results.add(make);
-	    			results.add(nextLevelResult);
-	    			results.add(nextLevelResults);
-	    			results.add(nextLevelResultsOfResults);
+	    			results.add(firstModel);
+	    			results.add(firstSeries);
+	    			results.add(firstStyle);
 	    			return results;
     			}
     		}
     		else
     		{
-    			String nextLevelResult = getFirstMake(year);
-    			String nextLevelResults = getFirstModel(year, nextLevelResult);
-    			String nextLevelResultsOfResults = getFirstSeries(year, nextLevelResult, nextLevelResults);
-    			String nextLevelResultsOfResultsWithinResults = getFirstStyle(year, nextLevelResult, nextLevelResults, nextLevelResultsOfResults);
+    			String firstMake = getFirstMake(year);
+    			String firstModel = getFirstModel(year, firstMake);
+    			String firstSeries = getFirstSeries(year, firstMake, firstModel);
+    			String firstStyle = getFirstStyle(year, firstMake, firstModel, firstSeries);
     			results.add(year);
-    			results.add(nextLevelResult);
-    			results.add(nextLevelResults);
-    			results.add(nextLevelResultsOfResults);
-    			results.add(nextLevelResultsOfResultsWithinResults);
+    			results.add(firstMake);
+    			results.add(firstModel);
+    			results.add(firstSeries);
+    			results.add(firstStyle);
 	    		return results;
     		}
     	}
@@ -803,23 +803,23 @@ public class DataAccessor {
     		}
     		else if(isYearMakeModelSeriesExists(year, make, model, series))
     		{
-    			String nextLevelResult = getFirstStyle(year, make, model, series);
+    			String firstStyle = getFirstStyle(year, make, model, series);
     			results.add(year);
     			results.add(make);
     			results.add(model);
     			results.add(series);
-    			results.add(nextLevelResult);
+    			results.add(firstStyle);
     			return results;
     		}
     		else
     		{
-    			String nextLevelResult = getFirstSeries(year, make, model);
-    			String nextLevelResults = getFirstStyle(year, make, model, nextLevelResult);
+    			String firstSeries = getFirstSeries(year, make, model);
+    			String firstStyle = getFirstStyle(year, make, model, firstSeries);
     			results.add(year);
     			results.add(make);
     			results.add(model);
-    			results.add(nextLevelResult);
-    			results.add(nextLevelResults);
+    			results.add(firstSeries);
+    			results.add(firstStyle);
     			return results;
     		}
     	}
@@ -836,12 +836,12 @@ public class DataAccessor {
     		}
     		else
     		{
-    			String nextLevelResult = getFirstStyle(year, make, model, series);
+    			String firstStyle = getFirstStyle(year, make, model, series);
     			results.add(year);
     			results.add(make);
     			results.add(model);
     			results.add(series);
-    			results.add(nextLevelResult);
+    			results.add(firstStyle);
     			return results;
     		}
     	}
