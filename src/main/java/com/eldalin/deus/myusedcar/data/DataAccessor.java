@@ -292,7 +292,7 @@ public class DataAccessor {
 		Vector values = new Vector();
 		try
 		{
-			Vector carInfo = getMatchingVehicle(getFirstYear(), "XX", "XX", "XX", "XX", 0);
+			Vector carInfo = getMatchingVehicle(getFirstYear(), "XX", "XX", "XX", "XX", YEAR);
             values = myAPI.getValues(this.getFirstYear(), carInfo.get(1).toString(), carInfo.get(2).toString(), carInfo.get(3).toString(), carInfo.get(4).toString(), 0);
     	}
 		catch(Exception e)
@@ -322,7 +322,7 @@ public class DataAccessor {
                     break;
                 }
             }
-            Vector carInfo = getMatchingVehicle(yearToUse, availableMake, "XX", "XX", "XX", 0);
+            Vector carInfo = getMatchingVehicle(yearToUse, availableMake, "XX", "XX", "XX", YEAR);
             Vector getStyleInfo = getValues(carInfo.get(0).toString(), carInfo.get(1).toString(), carInfo.get(2).toString(), carInfo.get(3).toString(), carInfo.get(4).toString(), 0, regionName);
             return getStyleInfo;
     	}
