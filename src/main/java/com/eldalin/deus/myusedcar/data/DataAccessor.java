@@ -323,8 +323,7 @@ public class DataAccessor {
                 }
             }
             Vector carInfo = getMatchingVehicle(yearToUse, availableMake, "XX", "XX", "XX", YEAR);
-            Vector getStyleInfo = getValues(carInfo.get(0).toString(), carInfo.get(1).toString(), carInfo.get(2).toString(), carInfo.get(3).toString(), carInfo.get(4).toString(), 0, regionName);
-            return getStyleInfo;
+            return getValues(carInfo.get(0).toString(), carInfo.get(1).toString(), carInfo.get(2).toString(), carInfo.get(3).toString(), carInfo.get(4).toString(), 0, regionName);
     	}
 		catch(Exception e)
 		{
