@@ -1693,19 +1693,19 @@ public class DatabaseAdapter {
     
     
     
-    public Cursor getAllQListData(final String p)
+    public Cursor getAllQListData(final String sortBy)
     {
     	String qry="";
-		if (p.length()>2){
-				if (p.equals("vin")){
+		if (sortBy.length()>2){
+				if (sortBy.equals("vin")){
 					qry = "vehiclevin";
 				}else {
-					qry = p;
+					qry = sortBy;
 				}
 		}else {
 			qry = "creationdate";
 		}
-		if (p.equals("year")){
+		if (sortBy.equals("year")){
 			qry = qry + " asc";
 		}else {
 			qry = qry + " desc";
@@ -1795,13 +1795,13 @@ public class DatabaseAdapter {
 	 
  }
  
- public Cursor getHistorySortlist(final String p)
+ public Cursor getHistorySortlist(final String sortBy)
  {
      return db.query(DatabaseAdapter.TABLE_HISTORY, new String[] {
      		DatabaseAdapter.QLIST_ROWID,DatabaseAdapter.CF_YEAR,DatabaseAdapter.CF_MODEL,
      		DatabaseAdapter.VIN, DatabaseAdapter.QLIST_CREATION_DATE,
      		DatabaseAdapter.QLIST_LOOKUP_TYPE,DatabaseAdapter.QLIST_MAKE,DatabaseAdapter.CF_UVC}, 
-             null, null, null, null,p);
+             null, null, null, null,sortBy);
      
  }
  
@@ -1847,14 +1847,14 @@ public class DatabaseAdapter {
  }
 
 
- public Cursor getAutoCheckSortlist(final String p)
+ public Cursor getAutoCheckSortlist(final String sortBy)
  {
  
  return db.query(DatabaseAdapter.TABLE_AUTOCHECK, new String[] {
  		DatabaseAdapter.AC_LIST_ID,DatabaseAdapter.AC_YEAR,DatabaseAdapter.AC_MODEL,
  		DatabaseAdapter.AC_VIN, DatabaseAdapter.AC_REQDATE,
  		DatabaseAdapter.AC_STATUS}, 
-         null, null, null, null, p);
+         null, null, null, null, sortBy);
  
  
  }
@@ -1862,7 +1862,7 @@ public class DatabaseAdapter {
     
     
     
-    public Cursor getAllVehiclesSortBy(final String p)
+    public Cursor getAllVehiclesSortBy(final String sortBy)
     {
         return db.query(DatabaseAdapter.TABLE_QLIST, new String[] {QLIST_MAIN_ID, DatabaseAdapter.NAME, STOCK_NUMBER,
         		VIN, DatabaseAdapter.MILES, DatabaseAdapter.VALUE, DatabaseAdapter.XCWVALUE, 
@@ -1870,19 +1870,19 @@ public class DatabaseAdapter {
         		DatabaseAdapter.RWVALUE, DatabaseAdapter.CONDITION, DatabaseAdapter.NOTE,
         		DatabaseAdapter.ADD_DEDUCT, DatabaseAdapter.ADD_DEDUCTS,DatabaseAdapter.UVC,
         		DatabaseAdapter.MILEAGE_INDEX,DatabaseAdapter.MEDIA}, 
-                null, null, null, null, p +" DESC");
+                null, null, null, null, sortBy +" DESC");
     }
     
     
     
-    public Cursor getAllVehiclesSortByForRetailer(final String p)
+    public Cursor getAllVehiclesSortByForRetailer(final String sortBy)
     {
         return db.query(DatabaseAdapter.TABLE_QLIST, new String[] {QLIST_MAIN_ID, DatabaseAdapter.NAME, STOCK_NUMBER,
         		VIN, DatabaseAdapter.MILES, DatabaseAdapter.VALUE, 
         		DatabaseAdapter.CONDITION, DatabaseAdapter.NOTE,
         		DatabaseAdapter.ADD_DEDUCT, DatabaseAdapter.ADD_DEDUCTS,DatabaseAdapter.UVC,
         		DatabaseAdapter.MILEAGE_INDEX,DatabaseAdapter.MEDIA}, 
-                null, null, null, null, p +" DESC");
+                null, null, null, null, sortBy +" DESC");
     }
     
  
