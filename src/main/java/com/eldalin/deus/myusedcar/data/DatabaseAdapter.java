@@ -1779,10 +1779,7 @@ public class DatabaseAdapter {
  public Cursor getAllHistorylist()
  {
 	 String qry ="SELECT * FROM "+DatabaseAdapter.TABLE_HISTORY ;
-	 Cursor cursor = null;
-		cursor = db.rawQuery(qry, null);
-		
-	 return cursor;
+	 return db.rawQuery(qry, null);
  }
     
  public Cursor getHistorylistForVin(String vin)
@@ -1968,7 +1965,6 @@ public class DatabaseAdapter {
     public Cursor getMarketValue(String regions, String saletype, String sortby1, String sortby2)
     {
     	String qry;
-    	Cursor cu1 ;
     	
     	if(regions.contains("All") && saletype.contains("All") ){
     		
@@ -1987,9 +1983,7 @@ public class DatabaseAdapter {
     	    	qry += "where  saletype in ( select code from SalesType where description in ("+saletype+"))  ";
     	    	qry += " order by "+sortby1+" "+sortby2;
     	    	
-    	    	 cu1 = db.rawQuery(qry, null);
-    	    	
-    	    	 return cu1;
+    	    	 return db.rawQuery(qry, null);
     			
     		}
     		else if(saletype.contains("All")){
@@ -1998,9 +1992,7 @@ public class DatabaseAdapter {
     	    	qry += "where  region in (select abbr from Region where description in ("+regions+"))  ";
     	    	qry += "order by "+sortby1+" "+sortby2;
     	    	
-    	    	cu1 = db.rawQuery(qry, null);
-    	    	
-    	    	 return cu1;
+    	    	return db.rawQuery(qry, null);
     	    	 
     		}
     		else
@@ -2011,9 +2003,7 @@ public class DatabaseAdapter {
     	    			" region in (select abbr from Region where description in ("+regions+"))  ";
     	    	qry += "order by "+sortby1+" "+sortby2;
     	    	
-    	    	 cu1 = db.rawQuery(qry, null);
-    	    	 
-    	    	 return cu1;
+    	    	 return db.rawQuery(qry, null);
     	    	 
     		}
     	 
