@@ -1290,7 +1290,7 @@ public class DatabaseAdapter {
             {
             e.printStackTrace();
             }
-            return (long) -1;
+            return -1;
 	    }
 	
 	
