@@ -51,8 +51,7 @@ public class Utils {
 					mContext.getPackageName(), 0);
 
 			if (pInfo != null) {
-				String appVersion = pInfo.versionName;
-				version = appVersion;
+				version = pInfo.versionName;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -112,8 +111,7 @@ public class Utils {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
 		if (manager != null) {
-			String carrierName = manager.getNetworkOperatorName();
-			return carrierName;
+			return manager.getNetworkOperatorName();
 		}
 
 		return "";
