@@ -10,7 +10,7 @@ public class ActionBean {
 	private String make;
 	private String model;
 	private String series;
-	private String vachilceType;
+	private String vehicleType;
 
 	public String getYear() {
 		return year;
@@ -44,11 +44,11 @@ public class ActionBean {
 		this.series = series;
 	}
 
-	public String getVachilceType() {
-		return vachilceType;
+	public String getVehicleType() {
+		return vehicleType;
 	}
 
-	public void setVachilceType(String vachilceType) {
-		this.vachilceType = vachilceType;
+	public void setVehicleType(String vehicleType) {
+		this.vehicleType = vehicleType;
 	}
 }

@@ -24,7 +24,7 @@ public class StyleAction extends Action {
 		this.mModel = actionBean.getModel();
 		this.mMake = actionBean.getMake();
 		this.mSeries = actionBean.getSeries();
-		this.mVahicleType = actionBean.getVachilceType();
+		this.mVahicleType = actionBean.getVehicleType();
 	}
 
 	@Override
