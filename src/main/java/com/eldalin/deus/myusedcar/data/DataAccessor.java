@@ -420,8 +420,8 @@ public class DataAccessor {
 					LinkedHashMap temp = (LinkedHashMap) adtemp.get(i);
 					String des = (String) temp.get("option");
 					StringBuffer buffer = new StringBuffer(des);
-					String as = (String) temp.get("Add/Deduct");
-					if (as.equals("A")){
+					String addOrDeduct = (String) temp.get("Add/Deduct");
+					if (addOrDeduct.equals("A")){
 						buffer.append(": +");
 					}
 					else {
@@ -449,8 +449,8 @@ public class DataAccessor {
 					LinkedHashMap temp = (LinkedHashMap) addDeducts.get(x);
 					String des = (String) temp.get("option");
 					StringBuffer buffer = new StringBuffer(des);
-					String as = (String) temp.get("Add/Deduct");
-					if (as.equals("A")){
+					String addOrDeduct = (String) temp.get("Add/Deduct");
+					if (addOrDeduct.equals("A")){
 						buffer.append(": +");
 					}
 					else {
