@@ -52,7 +52,7 @@ public class CountActivity {
         public synchronized void sendCountActivityInBackgroundTask()
         {
             int counter = 0;
-            String count = "";
+            String typeCode = "";
 
             SharedPreferences settings = context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 
@@ -64,133 +64,133 @@ public class CountActivity {
 
                     if (countType.equalsIgnoreCase(Constants.Selected_QList_Button))
                     {
-                        count= Constants.Selected_QList_Button;
+                        typeCode= Constants.Selected_QList_Button;
                         counter = settings.getInt("Selected_QList_Button", 0);
                         counter = counter + 1;
                     }
                     else if(countType.equals(Constants.VIN_Manually_Entered))
                     {
-                        count= Constants.VIN_Manually_Entered;
+                        typeCode= Constants.VIN_Manually_Entered;
                         counter = settings.getInt("VIN_Manually_Entered", 0);
                         counter = counter + 1;
                     }
                     else if(countType.equalsIgnoreCase(Constants.VIN_Scanned))
                     {
-                        count= Constants.VIN_Scanned;
+                        typeCode= Constants.VIN_Scanned;
                         counter = settings.getInt("VIN_Scanned", 0);
                         counter = counter + 1;
                     }
                     else if(countType.equalsIgnoreCase(Constants.Vehicle_Selected_Via_Drilldown))
                     {
-                        count= Constants.Vehicle_Selected_Via_Drilldown;
+                        typeCode= Constants.Vehicle_Selected_Via_Drilldown;
                         counter = settings.getInt("Vehicle_Selected_Via_Drilldown", 0);
                         counter = counter + 1;
                     }
                     else if(countType.equalsIgnoreCase(Constants.Sent_Referral))
                     {
-                        count= Constants.Sent_Referral;
+                        typeCode= Constants.Sent_Referral;
                         counter = settings.getInt("Sent_Referral", 0);
                         counter = counter + 1;
                     }
                     else if(countType.equalsIgnoreCase(Constants.Selected_Vehicle_Image_Button))
                     {
-                        count= Constants.Selected_Vehicle_Image_Button;
+                        typeCode= Constants.Selected_Vehicle_Image_Button;
                         counter = settings.getInt("Selected_Vehicle_Image_Button", 0);
                         counter = counter + 1;
                     }
                     else if(countType.equalsIgnoreCase(Constants.Selected_Referral_Button))
                     {
-                        count= Constants.Selected_Referral_Button;
+                        typeCode= Constants.Selected_Referral_Button;
                         counter = settings.getInt("Selected_Referral_Button", 0);
                         counter = counter + 1;
                     }
                     else if(countType.equalsIgnoreCase(Constants.Saved_QList_Entry))
                     {
-                        count= Constants.Saved_QList_Entry;
+                        typeCode= Constants.Saved_QList_Entry;
                         counter = settings.getInt("Saved_QList_Entry", 0);
                         counter = counter + 1;
                     }
                     else if(countType.equalsIgnoreCase(Constants.Selected_History_Report_Button))
                     {
-                        count= Constants.Selected_History_Report_Button;
+                        typeCode= Constants.Selected_History_Report_Button;
                         counter = settings.getInt("Selected_History_Report_Button", 0);
                         counter = counter + 1;
                     }
                     else if(countType.equalsIgnoreCase(Constants.Pull_New_History_Report))
                     {
-                        count= Constants.Pull_New_History_Report;
+                        typeCode= Constants.Pull_New_History_Report;
                         counter = settings.getInt("Pull_New_History_Report", 0);
                         counter = counter + 1;
                     }
                     else if(countType.equalsIgnoreCase(Constants.Selected_Mileage_Button))
                     {
-                        count= Constants.Selected_Mileage_Button;
+                        typeCode= Constants.Selected_Mileage_Button;
                         counter = settings.getInt("Selected_Mileage_Button", 0);
                         counter = counter + 1;
                     }
                     else if(countType.equalsIgnoreCase(Constants.Selected_AddDeduct_Button))
                     {
-                        count= Constants.Selected_AddDeduct_Button;
+                        typeCode= Constants.Selected_AddDeduct_Button;
                         counter = settings.getInt("Selected_AddDeduct_Button", 0);
                         counter = counter + 1;
                     }
                     else if(countType.equalsIgnoreCase(Constants.Selected_Regional_Button))
                     {
-                        count= Constants.Selected_Regional_Button;
+                        typeCode= Constants.Selected_Regional_Button;
                         counter = settings.getInt("Selected_Regional_Button", 0);
                         counter = counter + 1;
                     }
                     else if(countType.equalsIgnoreCase(Constants.Selected_Video_Photo_Button))
                     {
-                        count= Constants.Selected_Video_Photo_Button;
+                        typeCode= Constants.Selected_Video_Photo_Button;
                         counter = settings.getInt("Selected_Video_Photo_Button", 0);
                         counter = counter + 1;
                     }
                     else if(countType.equalsIgnoreCase(Constants.Selected_Settings_Button))
                     {
-                        count= Constants.Selected_Settings_Button;
+                        typeCode= Constants.Selected_Settings_Button;
                         counter = settings.getInt("Selected_Settings_Button", 0);
                         counter = counter + 1;
                     }
                     else if(countType.equalsIgnoreCase(Constants.Selected_Market_Report_Button_Access))
                     {
-                        count= Constants.Selected_Market_Report_Button_Access;
+                        typeCode= Constants.Selected_Market_Report_Button_Access;
                         counter = settings.getInt("Selected_Market_Report_Button_Access", 0);
                         counter = counter + 1;
                     }
                     else if(countType.equalsIgnoreCase(Constants.Selected_Market_Report_Button_NoAccess))
                     {
-                        count= Constants.Selected_Market_Report_Button_NoAccess;
+                        typeCode= Constants.Selected_Market_Report_Button_NoAccess;
                         counter = settings.getInt("Selected_Market_Report_Button_NoAccess", 0);
                         counter = counter + 1;
                     }
                     else if(countType.equalsIgnoreCase(Constants.Selected_Calculator_Button))
                     {
-                        count= Constants.Selected_Calculator_Button;
+                        typeCode= Constants.Selected_Calculator_Button;
                         counter = settings.getInt("Selected_Calculator_Button", 0);
                         counter = counter + 1;
                     }
                     else if(countType.equalsIgnoreCase(Constants.Selected_VehicleDemandIndex_Button))
                     {
-                        count= Constants.Selected_VehicleDemandIndex_Button;
+                        typeCode= Constants.Selected_VehicleDemandIndex_Button;
                         counter = settings.getInt("Selected_VehicleDemandIndex_Button", 0);
                         counter = counter + 1;
                     }
                     else if(countType.equalsIgnoreCase(Constants.Selected_CAC_Policy_Report))
                     {
-                        count= Constants.Selected_CAC_Policy_Report;
+                        typeCode= Constants.Selected_CAC_Policy_Report;
                         counter = settings.getInt("Selected_CAC_Policy_Report", 0);
                         counter = counter + 1;
                     }
                     else if(countType.equalsIgnoreCase(Constants.Selected_Specifcation_Button))
                     {
-                        count= Constants.Selected_Specifcation_Button;
+                        typeCode= Constants.Selected_Specifcation_Button;
                         counter = settings.getInt("Selected_Specifcation_Button", 0);
                         counter = counter + 1;
                     }
 
 
-                    URL mUrl = new URL(Constants.serverUrl(Constants.prod_countMobileActivityByCode) + URLEncoder.encode(String.valueOf(deviceid), "UTF-8") + "&ProductCode=5&LogonId=" + URLEncoder.encode(String.valueOf(uid), "UTF-8") + "&Password=" + URLEncoder.encode(String.valueOf(pswd), "UTF-8") + "&TypeCount=" + count + "&Count=" + counter);
+                    URL mUrl = new URL(Constants.serverUrl(Constants.prod_countMobileActivityByCode) + URLEncoder.encode(String.valueOf(deviceid), "UTF-8") + "&ProductCode=5&LogonId=" + URLEncoder.encode(String.valueOf(uid), "UTF-8") + "&Password=" + URLEncoder.encode(String.valueOf(pswd), "UTF-8") + "&TypeCount=" + typeCode + "&Count=" + counter);
 
                     URLConnection urlConnection = mUrl.openConnection();
 
