@@ -1929,7 +1929,7 @@ public class DatabaseAdapter {
         return mCursor;
     }    
     
-    public long getVehilceCount(String vin){
+    public long getVehicleCount(String vin){
     	String crtSql = "select count(vin) from QListBeta where vin = ?";
     	SQLiteStatement statement = db.compileStatement(crtSql);
     	statement.bindString(1, String.valueOf(vin));
@@ -2748,7 +2748,7 @@ public class DatabaseAdapter {
 		return cursor;
   }
   
-  public Cursor getMerketReportVehicleUVC(String uvc) {
+  public Cursor getMarketReportVehicleUVC(String uvc) {
 	  
 	  Cursor cursor = null;
 	  try {
