@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
- * A button click and a dialog cancel both run returnToLockerList, so either way of leaving the
+ * A button click and a dialog cancel both run returnToHome, so either way of leaving the
  * dialog acts the same.
  */
 public class ReturnToHomeAction  implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
@@ -15,11 +15,11 @@ public class ReturnToHomeAction  implements DialogInterface.OnClickListener, Dia
     }
 
     public void onClick(DialogInterface dialog, int id) {
-        returnToLockerList();
+        returnToHome();
     }
     public void onCancel(DialogInterface dialog){
-        returnToLockerList();
+        returnToHome();
     }
-    public void returnToLockerList(){
+    public void returnToHome(){
     }
 }
