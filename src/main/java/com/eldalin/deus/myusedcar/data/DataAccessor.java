@@ -292,7 +292,7 @@ public class DataAccessor {
 		Vector values = new Vector();
 		try
 		{
-			Vector carInfo = getMatchingVehicle(getFirstYear(), "XX", "XX", "XX", "XX", 0);
+			Vector carInfo = getMatchingVehicle(getFirstYear(), "XX", "XX", "XX", "XX", YEAR);
             values = myAPI.getValues(this.getFirstYear(), carInfo.get(1).toString(), carInfo.get(2).toString(), carInfo.get(3).toString(), carInfo.get(4).toString(), 0);
     	}
 		catch(Exception e)
@@ -322,9 +322,8 @@ public class DataAccessor {
                     break;
                 }
             }
-            Vector carInfo = getMatchingVehicle(yearToUse, availableMake, "XX", "XX", "XX", 0);
-            Vector getStyleInfo = getValues(carInfo.get(0).toString(), carInfo.get(1).toString(), carInfo.get(2).toString(), carInfo.get(3).toString(), carInfo.get(4).toString(), 0, regionName);
-            return getStyleInfo;
+            Vector carInfo = getMatchingVehicle(yearToUse, availableMake, "XX", "XX", "XX", YEAR);
+            return getValues(carInfo.get(0).toString(), carInfo.get(1).toString(), carInfo.get(2).toString(), carInfo.get(3).toString(), carInfo.get(4).toString(), 0, regionName);
     	}
 		catch(Exception e)
 		{
@@ -421,8 +420,8 @@ public class DataAccessor {
 					LinkedHashMap temp = (LinkedHashMap) adtemp.get(i);
 					String des = (String) temp.get("option");
 					StringBuffer buffer = new StringBuffer(des);
-					String as = (String) temp.get("Add/Deduct");
-					if (as.equals("A")){
+					String addOrDeduct = (String) temp.get("Add/Deduct");
+					if (addOrDeduct.equals("A")){
 						buffer.append(": +");
 					}
 					else {
@@ -450,8 +449,8 @@ public class DataAccessor {
 					LinkedHashMap temp = (LinkedHashMap) addDeducts.get(x);
 					String des = (String) temp.get("option");
 					StringBuffer buffer = new StringBuffer(des);
-					String as = (String) temp.get("Add/Deduct");
-					if (as.equals("A")){
+					String addOrDeduct = (String) temp.get("Add/Deduct");
+					if (addOrDeduct.equals("A")){
 						buffer.append(": +");
 					}
 					else {
@@ -676,50 +675,50 @@ public class DataAccessor {
     			{
     				if(isYearMakeModelSeriesExists(year, make, model, series))
     				{
-    					String nextLevelResult = getFirstStyle(year, make, model, series);
+    					String firstStyle = getFirstStyle(year, make, model, series);
     					results.add(year);
     	    			results.add(make);
     	    			results.add(model);
     	    			results.add(series);
-    	    			results.add(nextLevelResult);
+    	    			results.add(firstStyle);
     	    			return results;
     				}
     				else
     				{
-    					String nextLevelResult = getFirstSeries(year, make, model);
-    					String nextLevelResults = getFirstStyle(year, make, model, nextLevelResult);
+    					String firstSeries = getFirstSeries(year, make, model);
+    					String firstStyle = getFirstStyle(year, make, model, firstSeries);
     					results.add(year);
     	    			results.add(make);
     	    			results.add(model);
-    	    			results.add(nextLevelResult);
-    	    			results.add(nextLevelResults);
+    	    			results.add(firstSeries);
+    	    			results.add(firstStyle);
     	    			return results;
     				}
     			}
     			else
     			{
-    				String nextLevelResult = getFirstModel(year, make);
-    				String nextLevelResults = getFirstSeries(year, make, nextLevelResult);
-    				String nextLevelResultsOfResults = getFirstStyle(year, make, nextLevelResult, nextLevelResults);
+    				String firstModel = getFirstModel(year, make);
+    				String firstSeries = getFirstSeries(year, make, firstModel);
+    				String firstStyle = getFirstStyle(year, make, firstModel, firstSeries);
     				results.add(year);
 	    			results.add(make);
-	    			results.add(nextLevelResult);
-	    			results.add(nextLevelResults);
-	    			results.add(nextLevelResultsOfResults);
+	    			results.add(firstModel);
+	    			results.add(firstSeries);
+	    			results.add(firstStyle);
 	    			return results;
     			}
     		}
     		else
     		{
-    			String nextLevelResult = getFirstMake(year);
-    			String nextLevelResults = getFirstModel(year, nextLevelResult);
-    			String nextLevelResultsOfResults = getFirstSeries(year, nextLevelResult, nextLevelResults);
-    			String nextLevelResultsOfResultsWithinResults = getFirstStyle(year, nextLevelResult, nextLevelResults, nextLevelResultsOfResults);
+    			String firstMake = getFirstMake(year);
+    			String firstModel = getFirstModel(year, firstMake);
+    			String firstSeries = getFirstSeries(year, firstMake, firstModel);
+    			String firstStyle = getFirstStyle(year, firstMake, firstModel, firstSeries);
     			results.add(year);
-    			results.add(nextLevelResult);
-    			results.add(nextLevelResults);
-    			results.add(nextLevelResultsOfResults);
-    			results.add(nextLevelResultsOfResultsWithinResults);
+    			results.add(firstMake);
+    			results.add(firstModel);
+    			results.add(firstSeries);
+    			results.add(firstStyle);
 	    		return results;
     		}
     	}
@@ -742,51 +741,51 @@ public class DataAccessor {
     					}
     					else
     					{
-    						String nextLevelResult = getFirstStyle(year, make, model, series);
+    						String firstStyle = getFirstStyle(year, make, model, series);
     						results.add(year);
     		    			results.add(make);
     		    			results.add(model);
     		    			results.add(series);
-    		    			results.add(nextLevelResult);
+    		    			results.add(firstStyle);
     		    			return results;
     					}
     				}
     				else
     				{
-    					String nextLevelResult = getFirstSeries(year, make, model);
-    					String nextLevelResults = getFirstStyle(year, make, model, nextLevelResult);
+    					String firstSeries = getFirstSeries(year, make, model);
+    					String firstStyle = getFirstStyle(year, make, model, firstSeries);
     					results.add(year);
     	    			results.add(make);
     	    			results.add(model);
-    	    			results.add(nextLevelResult);
-    	    			results.add(nextLevelResults);
+    	    			results.add(firstSeries);
+    	    			results.add(firstStyle);
     	    			return results;
     				}
     			}
     			else
     			{
-    				String nextLevelResult = getFirstModel(year, make);
-    				String nextLevelResults = getFirstSeries(year, make, nextLevelResult);
-    				String nextLevelResultsOfResults = getFirstStyle(year, make, nextLevelResult, nextLevelResults);
+    				String firstModel = getFirstModel(year, make);
+    				String firstSeries = getFirstSeries(year, make, firstModel);
+    				String firstStyle = getFirstStyle(year, make, firstModel, firstSeries);
     				results.add(year);
 	    			results.add(make);
-	    			results.add(nextLevelResult);
-	    			results.add(nextLevelResults);
-	    			results.add(nextLevelResultsOfResults);
+	    			results.add(firstModel);
+	    			results.add(firstSeries);
+	    			results.add(firstStyle);
 	    			return results;
     			}
     		}
     		else
     		{
-    			String nextLevelResult = getFirstMake(year);
-    			String nextLevelResults = getFirstModel(year, nextLevelResult);
-    			String nextLevelResultsOfResults = getFirstSeries(year, nextLevelResult, nextLevelResults);
-    			String nextLevelResultsOfResultsWithinResults = getFirstStyle(year, nextLevelResult, nextLevelResults, nextLevelResultsOfResults);
+    			String firstMake = getFirstMake(year);
+    			String firstModel = getFirstModel(year, firstMake);
+    			String firstSeries = getFirstSeries(year, firstMake, firstModel);
+    			String firstStyle = getFirstStyle(year, firstMake, firstModel, firstSeries);
     			results.add(year);
-    			results.add(nextLevelResult);
-    			results.add(nextLevelResults);
-    			results.add(nextLevelResultsOfResults);
-    			results.add(nextLevelResultsOfResultsWithinResults);
+    			results.add(firstMake);
+    			results.add(firstModel);
+    			results.add(firstSeries);
+    			results.add(firstStyle);
 	    		return results;
     		}
     	}
@@ -803,23 +802,23 @@ public class DataAccessor {
     		}
     		else if(isYearMakeModelSeriesExists(year, make, model, series))
     		{
-    			String nextLevelResult = getFirstStyle(year, make, model, series);
+    			String firstStyle = getFirstStyle(year, make, model, series);
     			results.add(year);
     			results.add(make);
     			results.add(model);
     			results.add(series);
-    			results.add(nextLevelResult);
+    			results.add(firstStyle);
     			return results;
     		}
     		else
     		{
-    			String nextLevelResult = getFirstSeries(year, make, model);
-    			String nextLevelResults = getFirstStyle(year, make, model, nextLevelResult);
+    			String firstSeries = getFirstSeries(year, make, model);
+    			String firstStyle = getFirstStyle(year, make, model, firstSeries);
     			results.add(year);
     			results.add(make);
     			results.add(model);
-    			results.add(nextLevelResult);
-    			results.add(nextLevelResults);
+    			results.add(firstSeries);
+    			results.add(firstStyle);
     			return results;
     		}
     	}
@@ -836,12 +835,12 @@ public class DataAccessor {
     		}
     		else
     		{
-    			String nextLevelResult = getFirstStyle(year, make, model, series);
+    			String firstStyle = getFirstStyle(year, make, model, series);
     			results.add(year);
     			results.add(make);
     			results.add(model);
     			results.add(series);
-    			results.add(nextLevelResult);
+    			results.add(firstStyle);
     			return results;
     		}
     	}

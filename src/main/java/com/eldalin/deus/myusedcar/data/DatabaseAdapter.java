@@ -1290,7 +1290,7 @@ public class DatabaseAdapter {
             {
             e.printStackTrace();
             }
-            return (long) -1;
+            return -1;
 	    }
 	
 	
@@ -1693,19 +1693,19 @@ public class DatabaseAdapter {
     
     
     
-    public Cursor getAllQListData(final String p)
+    public Cursor getAllQListData(final String sortBy)
     {
     	String qry="";
-		if (p.length()>2){
-				if (p.equals("vin")){
+		if (sortBy.length()>2){
+				if (sortBy.equals("vin")){
 					qry = "vehiclevin";
 				}else {
-					qry = p;
+					qry = sortBy;
 				}
 		}else {
 			qry = "creationdate";
 		}
-		if (p.equals("year")){
+		if (sortBy.equals("year")){
 			qry = qry + " asc";
 		}else {
 			qry = qry + " desc";
@@ -1779,10 +1779,7 @@ public class DatabaseAdapter {
  public Cursor getAllHistorylist()
  {
 	 String qry ="SELECT * FROM "+DatabaseAdapter.TABLE_HISTORY ;
-	 Cursor cursor = null;
-		cursor = db.rawQuery(qry, null);
-		
-	 return cursor;
+	 return db.rawQuery(qry, null);
  }
     
  public Cursor getHistorylistForVin(String vin)
@@ -1795,13 +1792,13 @@ public class DatabaseAdapter {
 	 
  }
  
- public Cursor getHistorySortlist(final String p)
+ public Cursor getHistorySortlist(final String sortBy)
  {
      return db.query(DatabaseAdapter.TABLE_HISTORY, new String[] {
      		DatabaseAdapter.QLIST_ROWID,DatabaseAdapter.CF_YEAR,DatabaseAdapter.CF_MODEL,
      		DatabaseAdapter.VIN, DatabaseAdapter.QLIST_CREATION_DATE,
      		DatabaseAdapter.QLIST_LOOKUP_TYPE,DatabaseAdapter.QLIST_MAKE,DatabaseAdapter.CF_UVC}, 
-             null, null, null, null,p);
+             null, null, null, null,sortBy);
      
  }
  
@@ -1847,14 +1844,14 @@ public class DatabaseAdapter {
  }
 
 
- public Cursor getAutoCheckSortlist(final String p)
+ public Cursor getAutoCheckSortlist(final String sortBy)
  {
  
  return db.query(DatabaseAdapter.TABLE_AUTOCHECK, new String[] {
  		DatabaseAdapter.AC_LIST_ID,DatabaseAdapter.AC_YEAR,DatabaseAdapter.AC_MODEL,
  		DatabaseAdapter.AC_VIN, DatabaseAdapter.AC_REQDATE,
  		DatabaseAdapter.AC_STATUS}, 
-         null, null, null, null, p);
+         null, null, null, null, sortBy);
  
  
  }
@@ -1862,7 +1859,7 @@ public class DatabaseAdapter {
     
     
     
-    public Cursor getAllVehiclesSortBy(final String p)
+    public Cursor getAllVehiclesSortBy(final String sortBy)
     {
         return db.query(DatabaseAdapter.TABLE_QLIST, new String[] {QLIST_MAIN_ID, DatabaseAdapter.NAME, STOCK_NUMBER,
         		VIN, DatabaseAdapter.MILES, DatabaseAdapter.VALUE, DatabaseAdapter.XCWVALUE, 
@@ -1870,19 +1867,19 @@ public class DatabaseAdapter {
         		DatabaseAdapter.RWVALUE, DatabaseAdapter.CONDITION, DatabaseAdapter.NOTE,
         		DatabaseAdapter.ADD_DEDUCT, DatabaseAdapter.ADD_DEDUCTS,DatabaseAdapter.UVC,
         		DatabaseAdapter.MILEAGE_INDEX,DatabaseAdapter.MEDIA}, 
-                null, null, null, null, p +" DESC");
+                null, null, null, null, sortBy +" DESC");
     }
     
     
     
-    public Cursor getAllVehiclesSortByForRetailer(final String p)
+    public Cursor getAllVehiclesSortByForRetailer(final String sortBy)
     {
         return db.query(DatabaseAdapter.TABLE_QLIST, new String[] {QLIST_MAIN_ID, DatabaseAdapter.NAME, STOCK_NUMBER,
         		VIN, DatabaseAdapter.MILES, DatabaseAdapter.VALUE, 
         		DatabaseAdapter.CONDITION, DatabaseAdapter.NOTE,
         		DatabaseAdapter.ADD_DEDUCT, DatabaseAdapter.ADD_DEDUCTS,DatabaseAdapter.UVC,
         		DatabaseAdapter.MILEAGE_INDEX,DatabaseAdapter.MEDIA}, 
-                null, null, null, null, p +" DESC");
+                null, null, null, null, sortBy +" DESC");
     }
     
  
@@ -1932,7 +1929,7 @@ public class DatabaseAdapter {
         return mCursor;
     }    
     
-    public long getVehilceCount(String vin){
+    public long getVehicleCount(String vin){
     	String crtSql = "select count(vin) from QListBeta where vin = ?";
     	SQLiteStatement statement = db.compileStatement(crtSql);
     	statement.bindString(1, String.valueOf(vin));
@@ -1968,7 +1965,6 @@ public class DatabaseAdapter {
     public Cursor getMarketValue(String regions, String saletype, String sortby1, String sortby2)
     {
     	String qry;
-    	Cursor cu1 ;
     	
     	if(regions.contains("All") && saletype.contains("All") ){
     		
@@ -1987,9 +1983,7 @@ public class DatabaseAdapter {
     	    	qry += "where  saletype in ( select code from SalesType where description in ("+saletype+"))  ";
     	    	qry += " order by "+sortby1+" "+sortby2;
     	    	
-    	    	 cu1 = db.rawQuery(qry, null);
-    	    	
-    	    	 return cu1;
+    	    	 return db.rawQuery(qry, null);
     			
     		}
     		else if(saletype.contains("All")){
@@ -1998,9 +1992,7 @@ public class DatabaseAdapter {
     	    	qry += "where  region in (select abbr from Region where description in ("+regions+"))  ";
     	    	qry += "order by "+sortby1+" "+sortby2;
     	    	
-    	    	cu1 = db.rawQuery(qry, null);
-    	    	
-    	    	 return cu1;
+    	    	return db.rawQuery(qry, null);
     	    	 
     		}
     		else
@@ -2011,9 +2003,7 @@ public class DatabaseAdapter {
     	    			" region in (select abbr from Region where description in ("+regions+"))  ";
     	    	qry += "order by "+sortby1+" "+sortby2;
     	    	
-    	    	 cu1 = db.rawQuery(qry, null);
-    	    	 
-    	    	 return cu1;
+    	    	 return db.rawQuery(qry, null);
     	    	 
     		}
     	 
@@ -2758,7 +2748,7 @@ public class DatabaseAdapter {
 		return cursor;
   }
   
-  public Cursor getMerketReportVehicleUVC(String uvc) {
+  public Cursor getMarketReportVehicleUVC(String uvc) {
 	  
 	  Cursor cursor = null;
 	  try {
