@@ -235,7 +235,7 @@ import java.util.Vector;
             return retVal;
         }
 
-        protected Vector getColors(String Make, int Model, String ColorCategory) throws  FilesNotFoundException, ExpiredFileException, ColorsNotFoundException, IOException
+        protected Vector getColors(String yearCode, int groupNum, String ColorCategory) throws  FilesNotFoundException, ExpiredFileException, ColorsNotFoundException, IOException
         {
             Vector retVal = new Vector();
 
@@ -244,7 +244,7 @@ import java.util.Vector;
             else if (!Valid)
                 throw new ExpiredFileException("Expired Colors File");
 
-            else  // binary search the vehicle records for the requested make and model
+            else  // binary search the vehicle records for the requested year code and group
             {
                 BBSubCategory SubCategory;
                 String Desc = null;
@@ -254,8 +254,8 @@ import java.util.Vector;
                 Vector ColorVector = null;
 
                 RandomAccessFile file = new RandomAccessFile(this.FileName, "r");
-                long l1 = 0;
-                long l2 = 0;
+                long mid = 0;
+                long lastMid = 0;
                 // This local shadows the Found field and only marks a hit in the search.
                 boolean Found = false;
                 long begin = 0;
@@ -270,37 +270,37 @@ import java.util.Vector;
                         throw new ColorsNotFoundException();
                     }
 
-                    l1 = (end - begin)/2 + begin;
+                    mid = (end - begin)/2 + begin;
 
                     // A repeated midpoint means begin can no longer move, which happens once end -
                     // begin is 1, so the search stops.
-                    if (l1 == l2)
+                    if (mid == lastMid)
                     {
                         file.close();
                         throw new ColorsNotFoundException();
                     }
 
-                    // Record layout: a one-character make, a two-byte model, a three-byte color
-                    // offset and a one-byte color count. Records are sorted by make, then by
-                    // model.
-                    file.seek((l1 * this.VehicleSize) + this.OffsetToVehicles);
+                    // Record layout: a one-character year code, a two-byte group, a three-byte
+                    // color offset and a one-byte color count. Records are sorted by year code,
+                    // then by group.
+                    file.seek((mid * this.VehicleSize) + this.OffsetToVehicles);
 
-                    StringBuffer mk = new StringBuffer();
-                    String m = mk.append((char)file.readByte()).toString();
+                    StringBuffer sb = new StringBuffer();
+                    String code = sb.append((char)file.readByte()).toString();
 
                     byte b1 = file.readByte();
                     byte b2 = file.readByte();
 
-                    long mod =  (unsignedByteToInt(b1) * base256) + unsignedByteToInt(b2);
+                    long group =  (unsignedByteToInt(b1) * base256) + unsignedByteToInt(b2);
 
-                    if ( (m.compareTo (Make)  > 0) || ((m.compareTo (Make)  == 0) && (mod > Model) ))
-                        end = l1;
-                    else if ( (m.compareTo (Make)  < 0) || ((m.compareTo (Make)  == 0) && (mod < Model) ))
-                        begin = l1;
+                    if ( (code.compareTo (yearCode)  > 0) || ((code.compareTo (yearCode)  == 0) && (group > groupNum) ))
+                        end = mid;
+                    else if ( (code.compareTo (yearCode)  < 0) || ((code.compareTo (yearCode)  == 0) && (group < groupNum) ))
+                        begin = mid;
                     else
                         Found = true;
 
-                    l2 = l1;
+                    lastMid = mid;
                 }
 
                 byte b1 = file.readByte();

@@ -236,16 +236,16 @@ class BBStdEquip {
     }
 
     /**
-     * Finds the vehicle record for uvc and year and returns one map per equipment entry. A
+     * Finds the vehicle record for yearCode and groupNum and returns one map per equipment entry. A
      * non-empty category keeps only entries whose parent name matches it case-insensitively.
      */
-    protected Vector getStdEquip(String uvc, int year, String category) throws FilesNotFoundException, ExpiredFileException, StdEquipNotFoundException, java.io.IOException {
+    protected Vector getStdEquip(String yearCode, int groupNum, String category) throws FilesNotFoundException, ExpiredFileException, StdEquipNotFoundException, java.io.IOException {
         Vector StdEquip = new Vector();
         RandomAccessFile Api;
         long index, bottom, top, middle, middle_prev, fileloc, pad_value;
         int i, j, k, _index, count;
         String tmp;
-        StringBuffer bankName = new StringBuffer();
+        StringBuffer description = new StringBuffer();
         boolean found;
         if (!Found)  throw new FilesNotFoundException("Std Equipment File not found");
         if (!Valid)  throw new ExpiredFileException("Expired Std Equipment File");
@@ -256,7 +256,7 @@ class BBStdEquip {
         middle_prev = 0;
         fileloc = 0;
         found = false;
-        // Binary search of the vehicle records by uvc and year
+        // Binary search of the vehicle records by yearCode and groupNum
         while (!found) {
             if (bottom == top) {
                 Api.close();
@@ -267,19 +267,19 @@ class BBStdEquip {
                 Api.close();
                 throw new StdEquipNotFoundException();
             }
-            // Record layout: one key character, a two-byte year, a three-byte offset into the
-            // equipment data and a one-byte entry count.
+            // Record layout: one key character, a two-byte group number, a three-byte offset
+            // into the equipment data and a one-byte entry count.
             fileloc = (middle * VehicleSize) + OffsetToVehicles;
             Api.seek(fileloc);
-            bankName.setLength(0);
+            description.setLength(0);
             tmp = new StringBuffer().append((char)Api.readByte()).toString();
             j = unsignedByteToInt(Api.readByte());
             k = unsignedByteToInt(Api.readByte());
             index = j * 256 + k;
-            if (tmp.compareTo(uvc) <= 0) {
-                if (tmp.compareTo(uvc) != 0 || index <= year) {
-                    if (tmp.compareTo(uvc) >= 0) {
-                        if (tmp.compareTo(uvc) != 0 || index >= year) {
+            if (tmp.compareTo(yearCode) <= 0) {
+                if (tmp.compareTo(yearCode) != 0 || index <= groupNum) {
+                    if (tmp.compareTo(yearCode) >= 0) {
+                        if (tmp.compareTo(yearCode) != 0 || index >= groupNum) {
                             found = true;
                         }
                         else {
@@ -302,7 +302,7 @@ class BBStdEquip {
                 middle_prev = top;
             }
         }
-        // Now read Std Equip for this uvc/year
+        // Now read Std Equip for this yearCode/groupNum
         Api.seek(fileloc + 3);
         i =  unsignedByteToInt(Api.readByte());
         index = (long)i * Long65536 + unsignedByteToInt(Api.readByte()) * Long256 + unsignedByteToInt(Api.readByte());
@@ -324,14 +324,14 @@ class BBStdEquip {
             WordCount = (int)(pad_value % 32L);
             subCategory = (BBSubCategory)SubCategories.get((int)index - 1);
             if ((category.length() == 0) || (category.toLowerCase().compareTo(Parents.get(subCategory.ParentID - 1).toString().toLowerCase()) == 0)) {
-                bankName.setLength(0);
+                description.setLength(0);
                 Equip = new LinkedHashMap();
                 Equip.put("Parent", Parents.get(subCategory.ParentID - 1));
                 Equip.put("SubCategory", subCategory.Name);
                 // Each word is a two-byte index into WordIndex. Its string is NUL-terminated at
                 // OffsetToWords plus that offset, and words are joined by single spaces.
                 for (k=0; k < WordCount; k++) {
-                    if (k>0) bankName.append(" ");
+                    if (k>0) description.append(" ");
                     Api.seek(fileloc);
                     fileloc += 2;
                     _index = unsignedByteToInt(Api.readByte()) * 256 + unsignedByteToInt(Api.readByte());
@@ -339,10 +339,10 @@ class BBStdEquip {
                     while (true) {
                         char b = (char)Api.readByte();
                         if (b == 0) break;
-                        bankName.append(b);
+                        description.append(b);
                     }
                 }
-                Equip.put("Description", bankName.toString());
+                Equip.put("Description", description.toString());
                 StdEquip.add(Equip);
 
             }
