@@ -352,10 +352,10 @@ public final class BBAPIJF {
     /**
      * The hit counter is bumped only when something is found, as in the other list methods below.
      */
-    public Vector getCategories(String addDedcuctOptionCode) throws FilesNotFoundException,
+    public Vector getCategories(String parentName) throws FilesNotFoundException,
     ExpiredFileException {
         Vector CategoryVect = new Vector();
-        CategoryVect = myStdEquip.getCategories(addDedcuctOptionCode);
+        CategoryVect = myStdEquip.getCategories(parentName);
         if (CategoryVect.size() > 0)
             IncrementHitCounter(1);
         return CategoryVect;
@@ -431,11 +431,11 @@ public final class BBAPIJF {
     /**
      * Uses its own add/deduct object, so the one used by valuations keeps its state.
      */
-    public Vector getAddDeducts(String yearCode, String GroupNum, String State)
+    public Vector getAddDeducts(String yearCode, String GroupNum, String fullYear)
     throws FilesNotFoundException,
     IOException {
         BBAddDeducts myDeducts = new BBAddDeducts(Path, AddDeductsFName);
-        return myDeducts.get(yearCode, GroupNum, State);
+        return myDeducts.get(yearCode, GroupNum, fullYear);
     }
 
 
@@ -1168,19 +1168,19 @@ public final class BBAPIJF {
 
         // Region adjustments: sign byte followed by value byte
         long Region2Sign = Values.readByte();
-        long Region2ID = getRegionAdjustment(unsignedByteToInt(Values.readByte()), Region2Sign);
+        long Region2Adj = getRegionAdjustment(unsignedByteToInt(Values.readByte()), Region2Sign);
 
         long Region3Sign = Values.readByte();
-        long Region3ID = getRegionAdjustment(unsignedByteToInt(Values.readByte()), Region3Sign);
+        long Region3Adj = getRegionAdjustment(unsignedByteToInt(Values.readByte()), Region3Sign);
 
         long Region4Sign = Values.readByte();
-        long Region4ID = getRegionAdjustment(unsignedByteToInt(Values.readByte()), Region4Sign);
+        long Region4Adj = getRegionAdjustment(unsignedByteToInt(Values.readByte()), Region4Sign);
 
         long Region5Sign = Values.readByte();
-        long Region5ID = getRegionAdjustment(unsignedByteToInt(Values.readByte()), Region5Sign);
+        long Region5Adj = getRegionAdjustment(unsignedByteToInt(Values.readByte()), Region5Sign);
 
         long Region6Sign = Values.readByte();
-        long Region6ID = getRegionAdjustment(unsignedByteToInt(Values.readByte()), Region6Sign);
+        long Region6Adj = getRegionAdjustment(unsignedByteToInt(Values.readByte()), Region6Sign);
 
         VehClass.delete(0, 1);
         VehClass.append((char)Values.readByte());
@@ -1219,11 +1219,11 @@ public final class BBAPIJF {
             myBBCalc.setGroupNum(GroupNumber);
             myBBCalc.CarRegionID = CarRegionID;
             myBBCalc.TruckRegionID = TruckRegionID;
-            myBBCalc.Region2Adj = Region2ID;
-            myBBCalc.Region3Adj = Region3ID;
-            myBBCalc.Region4Adj = Region4ID;
-            myBBCalc.Region5Adj = Region5ID;
-            myBBCalc.Region6Adj = Region6ID;
+            myBBCalc.Region2Adj = Region2Adj;
+            myBBCalc.Region3Adj = Region3Adj;
+            myBBCalc.Region4Adj = Region4Adj;
+            myBBCalc.Region5Adj = Region5Adj;
+            myBBCalc.Region6Adj = Region6Adj;
 
             // Region Adjustments -------------------------------------------------------------
             WholesaleXClean =
@@ -1790,11 +1790,11 @@ public final class BBAPIJF {
             Vehicle.put("Engine", "");
         else
             Vehicle.put("Engine", VIN.getEngineName());
-        Vehicle.put("Region2Adj", String.valueOf((int)Region2ID));
-        Vehicle.put("Region3Adj", String.valueOf((int)Region3ID));
-        Vehicle.put("Region4Adj", String.valueOf((int)Region4ID));
-        Vehicle.put("Region5Adj", String.valueOf((int)Region5ID));
-        Vehicle.put("Region6Adj", String.valueOf((int)Region6ID));
+        Vehicle.put("Region2Adj", String.valueOf((int)Region2Adj));
+        Vehicle.put("Region3Adj", String.valueOf((int)Region3Adj));
+        Vehicle.put("Region4Adj", String.valueOf((int)Region4Adj));
+        Vehicle.put("Region5Adj", String.valueOf((int)Region5Adj));
+        Vehicle.put("Region6Adj", String.valueOf((int)Region6Adj));
 
         Vehicle.put("VehClass", VehClass.toString());
 
@@ -2749,7 +2749,7 @@ public final class BBAPIJF {
     }
 
 
-    public Vector getMileage(String YearMakeID,
+    public Vector getMileage(String yearCode,
                              String MileageCat) throws IOException,
         FilesNotFoundException {
 
@@ -2758,13 +2758,13 @@ public final class BBAPIJF {
         // Uses its own mileage object, so the one used by valuations keeps its state.
         BBMileage mMileage = new BBMileage(Path, MileageFName);
         mMileage.setCanadianData(CanadianData);
-        MileageVect = mMileage.get(YearMakeID, MileageCat);
+        MileageVect = mMileage.get(yearCode, MileageCat);
 
         return MileageVect;
     }
 
-    public Vector getMileage(String YearMakeID, String MileageCat,
-                             String StateCode) throws IOException,
+    public Vector getMileage(String yearCode, String MileageCat,
+                             String fullYear) throws IOException,
         FilesNotFoundException {
 
         Vector MileageVect = new Vector();
@@ -2772,7 +2772,7 @@ public final class BBAPIJF {
         BBMileage mMileage = new BBMileage(Path, MileageFName);
         mMileage.setCanadianData(CanadianData);
         // Get Mileages -------------------------------------------------------------------
-        MileageVect = mMileage.get(YearMakeID, MileageCat, StateCode);
+        MileageVect = mMileage.get(yearCode, MileageCat, fullYear);
 
         return MileageVect;
 
@@ -2847,13 +2847,13 @@ public final class BBAPIJF {
      * Linear scan of 15-character make names in 16-byte records, ignoring case after trimming.
      * Returns the one-based position, or throws InvalidMakeException at end of file.
      */
-    private long retrieveMakeId(String Buffer)
+    private long retrieveMakeId(String Make)
         throws IOException, FilesNotFoundException, InvalidMakeException {
 
         StringBuffer FPat = new StringBuffer(30);
 
         // Check Valid Length
-        if (Buffer == null || Buffer.length() == 0)
+        if (Make == null || Make.length() == 0)
             throw new InvalidMakeException();
 
         File fMakes = new File(Path + MakeFName);
@@ -2866,7 +2866,7 @@ public final class BBAPIJF {
 
         QueryFile.seek(Offset);
 
-        Buffer = Buffer.trim();
+        Make = Make.trim();
 
         long RecNum = 1;
         String ETSValue = "";
@@ -2894,7 +2894,7 @@ public final class BBAPIJF {
                 break;
             }
 
-            if (Buffer.compareToIgnoreCase(ETSValue) == 0)
+            if (Make.compareToIgnoreCase(ETSValue) == 0)
                 break;
 
             RecNum += 1;
@@ -4138,10 +4138,10 @@ public final class BBAPIJF {
 
 
     /**
-     * url is the one-based VIN record number stored in a description. Reads that single record
-     * into new VIN data whose ids are zero-based, as in retrieveVINId.
+     * VINRecNum is the one-based VIN record number stored in a description. Reads that single
+     * record into new VIN data whose ids are zero-based, as in retrieveVINId.
      */
-    private VINData getVIN(long url) throws FilesNotFoundException,
+    private VINData getVIN(long VINRecNum) throws FilesNotFoundException,
     IOException {
 
         StringBuffer FPat = new StringBuffer(10);
@@ -4161,7 +4161,7 @@ public final class BBAPIJF {
         QueryFile.seek(0L);
         VINRecOffset = 14L;
 
-        long Offset = ((url - 1) * VINRecLength) + VINRecOffset;
+        long Offset = ((VINRecNum - 1) * VINRecLength) + VINRecOffset;
 
         QueryFile.seek(Offset);
 
@@ -4441,13 +4441,13 @@ public final class BBAPIJF {
             mCount[currmonth].DayCount += 1;
         }
 
-        int tempax = currmonth == 11 ? 0 : currmonth + 1;
+        int nextMonth = currmonth == 11 ? 0 : currmonth + 1;
 
         for (int x = 0; x < 6; x++)
-            mCount[tempax].Counter[x] = 0L;
+            mCount[nextMonth].Counter[x] = 0L;
 
-        mCount[tempax].PrevDay = 0;
-        mCount[tempax].DayCount = 0;
+        mCount[nextMonth].PrevDay = 0;
+        mCount[nextMonth].DayCount = 0;
     }
 
     /**
