@@ -103,32 +103,32 @@ final class BBMileage
       return MileageVector;
    } // Vector get
 
-   protected Vector get(String year, String models) throws IOException,FilesNotFoundException   {
-      return get(year,models, Miles,FullYear);
+   protected Vector get(String year, String mileageCat) throws IOException,FilesNotFoundException   {
+      return get(year,mileageCat, Miles,FullYear);
    } // Vector get
 
-   protected Vector get(String year, String models,String fullYear) throws IOException,FilesNotFoundException   {
-      return get(year,models, Miles,fullYear);
+   protected Vector get(String year, String mileageCat,String fullYear) throws IOException,FilesNotFoundException   {
+      return get(year,mileageCat, Miles,fullYear);
    } // Vector get
 
-   protected Vector get(String year, String models, long mileage) throws IOException,FilesNotFoundException   {
-      return get(year,models, mileage,FullYear);
+   protected Vector get(String year, String mileageCat, long mileage) throws IOException,FilesNotFoundException   {
+      return get(year,mileageCat, mileage,FullYear);
    } // Vector get
 
-   protected Vector get(String year, String models, long mileage,String fullYear) throws IOException,FilesNotFoundException   {
+   protected Vector get(String year, String mileageCat, long mileage,String fullYear) throws IOException,FilesNotFoundException   {
       // Canadian data is read again on every call because the adjustment depends on the mileage
       // itself. US data is read again only when the year, category or full year changes.
       if (IsCanadian) {
          VINYear = year;
-         MileageCat = models;
-         retrieveCanadianMileage(year,models,mileage);
+         MileageCat = mileageCat;
+         retrieveCanadianMileage(year,mileageCat,mileage);
          }
       else {
-         if (MileageVector == null || !models.equals(MileageCat) || !year.equals(VINYear) || !fullYear.equals(FullYear)) {
+         if (MileageVector == null || !mileageCat.equals(MileageCat) || !year.equals(VINYear) || !fullYear.equals(FullYear)) {
             VINYear = year;
-            MileageCat = models;
+            MileageCat = mileageCat;
             FullYear = fullYear;
-            retrieveMileage(year,models,fullYear);
+            retrieveMileage(year,mileageCat,fullYear);
          }
       }
       setMileage(mileage);
@@ -167,8 +167,8 @@ final class BBMileage
       RandomAccessFile mileageFile;
       long numModelRec,numYrRanges;
       long tempLong;
-      int yr=0;
-      int n, freq,year=0, thisYear,thisCalender;
+      int modelFreq=0;
+      int n, freq,year=0, age,thisCalender;
       byte[] mRec=new byte[13];
       StringBuffer MC;
       Date today;
@@ -185,13 +185,13 @@ final class BBMileage
       year = VinYear2ModelYear(vinYear);
 
       // Age of the vehicle in years.
-      thisYear = thisCalender -  year;
+      age = thisCalender -  year;
 
       clear();
       MileageVector = new Vector();
       // Only vehicles 0 to 13 years old get a Canadian adjustment; otherwise the vector stays
       // empty.
-      if ((thisYear <= 13) && (thisYear >= 0))   {
+      if ((age <= 13) && (age >= 0))   {
          xFile = new File(Path + MileageFName);
          if (!xFile.exists()) throw new FilesNotFoundException(Path + MileageFName);
          mileageFile = new RandomAccessFile(xFile,"r");
@@ -208,18 +208,18 @@ final class BBMileage
             numModelRec = (unsignedByteToInt((byte)a) * Long256) + unsignedByteToInt((byte)b);
          }
 
-         yr = 0;
+         modelFreq = 0;
          // find the mileage frequency
          for (n=0;n<numModelRec;n++)   {
             // Every category/frequency pair must be read, even after a match, so the stream ends
             // up at the range count.
             MC = new StringBuffer().append((char)mileageFile.readByte());
             freq = mileageFile.readByte();
-            if (MC.toString().compareTo(model) ==0) yr=freq;
+            if (MC.toString().compareTo(model) ==0) modelFreq=freq;
          } // for n
 
          // don't do anything if there isn't a frequency for this model
-         if (yr == 0) {
+         if (modelFreq == 0) {
             mileageFile.close();
             return;
          }
@@ -241,7 +241,7 @@ final class BBMileage
          // first record for this age is used.
          for (n=0;n<numYrRanges && !found;n++)   {
             mileageFile.read(mRec);
-            if (mRec[0]==thisYear) {
+            if (mRec[0]==age) {
                cLess = (unsignedByteToInt(mRec[1]) * Long65536) + (unsignedByteToInt(mRec[2]) * Long256) + unsignedByteToInt(mRec[3]);
                rLess = (unsignedByteToInt(mRec[4]) * Long65536) + (unsignedByteToInt(mRec[5]) * Long256) + unsignedByteToInt(mRec[6]);
                cBook = (unsignedByteToInt(mRec[7]) * Long65536) + (unsignedByteToInt(mRec[8]) * Long256) + unsignedByteToInt(mRec[9]);
@@ -256,22 +256,22 @@ final class BBMileage
             // The multiply comes before the divide, so truncation happens last. For example, 10000
             // miles over with a frequency of 5 gives 10000*5/100 = 500, stored as -500. At or
             // below a threshold, the amount stays 0.
-            if (tempLong > 0) MRough = tempLong * yr/100*-1;
+            if (tempLong > 0) MRough = tempLong * modelFreq/100*-1;
             tempLong = mileage - cBook;
             if (tempLong > 0) {
-               MAverage = tempLong * yr/100*-1;
+               MAverage = tempLong * modelFreq/100*-1;
                MLoan  = MAverage;
             }
             tempLong = mileage - rLess;
-            if (tempLong > 0)  MClean = tempLong * yr/100*-1;
+            if (tempLong > 0)  MClean = tempLong * modelFreq/100*-1;
             tempLong = mileage - cLess;
-            if (tempLong > 0) MXClean = tempLong * yr/100*-1;
+            if (tempLong > 0) MXClean = tempLong * modelFreq/100*-1;
 
             // A single row whose range is exactly this mileage, so setMileage always matches it.
             BuildMileageVector(mileage,mileage,"Y");
          } // if (found)
          mileageFile.close();
-      } // if ((thisYear <= 13) && (thisYear >= 0))
+      } // if ((age <= 13) && (age >= 0))
    } // retrieveCanadianMileage
 
    private void BuildMileageVector(long lowEnd, long highEnd, String matched)   {
