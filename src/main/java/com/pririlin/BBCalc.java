@@ -132,7 +132,7 @@ protected long calcAdjustedValue( long startingValue, long mileageAdj, long addD
 	FinalAmount = startingValue;
 	FinalAddDeductAdj = addDeducts;
 	
-	long FinalAmountSign = FinalAddDeductAdj >= 0 ? 1 : -1;
+	long AddDeductSign = FinalAddDeductAdj >= 0 ? 1 : -1;
 	
 	FinalAddDeductAdj = Math.abs(FinalAddDeductAdj);
 	
@@ -140,11 +140,11 @@ protected long calcAdjustedValue( long startingValue, long mileageAdj, long addD
 	// the value; additions are never capped.
 	if(isYearDiffernceMoreThan6(Integer.parseInt(vinYear))) {
 	
-	if(FinalAddDeductAdj > FinalAmount/2 && FinalAmountSign<0){
+	if(FinalAddDeductAdj > FinalAmount/2 && AddDeductSign<0){
 		FinalAddDeductAdj = FinalAmount/2;
 	}
 	}
-	FinalAddDeductAdj*=FinalAmountSign;
+	FinalAddDeductAdj*=AddDeductSign;
 	
 	FinalAmount += FinalAddDeductAdj;
 	
@@ -196,15 +196,15 @@ protected long calcAdjustedValue( long startingValue, long mileageAdj, long addD
 		FinalAddDeductAdj = addDeducts;
 
 		// make sure a deduction won't be more than 50% of the value
-		long FinalAmountSign = FinalAddDeductAdj >= 0 ? 1 : -1;
+		long AddDeductSign = FinalAddDeductAdj >= 0 ? 1 : -1;
 		FinalAddDeductAdj = Math.abs( FinalAddDeductAdj );
 		// The deduction cap always applies here, e.g. 10000 with -7000 is limited to -5000, giving
 		// 5000.
 		long AmountFor50PercentAddDeducts = FinalAmount/2;
-		if (AmountFor50PercentAddDeducts < FinalAddDeductAdj && FinalAmountSign < 0) {
+		if (AmountFor50PercentAddDeducts < FinalAddDeductAdj && AddDeductSign < 0) {
 			FinalAddDeductAdj = AmountFor50PercentAddDeducts;
 		}
-		FinalAddDeductAdj *= FinalAmountSign;
+		FinalAddDeductAdj *= AddDeductSign;
 
 		// add this adjustment to the value
 		FinalAmount += FinalAddDeductAdj;
@@ -246,18 +246,18 @@ protected long calcAdjustedValue( long startingValue, long mileageAdj, long addD
 		boolean isMoreThen6 = false;
 		
 		Calendar calendar = Calendar.getInstance();
-		int year1 = calendar.get(Calendar.YEAR);
+		int calendarYear = calendar.get(Calendar.YEAR);
 		int monthOfYear= calendar.get(Calendar.MONTH);
 		int dayOfMonth= calendar.get(Calendar.DAY_OF_MONTH);
 		
-		int currentYear = year1;
+		int currentYear = calendarYear;
 		// Calendar.MONTH is 0-based, so 4 is May; any day before May 15 uses the previous calendar
 		// year.
 		if(monthOfYear==4 && dayOfMonth>=15) {
-			currentYear=year1;
+			currentYear=calendarYear;
 		}
 		else if(monthOfYear<=4) {
-			currentYear=year1-1;
+			currentYear=calendarYear-1;
 		}
 		
 		// Exactly 6 years behind gives false; 7 or more gives true.
