@@ -560,7 +560,7 @@ class BBAddDeducts {
 				y2 = unsignedByteToInt( (byte)y2 );
 				int DescriptionRef = y1*256 + y2;
 
-				String OptionDesc = "";
+				String OptionNumber = "";
 
 				// next 2 bytes are the option number
 y1 = raf.readByte();
@@ -568,7 +568,7 @@ y2 = raf.readByte();
 y1 = unsignedByteToInt( (byte)y1 );
 y2 = unsignedByteToInt( (byte)y2 );
 yr = y1*256 + y2;
-				OptionDesc = Long.toString((long)yr);
+				OptionNumber = Long.toString((long)yr);
 
 				// get user selected description from the descriptions record
 				long loc = (long)(rec*recLength+correction+(DescriptionRef-1)*DescriptionRecLen);
@@ -596,7 +596,7 @@ yr = y1*256 + y2;
 						} else {
 							hm.put( "option", Description.toString().trim().replace( '"', '\'' )+" +"+Long.toString( (long)amt) );
 						}
-						hm.put( "optionNumber", OptionDesc);
+						hm.put( "optionNumber", OptionNumber);
 						hm.put( "Res72", Long.toString( (long)r72));
 						hm.put( "Year", RecVINYear );
 						AllAddDeducts.add( hm );

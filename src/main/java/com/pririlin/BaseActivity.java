@@ -219,9 +219,9 @@ public class BaseActivity extends Activity{
     /**
      * To get the string from string resource file
      */
-    public String getStringResourceByName(Context term, String termName) {
+    public String getStringResourceByName(Context context, String termName) {
         // An unknown name gives id 0, and getString then throws Resources.NotFoundException.
-        int resID = term.getResources().getIdentifier(termName, "string",
+        int resID = context.getResources().getIdentifier(termName, "string",
                 getPackageName());
         return getString(resID);
     }

@@ -48,8 +48,8 @@ public class SpecsMail extends BaseActivity {
 
         setContentView(R.layout.mailspecs);
 
-        final Button nextButton = (Button) findViewById(R.id.backBtn);
-        nextButton.setOnClickListener(new View.OnClickListener() {
+        final Button backButton = (Button) findViewById(R.id.backBtn);
+        backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
 
@@ -72,11 +72,11 @@ public class SpecsMail extends BaseActivity {
         if (lang.equalsIgnoreCase("en")) {
             TextView header = (TextView) findViewById(R.id.header);
             header.setText("Specifications");
-            nextButton.setText("Done");
+            backButton.setText("Done");
         } else {
             TextView header = (TextView) findViewById(R.id.header);
             header.setText("Especificaciones");
-            nextButton.setText("terminado");
+            backButton.setText("terminado");
         }
 
 

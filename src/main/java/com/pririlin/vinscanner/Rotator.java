@@ -12,8 +12,8 @@ public class Rotator extends FrameLayout {
 	private boolean rotated;
 
 	@SuppressWarnings("unused")
-	public Rotator(Context context, AttributeSet arrts) {	
-		super(context, arrts);
+	public Rotator(Context context, AttributeSet attrs) {	
+		super(context, attrs);
 	}
 	
 	/**
