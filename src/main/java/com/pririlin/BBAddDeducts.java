@@ -336,17 +336,17 @@ class BBAddDeducts {
 
 			// the records in the accessories file are 0 based
 			try {
-				raf.seek( (long)record );
+				raf.seek( record );
 
 				// first byte is record type
-				String RecType = String.valueOf( (char)raf.readByte() ).toString();
+				String RecType = String.valueOf( (char)raf.readByte() );
 
 				// next two are group code
 				int g1 = raf.readByte();
 				int g2 = raf.readByte();
 
 				long gc = unsignedByteToInt( (byte)g1)* Long256 + unsignedByteToInt( (byte)g2);
-				String RecGroupNum = Long.toString( (long)gc);
+				String RecGroupNum = Long.toString( gc );
 				RecGroupNum = PlatformUtils.LPad( RecGroupNum, 4, '0' );
 
 				// the year is at offset 22
@@ -357,7 +357,7 @@ class BBAddDeducts {
 				y2 = unsignedByteToInt( (byte)y2 );
 				int yr = y1*256 + y2;
 
-				String RecVINYear = Long.toString( (long)yr);
+				String RecVINYear = Long.toString( yr );
 				RecVINYear = PlatformUtils.LPad( RecVINYear, 4, '0' );
 
 				// reset the file pointer
@@ -391,7 +391,6 @@ class BBAddDeducts {
 
 		// check back until we get to the first occurrance
 		long fp = record;
-		long tmpfp = fp;
 		boolean NoMoreFound = false;
 		// The loop stops either at the first record or on the first non-matching record before the
 		// run; in the latter case the forward loop skips that record because its key sorts lower.
@@ -400,14 +399,14 @@ class BBAddDeducts {
 			raf.seek( fp );
 
 			// first byte is record type
-			String RecType = String.valueOf( (char)raf.readByte() ).toString();
+			String RecType = String.valueOf( (char)raf.readByte() );
 
 			// next two are group code
 			int g1 = raf.readByte();
 			int g2 = raf.readByte();
 
 			long gc = unsignedByteToInt( (byte)g1)* Long256 + unsignedByteToInt( (byte)g2);
-			String RecGroupNum = Long.toString( (long)gc);
+			String RecGroupNum = Long.toString( gc );
 			RecGroupNum = PlatformUtils.LPad( RecGroupNum, 4, '0' );
 
 			// the year is at offset 22
@@ -418,7 +417,7 @@ class BBAddDeducts {
 			y2 = unsignedByteToInt( (byte)y2 );
 			int yr = y1*256 + y2;
 
-			String RecVINYear = Long.toString( (long)yr);
+			String RecVINYear = Long.toString( yr );
 			RecVINYear = PlatformUtils.LPad( RecVINYear, 4, '0' );
 
 			// reset the file pointer
@@ -426,8 +425,6 @@ class BBAddDeducts {
 
 			if (RecVINYear.compareTo( fullYear ) == 0 && RecGroupNum.compareTo( groupCode ) == 0) {
 			} else {
-				tmpfp = fp;
-				fp = tmpfp;
 				NoMoreFound = true;
 			}
 		}
@@ -443,17 +440,17 @@ class BBAddDeducts {
 		while (recNum < rec && NotFound == 0 && NoMoreFound == false) {
 
 			try {
-				raf.seek( (long)record );
+				raf.seek( record );
 
 				// first byte is record type
-				String RecType = String.valueOf( (char)raf.readByte() ).toString();
+				String RecType = String.valueOf( (char)raf.readByte() );
 
 				// next two are group code
 				int g1 = raf.readByte();
 				int g2 = raf.readByte();
 
 				long gc = unsignedByteToInt( (byte)g1)* Long256 + unsignedByteToInt( (byte)g2);
-				String RecGroupNum = Long.toString( (long)gc);
+				String RecGroupNum = Long.toString( gc );
 				RecGroupNum = PlatformUtils.LPad( RecGroupNum, 4, '0' );
 
 				// next byte is sign 0=positive, otherwise negative
@@ -551,7 +548,7 @@ class BBAddDeducts {
 				y2 = unsignedByteToInt( (byte)y2 );
 				int yr = y1*256 + y2;
 
-				String RecVINYear = Long.toString( (long)yr);
+				String RecVINYear = Long.toString( yr );
 
 				// next 2 are Description Reference Number
 				y1 = raf.readByte();
@@ -568,10 +565,10 @@ y2 = raf.readByte();
 y1 = unsignedByteToInt( (byte)y1 );
 y2 = unsignedByteToInt( (byte)y2 );
 yr = y1*256 + y2;
-				OptionNumber = Long.toString((long)yr);
+				OptionNumber = Long.toString(yr);
 
 				// get user selected description from the descriptions record
-				long loc = (long)(rec*recLength+correction+(DescriptionRef-1)*DescriptionRecLen);
+				long loc = rec*recLength+correction+(DescriptionRef-1)*DescriptionRecLen;
 				raf.seek( loc );
 				for (int i=0; i<DescriptionRecLen; i++) {
 					Description.append( (char)raf.readByte() );
@@ -579,25 +576,25 @@ yr = y1*256 + y2;
 
 					if (RecVINYear.compareTo( fullYear ) == 0 && RecGroupNum.compareTo( groupCode ) == 0) {
 						LinkedHashMap hm = new LinkedHashMap();
-						hm.put( "Add/Deduct", String.valueOf( (char)(RecSignChar)).toString());
-						hm.put( "amount", Long.toString( (long)amt));
-						hm.put( "Res12", Long.toString( (long)r12));
-						hm.put( "Res24", Long.toString( (long)r24));
-						hm.put( "Res30", Long.toString( (long)r30));
-						hm.put( "Res36", Long.toString( (long)r36));
-						hm.put( "Res42", Long.toString( (long)r42));
-						hm.put( "Res48", Long.toString( (long)r48));
-						hm.put( "Res60", Long.toString( (long)r60));
+						hm.put( "Add/Deduct", String.valueOf( (char)(RecSignChar)));
+						hm.put( "amount", Long.toString( amt ));
+						hm.put( "Res12", Long.toString( r12 ));
+						hm.put( "Res24", Long.toString( r24 ));
+						hm.put( "Res30", Long.toString( r30 ));
+						hm.put( "Res36", Long.toString( r36 ));
+						hm.put( "Res42", Long.toString( r42 ));
+						hm.put( "Res48", Long.toString( r48 ));
+						hm.put( "Res60", Long.toString( r60 ));
 
 						if (amt < 0) {
 							// Double quotes in the description become single quotes; the text gets
 							// the signed amount, e.g. "desc +6450" or "desc -6450".
-							hm.put( "option", Description.toString().trim().replace( '"', '\'' )+" "+Long.toString( (long)amt) );
+							hm.put( "option", Description.toString().trim().replace( '"', '\'' )+" "+Long.toString( amt ) );
 						} else {
-							hm.put( "option", Description.toString().trim().replace( '"', '\'' )+" +"+Long.toString( (long)amt) );
+							hm.put( "option", Description.toString().trim().replace( '"', '\'' )+" +"+Long.toString( amt ) );
 						}
 						hm.put( "optionNumber", OptionNumber);
-						hm.put( "Res72", Long.toString( (long)r72));
+						hm.put( "Res72", Long.toString( r72 ));
 						hm.put( "Year", RecVINYear );
 						AllAddDeducts.add( hm );
 					} else {
@@ -626,7 +623,7 @@ yr = y1*256 + y2;
 	private int unsignedByteToInt( byte b )
 	{
 		// readByte() is signed; masking gives 0..255, e.g. -1 becomes 255.
-		return (int)b & 0xFF;
+		return b & 0xFF;
 	}
 
 }
