@@ -4117,7 +4117,7 @@ public final class BBAPIJF {
                 char ch = (char)bArray[ClassCol];
                 new StringBuffer().append(ch);
                 if ((ModelID == ReqModelID) && (SeriesID == ReqSeriesID) && (StyleID != CurrStyle)) {
-                    vect.add(createMap(StyleTag, retrieveStyleName(StyleID).toString()));
+                    vect.add(createMap(StyleTag, retrieveStyleName(StyleID)));
                     CurrStyle = StyleID;
                 }
             } else
@@ -4199,7 +4199,7 @@ public final class BBAPIJF {
      * Example: (byte) 0xC8 is -56 as a signed byte, and masking gives 200.
      */
     private int unsignedByteToInt(byte b) {
-        return (int) b & 0xFF;
+        return b & 0xFF;
     }
     
     /**

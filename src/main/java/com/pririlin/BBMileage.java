@@ -558,6 +558,6 @@ final class BBMileage
     * Masks off sign extension, so byte -1 becomes 255.
     */
    private int unsignedByteToInt(byte b) {
-      return (int) b & 0xFF;
+      return b & 0xFF;
    }
 } // BBMileage

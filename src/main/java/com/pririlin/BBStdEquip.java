@@ -305,7 +305,7 @@ class BBStdEquip {
         // Now read Std Equip for this yearCode/groupNum
         Api.seek(fileloc + 3);
         i =  unsignedByteToInt(Api.readByte());
-        index = (long)i * Long65536 + unsignedByteToInt(Api.readByte()) * Long256 + unsignedByteToInt(Api.readByte());
+        index = i * Long65536 + unsignedByteToInt(Api.readByte()) * Long256 + unsignedByteToInt(Api.readByte());
         fileloc = OffsetToStdEquip + index;
         count = unsignedByteToInt(Api.readByte());
         for (j=0; j < count; j++) {
@@ -365,6 +365,6 @@ class BBStdEquip {
      * Java bytes are signed; the mask maps -1 to 255.
      */
     private int unsignedByteToInt(byte b) {
-        return (int) b & 0xFF;
+        return b & 0xFF;
     }
 }

@@ -72,16 +72,16 @@ public class MediaZip {
      
         //the method responcible for externally storing the ZIP
         private void doExtZip() throws IOException {
-        	byte[] buffer = new byte[2048];
+        	byte[] buffer = new byte[BUFFER];
         	FileOutputStream dest = new FileOutputStream(Environment.getExternalStorageDirectory() +
                      File.separator + _zipFile);
         	ZipOutputStream out = new ZipOutputStream(dest);
         	for(int i=0;i<_files.size();i++){	
-                FileInputStream in = new FileInputStream((String)_files.get(i).toString());
+                FileInputStream in = new FileInputStream(_files.get(i).toString());
                 // The entry name is the text after the last "/". A path without "/" keeps its full
                 // name, because lastIndexOf returns -1 and -1 + 1 = 0. Base names must be unique,
                 // since ZipOutputStream rejects a repeated entry name.
-                out.putNextEntry(new ZipEntry((String) _files.get(i).toString().substring(_files.get(i).toString().lastIndexOf("/")+1)));
+                out.putNextEntry(new ZipEntry(_files.get(i).toString().substring(_files.get(i).toString().lastIndexOf("/")+1)));
                 int len;
                 while((len = in.read(buffer)) > 0){
                         out.write(buffer, 0, len);
@@ -96,7 +96,7 @@ public class MediaZip {
         private void doZip() throws IOException {
             try {
                 // Create a buffer for reading the files
-                byte[] buf = new byte[2048];
+                byte[] buf = new byte[BUFFER];
          
                 // create the ZIP file
                 final ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest)); 	
@@ -105,7 +105,7 @@ public class MediaZip {
                 for(int i=0;i<_files.size();i++){	
                  FileInputStream fi = new FileInputStream(_files.get(i).toString());
                  BufferedInputStream origin = new BufferedInputStream(fi, BUFFER);
-                 out.putNextEntry(new ZipEntry((String) _files.get(i).toString().substring(_files.get(i).toString().lastIndexOf("/")+1)));
+                 out.putNextEntry(new ZipEntry(_files.get(i).toString().substring(_files.get(i).toString().lastIndexOf("/")+1)));
                  int count;
                  // Reads at most BUFFER bytes into buf, so buf must be at least BUFFER long (both
                  // are 2048).
