@@ -251,12 +251,11 @@ protected long calcAdjustedValue( long startingValue, long mileageAdj, long addD
 		int dayOfMonth= calendar.get(Calendar.DAY_OF_MONTH);
 		
 		int currentYear = calendarYear;
-		// Calendar.MONTH is 0-based, so 4 is May; any day before May 15 uses the previous calendar
-		// year.
-		if(monthOfYear==4 && dayOfMonth>=15) {
+		// Any day before May 15 uses the previous calendar year.
+		if(monthOfYear==Calendar.MAY && dayOfMonth>=15) {
 			currentYear=calendarYear;
 		}
-		else if(monthOfYear<=4) {
+		else if(monthOfYear<=Calendar.MAY) {
 			currentYear=calendarYear-1;
 		}
 		

@@ -247,7 +247,6 @@ import java.util.Vector;
             else  // binary search the vehicle records for the requested year code and group
             {
                 BBSubCategory SubCategory;
-                String Desc = null;
                 StringBuffer WordBuffer = new StringBuffer();
                 StringBuffer ColorBuffer = new StringBuffer();
                 LinkedHashMap numberRetVal = null;
@@ -401,9 +400,7 @@ import java.util.Vector;
                             }
                         }
 
-                        Desc = WordBuffer.toString();
-
-                        numberRetVal.put("Description",  Desc);
+                        numberRetVal.put("Description",  WordBuffer.toString());
                         numberRetVal.put("Colors",  ColorVector);
 
                         retVal.add(numberRetVal);
