@@ -1184,7 +1184,6 @@ public final class BBAPIJF {
 
         VehClass.delete(0, 1);
         VehClass.append((char)Values.readByte());
-        VehClass.toString();
 
         int BBRnO = 0;
         int BBRnP = 0;
@@ -3949,7 +3948,6 @@ public final class BBAPIJF {
 
         long Offset;
         long TotalRecs;
-        int ClassCol;
 
         if (NewestFiles) {
             Values.seek(10L);
@@ -3961,13 +3959,11 @@ public final class BBAPIJF {
 
             TotalRecs = b1 * Long65536 + b2 * Long256 + b3;
             Offset = 13L;
-            ClassCol = 89;
         } else {
             int b1 = unsignedByteToInt(Values.readByte());
             int b2 = unsignedByteToInt(Values.readByte());
             TotalRecs = b1 * Long256 + b2;
             Offset = 2L;
-            ClassCol = 87;
         }
 
         long RecOffset = (NewRecNum * DescriptionsRecLen) + Offset;
@@ -3998,8 +3994,6 @@ public final class BBAPIJF {
             // Is the YearMake equal to the Requested YearMake?
             if ((TmpYearID == ReqYearID) && (TmpMakeID == ReqMakeID) &&
                 (ModelID <= ReqModelID)) {
-                char ch = (char)bArray[ClassCol];
-                new StringBuffer().append(ch);
                 if ((ModelID == ReqModelID) && (SeriesID != CurrSeries)) {
                     vect.add(createMap(SeriesTag, retrieveSeriesName(SeriesID)));
                     CurrSeries = SeriesID;
@@ -4063,7 +4057,6 @@ public final class BBAPIJF {
 
         long Offset;
         long TotalRecs;
-        int ClassCol;
 
         if (NewestFiles) {
             Values.seek(10L);
@@ -4075,13 +4068,11 @@ public final class BBAPIJF {
 
             TotalRecs = b1 * Long65536 + b2 * Long256 + b3;
             Offset = 13L;
-            ClassCol = 89;
         } else {
             int b1 = unsignedByteToInt(Values.readByte());
             int b2 = unsignedByteToInt(Values.readByte());
             TotalRecs = b1 * Long256 + b2;
             Offset = 2L;
-            ClassCol = 87;
         }
 
         long RecOffset = (NewRecNum * DescriptionsRecLen) + Offset;
@@ -4114,8 +4105,6 @@ public final class BBAPIJF {
             // Is the YearMake equal to the Requested YearMake?
             if ((TmpYearID == ReqYearID) && (TmpMakeID == ReqMakeID) &&
                 (ModelID <= ReqModelID)) {
-                char ch = (char)bArray[ClassCol];
-                new StringBuffer().append(ch);
                 if ((ModelID == ReqModelID) && (SeriesID == ReqSeriesID) && (StyleID != CurrStyle)) {
                     vect.add(createMap(StyleTag, retrieveStyleName(StyleID)));
                     CurrStyle = StyleID;
@@ -4605,8 +4594,6 @@ public final class BBAPIJF {
                         b2 = unsignedByteToInt(QueryFile.readByte());
 
                         Uvc = b1 * Long256 + b2;
-
-                        PlatformUtils.LPad(Long.toString(Uvc), 3, '0');
                     } else
                         Uvc = QueryFile.readUnsignedByte();
 

@@ -177,7 +177,6 @@ final class BBMileage
       today = new Date();
       todayCal.setTime(today);
       thisCalender = todayCal.get(Calendar.YEAR);
-      todayCal.get(Calendar.MONTH);
 
       //reset mileage amts
       MXClean = MClean = MAverage = MRough = MLoan = 0;
@@ -542,14 +541,6 @@ final class BBMileage
             BuildMileageVector(lowEnd,highEnd,"N");
          } // if mKey == model
       } // while !found
-
-      if ((Average < 0) )
-         if (Average >= 0) {
-         }
-         else {
-            if (Average <= 0) {
-            }
-         }
 
       mileageFile.close();
    } // retrieveMileage
