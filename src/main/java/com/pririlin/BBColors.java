@@ -249,7 +249,7 @@ import java.util.Vector;
                 BBSubCategory SubCategory;
                 StringBuffer WordBuffer = new StringBuffer();
                 StringBuffer ColorBuffer = new StringBuffer();
-                LinkedHashMap numberRetVal = null;
+                LinkedHashMap colorEntry = null;
                 Vector ColorVector = null;
 
                 RandomAccessFile file = new RandomAccessFile(this.FileName, "r");
@@ -340,10 +340,10 @@ import java.util.Vector;
 
                     else
                     {
-                        numberRetVal = new LinkedHashMap();
+                        colorEntry = new LinkedHashMap();
                         ColorVector = new Vector();
 
-                        numberRetVal.put("Category",  SubCategory.Name);
+                        colorEntry.put("Category",  SubCategory.Name);
 
                         WordBuffer.setLength(0);
                         ColorBuffer.setLength(0);
@@ -400,10 +400,10 @@ import java.util.Vector;
                             }
                         }
 
-                        numberRetVal.put("Description",  WordBuffer.toString());
-                        numberRetVal.put("Colors",  ColorVector);
+                        colorEntry.put("Description",  WordBuffer.toString());
+                        colorEntry.put("Colors",  ColorVector);
 
-                        retVal.add(numberRetVal);
+                        retVal.add(colorEntry);
                     }
                 }
 
