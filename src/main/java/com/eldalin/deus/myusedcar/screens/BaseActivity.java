@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.ResultReceiver;
 
+import com.eldalin.deus.myusedcar.service.XHTTPService;
 import com.eldalin.deus.myusedcar.utils.DialogUtils;
 import com.eldalin.deus.myusedcar.utils.Logger;
 import com.eldalin.deus.myusedcar.utils.ReturnToHomeAction;
@@ -24,8 +25,7 @@ import org.apache.cordova.CordovaActivity;
 public class BaseActivity extends CordovaActivity {
 
 	/**
-	 * Dialog ids for showDialog(); they must match the cases in onCreateDialog(). Subclasses also
-	 * pass the literals 0 and 1.
+	 * Dialog ids for showDialog(); they must match the cases in onCreateDialog().
 	 */
 	protected final int PROGRESS_DIALOG = 0;
 	protected final int ERROR_DIALOG = 1;
@@ -197,14 +197,14 @@ public class BaseActivity extends CordovaActivity {
 		protected void onReceiveResult(int resultCode, Bundle resultData) {
 			Logger.log("The Rest Result received in Base::::::::::::;"
 					+ resultCode);
-			if (resultData != null && resultData.containsKey("com.eldalin.deus.myusedcar.service.REST_RESULT")) {
+			if (resultData != null && resultData.containsKey(XHTTPService.REST_RESULT)) {
 				// Code 61 is an interim report and is dropped without reaching subclasses.
 				if (resultCode == 61) {
 					// the connection is in progress....
 					return;
 				}
 
-				onRestResult(resultCode, resultData.getString("com.eldalin.deus.myusedcar.service.REST_RESULT"));
+				onRestResult(resultCode, resultData.getString(XHTTPService.REST_RESULT));
 			} else {
 				Logger.log("The Rest eorror received ::::::::::::;"
 						+ resultCode);

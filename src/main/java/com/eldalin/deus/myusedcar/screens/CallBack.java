@@ -56,8 +56,8 @@ public class CallBack extends BaseActivity {
 		setContentView(R.layout.call_back);
 		if (getIntent() != null) {
 			// getExtras() must be non-null; both the URL and the parse code are expected.
-			mUrl = getIntent().getExtras().getString("com.eldalin.deus.myusedcar.service.WEBSERVICE_URL");
-			mCode = getIntent().getExtras().getInt("com.eldalin.deus.myusedcar.service.EXTRA_PARSE_CODE");
+			mUrl = getIntent().getExtras().getString(XHTTPService.EXTRA_WEBSERVICE_URL);
+			mCode = getIntent().getExtras().getInt(XHTTPService.EXTRA_PARSE_CODE);
 
 		}
 		updateHandler.obtainMessage(100,
@@ -73,18 +73,17 @@ public class CallBack extends BaseActivity {
 		Bundle postParameters = new Bundle();
 		// Verb 1 with an empty parameter bundle. The parse code is passed on so the service can
 		// tag its result with the matching response code.
-		serviceIntent.putExtra("com.eldalin.deus.myusedcar.service.EXTRA_HTTP_VERB", 1);
-		serviceIntent.putExtra("com.eldalin.deus.myusedcar.service.EXTRA_PARAMS", postParameters);
-		serviceIntent.putExtra("com.eldalin.deus.myusedcar.service.EXTRA_PARSE_CODE", mCode);
-		serviceIntent.putExtra("com.eldalin.deus.myusedcar.service.EXTRA_RESULT_RECEIVER",
+		serviceIntent.putExtra(XHTTPService.EXTRA_HTTP_VERB, XHTTPService.GET);
+		serviceIntent.putExtra(XHTTPService.EXTRA_PARAMS, postParameters);
+		serviceIntent.putExtra(XHTTPService.EXTRA_PARSE_CODE, mCode);
+		serviceIntent.putExtra(XHTTPService.EXTRA_RESULT_RECEIVER,
 				mRestResultReceiver);
 		startService(serviceIntent);
 
 	}
 
 	/**
-	 * Codes 100 and 101 set the progress text or show a toast. The dialog calls use the raw ids 0
-	 * and 1, which are BaseActivity's PROGRESS_DIALOG and ERROR_DIALOG.
+	 * Codes 100 and 101 set the progress text or show a toast.
 	 */
 	public Handler uiHandler = new Handler() {
 		@Override
@@ -98,10 +97,10 @@ public class CallBack extends BaseActivity {
 						Toast.LENGTH_LONG).show();
 				break;
 			case DISMISSPROGRESS:
-				removeDialog(0);
+				removeDialog(PROGRESS_DIALOG);
 				break;
 			case ON_ERROR:
-				showDialog(1);
+				showDialog(ERROR_DIALOG);
 				break;
 			}
 		}
@@ -122,7 +121,7 @@ public class CallBack extends BaseActivity {
 			Logger.log("The rest Error received :");
 			uiHandler.obtainMessage(DISMISSPROGRESS).sendToTarget();
 			break;
-		case 63: {
+		case XHTTPService.MARKETREPORTREGION_REQUEST_CODE_SUCCESS: {
 			DatabaseAdapter myobj = new DatabaseAdapter(
 					Utils.getAppContext());
 			JSONObject result2 = new JSONObject();
@@ -204,7 +203,7 @@ public class CallBack extends BaseActivity {
 
 			break;
 
-		case 66: {
+		case XHTTPService.AUTO_CHECK_REPORT_REQUEST_CODE_SUCCESS: {
 			Log.v("Auto Check report", result.toString());
 
 			JSONObject result2 = new JSONObject();
@@ -236,8 +235,8 @@ public class CallBack extends BaseActivity {
 			finish();
 		}
 			break;
-		case 64:
-		case 67: {
+		case XHTTPService.MARKETREPORTREGION_REQUEST_CODE_FAILED:
+		case XHTTPService.AUTO_CHECK_REPORT_REQUEST_CODE_FAILED: {
 			Log.v("Car fax report", result.toString());
 			mContext.success(result.toString());
 
@@ -246,7 +245,7 @@ public class CallBack extends BaseActivity {
 			finish();
 		}
 			break;
-		case 69: {
+		case XHTTPService.CAR_FAX_REPORT_REQUEST_CODE_SUCCESS: {
 			Log.v("Car fax report", result.toString());
 
 			JSONObject result2 = new JSONObject();
@@ -276,7 +275,7 @@ public class CallBack extends BaseActivity {
 			finish();
 		}
 			break;
-		case 70: {
+		case XHTTPService.CAR_FAX_REPORT_REQUEST_CODE_FAILED: {
 			Log.v("Car fax report", result.toString());
 			mContext.success(result.toString());
 			Toast.makeText(this, "Downloading files failed",
@@ -286,7 +285,7 @@ public class CallBack extends BaseActivity {
 		}
 			break;
 
-		case 75:
+		case XHTTPService.DEMAND_INDEX_REQUEST_CODE_SUCCESS:
 			Log.v("Demand Index report", result.toString());
 
 			JSONObject result2 = new JSONObject();
@@ -317,7 +316,7 @@ public class CallBack extends BaseActivity {
 
 			break;
 
-		case 76:
+		case XHTTPService.DEMAND_INDEX_REQUEST_CODE_FAILED:
 			Log.v("Demand Index report", result.toString());
 			mContext.success(result.toString());
 			Toast.makeText(this, "Downloading files failed",
@@ -325,21 +324,21 @@ public class CallBack extends BaseActivity {
 			finish();
 
 			break;
-		case 78:
+		case XHTTPService.VEHICLE_PHOTO_REQUEST_CODE_SUCCESS:
 			Log.v("Get Vehicle Photo report", result.toString());
 			mContext.success(result.toString());
 			Toast.makeText(this, "Downloading files Success",
 					3000).show();
 			finish();
 			break;
-		case 79:
+		case XHTTPService.VEHICLE_PHOTO_REQUEST_CODE_FAILED:
 			Log.v("Get Vehicle Photo report", result.toString());
 			mContext.success(result.toString());
 			Toast.makeText(this, "Downloading files failed",
 					3000).show();
 			finish();
 			break;
-		case 81:
+		case XHTTPService.TRENDS_REPORT_REQUEST_CODE_SUCCESS:
 			Log.v("Get Trends report", result.toString());
 			mContext.success(result.toString());
 
@@ -347,7 +346,7 @@ public class CallBack extends BaseActivity {
 					3000).show();
 			finish();
 			break;
-		case 82:
+		case XHTTPService.TRENDS_REPORT_REQUEST_CODE_FAILED:
 			Log.v("Get Trends report", result.toString());
 			mContext.success(result.toString());
 			Toast.makeText(this, "Downloading files failed",
@@ -366,13 +365,13 @@ public class CallBack extends BaseActivity {
 		uiHandler.obtainMessage(DISMISSPROGRESS).sendToTarget();
 
 		switch (errorCode) {
-		case 53: {
+		case XHTTPService.ERROR_NETWORK: {
 			// ON_ERROR shows the error dialog, which must already be built.
 			updateHandler.obtainMessage(ON_ERROR).sendToTarget();
 			break;
 		}
 
-		case 54:
+		case XHTTPService.ERROR_URI_ENCODING:
 			updateHandler.obtainMessage(SHOW_MESSAGE, "Invalid URI.")
 					.sendToTarget();
 			break;

@@ -190,7 +190,7 @@ public class Splash extends BaseActivity {
 
         }
         if (!MyUsedCarPreferences.readBoolean(getApplicationContext(), MyUsedCarPreferences.Key.AUTHFILEDOWNLOADED, false)) {
-            showDialog(0);
+            showDialog(PROGRESS_DIALOG);
             authenticateUser();
         }
     }
@@ -216,11 +216,11 @@ public class Splash extends BaseActivity {
 
             final Intent intent = new Intent(this, XHTTPService.class);
             intent.setData(Uri.parse(url));
-            intent.putExtra("com.eldalin.deus.myusedcar.service.EXTRA_HTTP_VERB", 1);
+            intent.putExtra(XHTTPService.EXTRA_HTTP_VERB, XHTTPService.GET);
             final Bundle b = new Bundle();
-            intent.putExtra("com.eldalin.deus.myusedcar.service.EXTRA_PARAMS", b);
-            intent.putExtra("com.eldalin.deus.myusedcar.service.EXTRA_PARSE_CODE", 55);
-            intent.putExtra("com.eldalin.deus.myusedcar.service.EXTRA_RESULT_RECEIVER", mRestResultReceiver);
+            intent.putExtra(XHTTPService.EXTRA_PARAMS, b);
+            intent.putExtra(XHTTPService.EXTRA_PARSE_CODE, XHTTPService.AUTH_REQUEST_CODE);
+            intent.putExtra(XHTTPService.EXTRA_RESULT_RECEIVER, mRestResultReceiver);
             startService(intent);
 
         } catch (UnsupportedEncodingException e) {
@@ -232,24 +232,24 @@ public class Splash extends BaseActivity {
     protected void onRestResult(int parseCode, String result) {
         Logger.log("The response code is " + parseCode);
         switch (parseCode) {
-            case 50:
+            case XHTTPService.CONFIG_REQUEST_PARSECODE:
                 Logger.log("Rest Success Received :::");
                 uiHandler.obtainMessage(100, "Parsing the configuration.").sendToTarget();
                 break;
-            case 51:
+            case XHTTPService.CONFIG_REQUEST_PARSECODE_SUCCESS:
                 Logger.log("Parsing Success Received :::");
-                uiHandler.obtainMessage(7).sendToTarget();
-                updateHandler.obtainMessage(6, "Configuration Saved Successfully.").sendToTarget();
+                uiHandler.obtainMessage(DISMISSPROGRESS).sendToTarget();
+                updateHandler.obtainMessage(SHOW_MESSAGE, "Configuration Saved Successfully.").sendToTarget();
                 break;
             case 200:
                 Logger.log("Rest Success Received :::");
-                uiHandler.obtainMessage(7).sendToTarget();
+                uiHandler.obtainMessage(DISMISSPROGRESS).sendToTarget();
                 break;
             case 0:
                 Logger.log("The rest Error received :");
-                uiHandler.obtainMessage(7).sendToTarget();
+                uiHandler.obtainMessage(DISMISSPROGRESS).sendToTarget();
                 break;
-            case 56: {
+            case XHTTPService.AUTH_REQUEST_CODE_SUCCESS: {
                 uiHandler.obtainMessage(101, "Authentication Success").sendToTarget();
                 updateHandler.obtainMessage(100, "Downloading Pririlin API.").sendToTarget();
                 String url = Constants.serverUrl("http://www.vehicle-values-pda.example/pda/downloads/") +
@@ -259,24 +259,24 @@ public class Splash extends BaseActivity {
 
                 final Intent intent = new Intent(this, XHTTPService.class);
                 intent.setData(Uri.parse(url));
-                intent.putExtra("com.eldalin.deus.myusedcar.service.EXTRA_HTTP_VERB", 1);
+                intent.putExtra(XHTTPService.EXTRA_HTTP_VERB, XHTTPService.GET);
                 final Bundle b = new Bundle();
-                intent.putExtra("com.eldalin.deus.myusedcar.service.EXTRA_PARAMS", b);
-                intent.putExtra("com.eldalin.deus.myusedcar.service.EXTRA_PARSE_CODE", 58);
-                intent.putExtra("com.eldalin.deus.myusedcar.service.EXTRA_RESULT_RECEIVER", mRestResultReceiver);
+                intent.putExtra(XHTTPService.EXTRA_PARAMS, b);
+                intent.putExtra(XHTTPService.EXTRA_PARSE_CODE, XHTTPService.FILEDOWNLOAD_REQUEST_CODE);
+                intent.putExtra(XHTTPService.EXTRA_RESULT_RECEIVER, mRestResultReceiver);
                 startService(intent);
                 break;
             }
-            case 57:
-                uiHandler.obtainMessage(7).sendToTarget();
+            case XHTTPService.AUTH_REQUEST_CODE_FAILED:
+                uiHandler.obtainMessage(DISMISSPROGRESS).sendToTarget();
                 uiHandler.obtainMessage(101, "Authentication Failed").sendToTarget();
                 break;
-            case 59:
+            case XHTTPService.FILEDOWNLOAD_REQUEST_CODE_SUCCESS:
                 uiHandler.obtainMessage(101, "FileDownload Success").sendToTarget();
                 Intent b = new Intent(this, HomeMenu.class);
                 startActivity(b);
                 break;
-            case 60:
+            case XHTTPService.FILEDOWNLOAD_REQUEST_CODE_FAILED:
                 uiHandler.obtainMessage(101, "FileDownload  Failed").sendToTarget();
                 break;
         }
@@ -285,16 +285,16 @@ public class Splash extends BaseActivity {
     @Override
     protected void onRestError(int configurationSaveFailed) {
         Logger.log("The rest Error received :");
-        uiHandler.obtainMessage(7).sendToTarget();
+        uiHandler.obtainMessage(DISMISSPROGRESS).sendToTarget();
         switch (configurationSaveFailed) {
-            case 53:
-                updateHandler.obtainMessage(9).sendToTarget();
+            case XHTTPService.ERROR_NETWORK:
+                updateHandler.obtainMessage(ON_ERROR).sendToTarget();
                 break;
-            case 54:
-                updateHandler.obtainMessage(6, "Invalid URI.").sendToTarget();
+            case XHTTPService.ERROR_URI_ENCODING:
+                updateHandler.obtainMessage(SHOW_MESSAGE, "Invalid URI.").sendToTarget();
                 break;
             default:
-                updateHandler.obtainMessage(6, "Communication with the server failed").sendToTarget();
+                updateHandler.obtainMessage(SHOW_MESSAGE, "Communication with the server failed").sendToTarget();
                 break;
         }
     }
@@ -320,11 +320,11 @@ public class Splash extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 7:
-                    dismissDialog(0);
+                case DISMISSPROGRESS:
+                    dismissDialog(PROGRESS_DIALOG);
                     break;
-                case 9:
-                    showDialog(1);
+                case ON_ERROR:
+                    showDialog(ERROR_DIALOG);
                     break;
                 case 100:
                     changeProgressMessage(msg.obj.toString());
