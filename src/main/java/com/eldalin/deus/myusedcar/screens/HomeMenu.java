@@ -218,7 +218,7 @@ public class HomeMenu extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, result);
 		internalReturn = true;
 		switch (requestCode) {
-		case 1:
+		case Utils.VIDEO_CAPTURED:
 
 			String photofilepath = MyUsedCarPreferences.readString(
 					Utils.getAppContext(), Constants.FILE_PATH, "");
@@ -229,7 +229,7 @@ public class HomeMenu extends BaseActivity {
 
 			break;
 
-		case 1337:
+		case Utils.CAMERA_PIC_REQUEST:
 			if (resultCode == RESULT_OK) {
 				String photofilepath1 = MyUsedCarPreferences.readString(
 						Utils.getAppContext(), Constants.FILE_PATH, "");
@@ -242,7 +242,7 @@ public class HomeMenu extends BaseActivity {
 			}
 			break;
 			
-		case 121:
+		case Utils.VIN_SCAN_REQUEST:
 
 			CallbackContext callbackContext = (CallbackContext) IntentHelper
 					.getObjectForKey(Constants.CLLBACK_CONTEXT);
