@@ -13,6 +13,7 @@ import android.view.Display;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -53,9 +54,9 @@ public class AndroidVideoCaptureExample extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		// dismiss the keyguard, show over the lock screen and turn the screen on
-		getWindow().addFlags(4194304);
-		this.getWindow().addFlags(524288);
-		this.getWindow().addFlags(2097152);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
 		timer = new Timer();
 		// Runs on the Timer's own thread, not the UI thread. It cancels the timer, so it fires at
@@ -92,8 +93,7 @@ public class AndroidVideoCaptureExample extends BaseActivity {
 		// myCamera is null here when the camera could not be opened.
 		myCameraSurfaceView = new MyCameraSurfaceView(this, myCamera);
 
-		FrameLayout myCameraPreview1 = (FrameLayout) findViewById(R.id.videoview);
-		myCameraPreview1.addView(myCameraSurfaceView);
+		myCameraPreview.addView(myCameraSurfaceView);
 
 		myButton = (Button) findViewById(R.id.mybutton);
 		myButton.setOnClickListener(myButtonOnClickListener);
