@@ -76,8 +76,7 @@ public class VinsSelection extends Activity  implements OnClickListener {
 		Button cancelBtn = (Button) findViewById(R.id.cancelVinBtn);
 		cancelBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// Result code 0 is the platform's RESULT_CANCELED value.
-				setResult(0, getIntent());
+				setResult(RESULT_CANCELED, getIntent());
 				finish();
 			}
 		});
@@ -98,7 +97,7 @@ public class VinsSelection extends Activity  implements OnClickListener {
 						Intent manualMessage = new Intent(getApplicationContext(),Message.class);
 						manualMessage.putExtra("MessageHeader", "Vehicle not Found");
 						manualMessage.putExtra("Message", "No Vehicle found for this VIN \n");
-						startActivityForResult(manualMessage, 0);
+						startActivityForResult(manualMessage, INVALID_VIN);
 						
 					}else if(selectedVin.size()==1){
 		
@@ -123,7 +122,7 @@ public class VinsSelection extends Activity  implements OnClickListener {
 						Intent pick = new Intent(getApplicationContext(),SelectVin.class);
 						pick.putExtra("VehicleVins", vinItems);
 						pick.putExtra("VehicleName", vehicleName);
-						startActivityForResult(pick, 1);
+						startActivityForResult(pick, GET_VIN);
 					}
 
 				} else {
@@ -132,7 +131,7 @@ public class VinsSelection extends Activity  implements OnClickListener {
 					// The three accepted forms are 17, 10 or 9 characters long, the same lengths
 					// getValidVin accepts.
 					manualMessage.putExtra("Message", "The VIN can be passed in any of the following 3 ways: 1) All 17 characters, 2) The first 10 characters, or 3) positions 1-8 and 10. Any of these will retrieve the exact same vehicle. ");
-					startActivityForResult(manualMessage, 0);
+					startActivityForResult(manualMessage, INVALID_VIN);
 				}
 			}
 		});	
@@ -159,8 +158,7 @@ public class VinsSelection extends Activity  implements OnClickListener {
 				break;
 			// other results fall through to GET_VIN
 		case GET_VIN:			
-			// -1 is the value of RESULT_OK.
-			if (resultCode==-1){
+			if (resultCode==RESULT_OK){
 				extras.putInt("VehicleVinIndex", data.getIntExtra("VehicleVinIndex", 0));
 				VinsSelection.this.getIntent().putExtras(extras);
 				setResult(RESULT_OK, getIntent());

@@ -48,10 +48,9 @@ public class VinscanSelection extends Activity  implements OnClickListener {
 	private String[] addDeductItems;
 	private JSONObject mResponseObject = new JSONObject();
 	/**
-	 * Within this class RESULT_CANCELED names the request code 1 and hides the platform's value 0.
-	 * Cancelled results are therefore set with a literal 0.
+	 * Request code 1, handled as a scan that brought back no VIN.
 	 */
-	private static final int RESULT_CANCELED = 1;
+	private static final int SCAN_CANCELLED = 1;
 	private static final int SCANVIN = 0;
 	String vins;
 	Bundle msg;
@@ -105,11 +104,11 @@ public class VinscanSelection extends Activity  implements OnClickListener {
 					        	 break;
 				}
 				// no VIN scanned: falls through to the cancel handling
-		case RESULT_CANCELED:
+		case SCAN_CANCELLED:
 				{
 					getIntent().getBooleanExtra("scanVinCancelled", true);
 					// Result 0 tells the caller that no VIN was chosen.
-					setResult(0, getIntent());
+					setResult(RESULT_CANCELED, getIntent());
 					finish();
 				}
 		case INVALID_VIN:
@@ -125,9 +124,9 @@ public class VinscanSelection extends Activity  implements OnClickListener {
 						setResult(RESULT_OK, getIntent());
 						finish();
 					}
-				  else if (resultCode==0) {
+				  else if (resultCode==RESULT_CANCELED) {
 					     getIntent().getBooleanExtra("scanVinCancelled", true);
-					  	setResult(0, getIntent());
+					  	setResult(RESULT_CANCELED, getIntent());
 						finish();
 					 	}
 				}	
