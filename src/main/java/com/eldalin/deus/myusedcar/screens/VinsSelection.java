@@ -275,20 +275,20 @@ public class VinsSelection extends Activity  implements OnClickListener {
 		for (int i=0; i<length; i++) {
 			addDeductItems[i]=addDeductItems[i].split("\n")[0];
 			addDeductItems[i]=addDeductItems[i].split("\r")[0];
-			if (((String) addDeductItems[i]).contains("::Y"))
+			if (addDeductItems[i].contains("::Y"))
 			{
-				if(((String) addDeductItems[i]).contains(": +"))
+				if(addDeductItems[i].contains(": +"))
 				{
 					// Takes the text after the last ": +" as an integer, so "::YSunroof: +300"
 					// adds 300. A tail that is not a whole number throws NumberFormatException.
 					int index=addDeductItems[i].lastIndexOf(": +")+3;
-					String sum=((String) addDeductItems[i]).substring(index).trim();
+					String sum=addDeductItems[i].substring(index).trim();
 					add=add+Integer.parseInt(sum);
 				}
-				if(((String) addDeductItems[i]).contains(": -"))
+				if(addDeductItems[i].contains(": -"))
 				{
 					int index=addDeductItems[i].lastIndexOf(": -")+3;
-					String sum=((String) addDeductItems[i]).substring(index).trim();
+					String sum=addDeductItems[i].substring(index).trim();
 					deduct=deduct+Integer.parseInt(sum);
 				}
 				addDeductItems[i]= addDeductItems[i].replaceFirst("::N", "::Y");

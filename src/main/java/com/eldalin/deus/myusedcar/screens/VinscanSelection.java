@@ -228,18 +228,18 @@ public class VinscanSelection extends Activity  implements OnClickListener {
 		for (int i=0; i<length; i++) {
 			addDeductItems[i]=addDeductItems[i].split("\n")[0];
 			addDeductItems[i]=addDeductItems[i].split("\r")[0];
-			if (((String) addDeductItems[i]).contains("::Y"))
+			if (addDeductItems[i].contains("::Y"))
 			{
-				if(((String) addDeductItems[i]).contains(": +"))
+				if(addDeductItems[i].contains(": +"))
 				{
 					int index=addDeductItems[i].lastIndexOf(": +")+3;
-					String sum=((String) addDeductItems[i]).substring(index).trim();
+					String sum=addDeductItems[i].substring(index).trim();
 					add=add+Integer.parseInt(sum);
 				}
-				if(((String) addDeductItems[i]).contains(": -"))
+				if(addDeductItems[i].contains(": -"))
 				{
 					int index=addDeductItems[i].lastIndexOf(": -")+3;
-					String sum=((String) addDeductItems[i]).substring(index).trim();
+					String sum=addDeductItems[i].substring(index).trim();
 					deduct=deduct+Integer.parseInt(sum);
 				}
 				addDeductItems[i]= addDeductItems[i].replaceFirst("::N", "::Y");
