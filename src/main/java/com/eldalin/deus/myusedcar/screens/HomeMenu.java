@@ -220,22 +220,20 @@ public class HomeMenu extends BaseActivity {
 		switch (requestCode) {
 		case Utils.VIDEO_CAPTURED:
 
-			String photofilepath = MyUsedCarPreferences.readString(
+			mediafilepath = MyUsedCarPreferences.readString(
 					Utils.getAppContext(), Constants.FILE_PATH, "");
 			qlistid = MyUsedCarPreferences.readString(Utils.getAppContext(),
 					Constants.QLIST_ID, "");
-			mediafilepath = photofilepath;
 			uploadvideo();
 
 			break;
 
 		case Utils.CAMERA_PIC_REQUEST:
 			if (resultCode == RESULT_OK) {
-				String photofilepath1 = MyUsedCarPreferences.readString(
+				mediafilepath = MyUsedCarPreferences.readString(
 						Utils.getAppContext(), Constants.FILE_PATH, "");
 				qlistid = MyUsedCarPreferences.readString(Utils.getAppContext(),
 						Constants.QLIST_ID, "");
-				mediafilepath = photofilepath1;
 				mediaType = "image.png";
 				
 				uploadFile();
@@ -310,8 +308,7 @@ public class HomeMenu extends BaseActivity {
 				e.printStackTrace();
 			}
 
-			long filesize1 = f.length();
-			double fsize = filesize1;
+			double fsize = f.length();
 			double videofilesize = (fsize / (1024 * 1024));
 			if (((videofilesize < 16)) && (f.length() > 0)) {
 				mProgressDialog = new ProgressDialog(Utils.getAppContext());
@@ -455,8 +452,7 @@ public class HomeMenu extends BaseActivity {
 			else {
 
 				if ((f.length()) > 0) {
-					long filesize = f.length();
-					double filesize2 = filesize;
+					double filesize2 = f.length();
 
 					double videofilesize2 = (filesize2 / (1024 * 1024));
 					if ((videofilesize2) > 15) {
@@ -491,8 +487,7 @@ public class HomeMenu extends BaseActivity {
 
 		}
 
-		String response = "response";
-		return response;
+		return "response";
 
 	}
 
@@ -606,8 +601,7 @@ public class HomeMenu extends BaseActivity {
 				}
 			}
 		}).start();
-		String response = "response";
-		return response;
+		return "response";
 	}
 
 	public String uploadFilefromcamera(final byte[] pixels) {
@@ -620,13 +614,11 @@ public class HomeMenu extends BaseActivity {
 		getApplicationContext().getContentResolver();
 		byte[] api = org.apache.commons.codec.binary.Base64
 				.encodeBase64(pixels);
-		String str = new String(api);
-		String photofile = str;
+		final String photos = new String(api);
 		System.gc();
 		qlistid = MyUsedCarPreferences.readString(Utils.getAppContext(),
 				Constants.QLIST_ID, "");
 		mediaType = "image.png";
-		final String photos = photofile;
 
 		new Thread(new Runnable() {
 			public void run() {
@@ -725,8 +717,7 @@ public class HomeMenu extends BaseActivity {
 			}
 		}).start();
 
-		String response = "response";
-		return response;
+		return "response";
 
 	}
 
@@ -875,13 +866,12 @@ public class HomeMenu extends BaseActivity {
 						List<String> agreemententities = new ArrayList<String>();
 						for (int i = 0; i < arr.length(); i++) {
 
-							String str = arr.getString(i);
-							agreemententities.add(str);
+							agreemententities.add(arr.getString(i));
 						}
 						String agreementids = "";
 
 						if (agreemententities.size() == 1){
-							agreementids = agreemententities.get(0).toString();
+							agreementids = agreemententities.get(0);
 						}else if (agreemententities.size() > 1){
 							agreementids = StringUtils.join(agreemententities,
 									">>>");
@@ -893,7 +883,7 @@ public class HomeMenu extends BaseActivity {
 						SimpleDateFormat formatter = new SimpleDateFormat(
 								"M/dd/yyyy hh:mm:ss a");
 						Date oldDateValue;
-						oldDateValue = (Date) formatter.parse(oldDate);
+						oldDateValue = formatter.parse(oldDate);
 						DataAccessor dataAccessor = DataAccessor.getInstance();
 						Calendar c = Calendar.getInstance();
 						c.setTime(dataAccessor.getPubDate());
@@ -997,7 +987,7 @@ public class HomeMenu extends BaseActivity {
 			}
 			String agreementids = "";
 			if (agreemententities.size() == 1) {
-				agreementids = agreemententities.get(0).toString();
+				agreementids = agreemententities.get(0);
 			} else if (agreemententities.size() > 1) {
 				agreementids = StringUtils.join(agreemententities, ">>>");
 			}
