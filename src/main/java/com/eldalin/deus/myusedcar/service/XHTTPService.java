@@ -458,10 +458,8 @@ public class XHTTPService extends IntentService {
     }
 
     private void dispatchResultAndParse(int parseCode, int statusCode,
-                                        Bundle result, ResultReceiver receiver) {
+                                        Bundle dispatchResultBundle, ResultReceiver receiver) {
 
-        Bundle dispatchResultBundle = result;
-        Bundle dispatchResultBundle2= result;
         boolean ret;
         switch (parseCode) {
             case AUTH_REQUEST_CODE:
@@ -477,13 +475,13 @@ public class XHTTPService extends IntentService {
 
                 break;
             case FILEDOWNLOAD_REQUEST_CODE:
-                ret= parseAuthResponse(dispatchResultBundle2.getString(REST_RESULT));
+                ret= parseAuthResponse(dispatchResultBundle.getString(REST_RESULT));
                 if(ret){
                     Logger.log("The auth request code is successs");
-                    receiver.send(FILEDOWNLOAD_REQUEST_CODE_SUCCESS, dispatchResultBundle2);
+                    receiver.send(FILEDOWNLOAD_REQUEST_CODE_SUCCESS, dispatchResultBundle);
                 }else{
                     Logger.log("The Auth request code failed ");
-                    receiver.send(FILEDOWNLOAD_REQUEST_CODE_FAILED,  dispatchResultBundle2);
+                    receiver.send(FILEDOWNLOAD_REQUEST_CODE_FAILED,  dispatchResultBundle);
                 }
 
 
@@ -497,7 +495,7 @@ public class XHTTPService extends IntentService {
                 if(MarketReportRegionStr != null) {
 
                     MarketReportRegionBundle = new Bundle();
-                    MarketReportRegionBundle.putString(REST_RESULT, MarketReportRegionStr.toString());
+                    MarketReportRegionBundle.putString(REST_RESULT, MarketReportRegionStr);
 
                 }
 
