@@ -62,7 +62,7 @@ public class SpecsMail extends BaseActivity {
         mailBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                homeScreen.callmethod();
+                homeScreen.addCountForShareSpec();
                 MyUsedCarPreferences.writeString(Utils.getAppContext(), "ismailbuttonclicked", "YES");
                 new SendMailTask().execute();
 

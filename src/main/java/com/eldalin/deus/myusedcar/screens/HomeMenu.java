@@ -135,8 +135,8 @@ public class HomeMenu extends BaseActivity {
 				&& MyUsedCarPreferences.readString(Utils.getAppContext(),
 						MyUsedCarPreferences.Key.PASSWORD, null) != null) {
 
-			Timer timer33 = new Timer();
-			timer33.schedule(new TimerTask() {
+			Timer credentialsTimer = new Timer();
+			credentialsTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					appView.sendJavascript("setDeviceInfo('"
@@ -170,16 +170,16 @@ public class HomeMenu extends BaseActivity {
 				internalReturn = false;
 			}
 		}
-		Timer timertor = new Timer();
-		timertor.schedule(new TimerTask() {
+		Timer runlistTimer = new Timer();
+		runlistTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				appView.sendJavascript("restartrunlistTimer()");
 			}
 		}, 10000);
 
-		Timer timertor1 = new Timer();
-		timertor1.schedule(new TimerTask() {
+		Timer resetTimer = new Timer();
+		resetTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				appView.sendJavascript("resetvaluations()");
@@ -199,7 +199,7 @@ public class HomeMenu extends BaseActivity {
 
 	}
 
-	public static void callmethod() {
+	public static void addCountForShareSpec() {
 
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
@@ -248,9 +248,9 @@ public class HomeMenu extends BaseActivity {
 			
 			if (result != null) {
 
-				String imeiCode = result.getStringExtra("VehicleVin");
+				String vin = result.getStringExtra("VehicleVin");
 				VINManualAction vinManualAction = new VINManualAction(
-						ActionType.VINACTION, imeiCode, "SV", callbackContext);
+						ActionType.VINACTION, vin, "SV", callbackContext);
 				vinManualAction.execute();
 			}
 
@@ -265,23 +265,23 @@ public class HomeMenu extends BaseActivity {
 
 			Log.e("delete", "aftersending");
 
-			File myFile1 = Environment.getExternalStorageDirectory();
-			File dir1 = new File(myFile1, "saved_images");
-			File dir2 = new File(myFile1, "html");
+			File storage = Environment.getExternalStorageDirectory();
+			File imagesDir = new File(storage, "saved_images");
+			File htmlDir = new File(storage, "html");
 
-			if (!dir1.isDirectory()) {
+			if (!imagesDir.isDirectory()) {
 				break;
 			}
-			File[] files1 = dir1.listFiles();
-			for (File file : files1) {
+			File[] images = imagesDir.listFiles();
+			for (File file : images) {
 				file.delete();
 			}
 
-			if (!dir2.isDirectory()) {
+			if (!htmlDir.isDirectory()) {
 				break;
 			}
-			File[] files2 = dir2.listFiles();
-			for (File file : files2) {
+			File[] htmlFiles = htmlDir.listFiles();
+			for (File file : htmlFiles) {
 				file.delete();
 			}
 
