@@ -99,9 +99,9 @@ public class Splash extends BaseActivity {
         handler.postDelayed(new Runnable() {
             public void run() {
 
-                Intent sa = new Intent(Splash.this, HomeMenu.class);
-                sa.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(sa);
+                Intent homeIntent = new Intent(Splash.this, HomeMenu.class);
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(homeIntent);
                 finish();
             }
         }, 2000);
@@ -273,8 +273,8 @@ public class Splash extends BaseActivity {
                 break;
             case XHTTPService.FILEDOWNLOAD_REQUEST_CODE_SUCCESS:
                 uiHandler.obtainMessage(101, "FileDownload Success").sendToTarget();
-                Intent b = new Intent(this, HomeMenu.class);
-                startActivity(b);
+                Intent homeIntent = new Intent(this, HomeMenu.class);
+                startActivity(homeIntent);
                 break;
             case XHTTPService.FILEDOWNLOAD_REQUEST_CODE_FAILED:
                 uiHandler.obtainMessage(101, "FileDownload  Failed").sendToTarget();
@@ -283,10 +283,10 @@ public class Splash extends BaseActivity {
     }
 
     @Override
-    protected void onRestError(int configurationSaveFailed) {
+    protected void onRestError(int errorCode) {
         Logger.log("The rest Error received :");
         uiHandler.obtainMessage(DISMISSPROGRESS).sendToTarget();
-        switch (configurationSaveFailed) {
+        switch (errorCode) {
             case XHTTPService.ERROR_NETWORK:
                 updateHandler.obtainMessage(ON_ERROR).sendToTarget();
                 break;

@@ -27,9 +27,9 @@ public class VinSelection extends Activity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences myPrefs5 = this.getSharedPreferences("myPrefs", MODE_PRIVATE);
-        String width = myPrefs5.getString("SCREENWIDTH", "");
-        String height = myPrefs5.getString("SCREENHEIGHT", "");
+        SharedPreferences prefs = this.getSharedPreferences("myPrefs", MODE_PRIVATE);
+        String width = prefs.getString("SCREENWIDTH", "");
+        String height = prefs.getString("SCREENHEIGHT", "");
 
         if (width.equals("800") || height.equals("1232")) {
             setContentView(R.layout.vinselection_800_1232);

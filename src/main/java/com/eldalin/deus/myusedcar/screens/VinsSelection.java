@@ -52,9 +52,9 @@ public class VinsSelection extends Activity  implements OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SharedPreferences settings2 = this.getSharedPreferences("myPrefs",Context.MODE_PRIVATE);	
-		String screenwidth=settings2.getString("SCREENWIDTH", "");
-		String screenheight=settings2.getString("SCREENHEIGHT", "");
+		SharedPreferences prefs = this.getSharedPreferences("myPrefs",Context.MODE_PRIVATE);	
+		String screenwidth=prefs.getString("SCREENWIDTH", "");
+		String screenheight=prefs.getString("SCREENHEIGHT", "");
 		// The alternate layout is used when either stored value matches, because the first layout
 		// needs the width to differ from 800 and the height to differ from 1232.
 		if(!screenwidth.equals("800") && !screenheight.equals("1232")){

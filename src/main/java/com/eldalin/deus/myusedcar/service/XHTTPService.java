@@ -618,7 +618,7 @@ public class XHTTPService extends IntentService {
 
 
         private boolean parseAuthResponse(String result) {
-        boolean doc = false;
+        boolean parsed = false;
         try {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             // Refuse DOCTYPE declarations where the parser supports it
@@ -650,7 +650,7 @@ public class XHTTPService extends IntentService {
                 updateField(nodeConfigName, nodeConfigvalue);
 
             }
-            doc = true;
+            parsed = true;
 
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -659,7 +659,7 @@ public class XHTTPService extends IntentService {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return doc;
+        return parsed;
     }
 
 
