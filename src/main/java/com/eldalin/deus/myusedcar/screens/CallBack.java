@@ -122,9 +122,9 @@ public class CallBack extends BaseActivity {
 			uiHandler.obtainMessage(DISMISSPROGRESS).sendToTarget();
 			break;
 		case XHTTPService.MARKETREPORTREGION_REQUEST_CODE_SUCCESS: {
-			DatabaseAdapter myobj = new DatabaseAdapter(
+			DatabaseAdapter databaseAdapter = new DatabaseAdapter(
 					Utils.getAppContext());
-			JSONObject result2 = new JSONObject();
+			JSONObject reply = new JSONObject();
 			try {
 				JSONObject jsonObject = new JSONObject(result.toString());
 				String success = "false";
@@ -146,7 +146,7 @@ public class CallBack extends BaseActivity {
 						marketReportObj.getString("marketValues"));
 
 				// The database is closed on both the normal path and the JSONException path.
-				myobj.open();
+				databaseAdapter.open();
 
 				for (int i = 0; i < regionCodesArr.length(); i++) {
 					JSONObject regionCodes = regionCodesArr.getJSONObject(i);
@@ -157,45 +157,45 @@ public class CallBack extends BaseActivity {
 				}
 
 				for (int i = 0; i < saleTypesArr.length(); i++) {
-					JSONObject regionCodes = saleTypesArr.getJSONObject(i);
-					String code = regionCodes.getString("Code");
-					String desc = regionCodes.getString("Desc");
-					String count = regionCodes.getString("Count");
+					JSONObject saleTypeCode = saleTypesArr.getJSONObject(i);
+					String code = saleTypeCode.getString("Code");
+					String desc = saleTypeCode.getString("Desc");
+					String count = saleTypeCode.getString("Count");
 					// Argument order here is code, count, desc.
-					myobj.insertMarketReportSaleType(code, count, desc);
+					databaseAdapter.insertMarketReportSaleType(code, count, desc);
 				}
 
 				SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
 				for (int i = 0; i < marketReportValueArr.length(); i++) {
-					JSONObject regionCodes = marketReportValueArr
+					JSONObject marketValue = marketReportValueArr
 							.getJSONObject(i);
-					String d4wd = regionCodes.getString("D4WD");
-					String saleType = regionCodes.getString("SaleType");
-					String region = regionCodes.getString("Region");
-					String mileage = regionCodes.getString("Mileage");
-					String salePrice = regionCodes.getString("SalePrice");
-					String saleWeek = regionCodes.getString("SaleWeek");
+					String d4wd = marketValue.getString("D4WD");
+					String saleType = marketValue.getString("SaleType");
+					String region = marketValue.getString("Region");
+					String mileage = marketValue.getString("Mileage");
+					String salePrice = marketValue.getString("SalePrice");
+					String saleWeek = marketValue.getString("SaleWeek");
 
 					saleWeek = formatter.format(new Date(saleWeek));
-					myobj.insertMarketReport(d4wd, mileage, region, salePrice,
+					databaseAdapter.insertMarketReport(d4wd, mileage, region, salePrice,
 							saleType, saleWeek);
 
 				}
-				myobj.close();
+				databaseAdapter.close();
 
-				result2.put("success", success);
-				result2.put("message", message);
-				result2.put("marketReportArr", marketReportValueArr);
-				result2.put("marketReportRegionArr", regionCodesArr);
-				result2.put("marketReportSaleTypeArr", saleTypesArr);
+				reply.put("success", success);
+				reply.put("message", message);
+				reply.put("marketReportArr", marketReportValueArr);
+				reply.put("marketReportRegionArr", regionCodesArr);
+				reply.put("marketReportSaleTypeArr", saleTypesArr);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				myobj.close();
+				databaseAdapter.close();
 			}
 			// After a JSONException, only the fields put before the failure are sent; if none were
 			// put, the result is "{}". It is still reported through success().
-			mContext.success(result2.toString());
+			mContext.success(reply.toString());
 			Toast.makeText(this, "Downloading Market Report files",
 					3000).show();
 			finish();
@@ -206,13 +206,13 @@ public class CallBack extends BaseActivity {
 		case XHTTPService.AUTO_CHECK_REPORT_REQUEST_CODE_SUCCESS: {
 			Log.v("Auto Check report", result.toString());
 
-			JSONObject result2 = new JSONObject();
+			JSONObject reply = new JSONObject();
 			JSONObject jsonObject = new JSONObject();
 			String success = "false";
 			String message = "";
 			try {
 				jsonObject = new JSONObject(result.toString());
-				JSONObject obj1 = jsonObject.getJSONObject("autocheck_report");
+				JSONObject report = jsonObject.getJSONObject("autocheck_report");
 
 				if (Integer.parseInt(jsonObject.getString("return_code")) == 0) {
 					success = "true";
@@ -220,15 +220,15 @@ public class CallBack extends BaseActivity {
 					message = jsonObject.getString("return_message");
 				}
 
-				result2.put("success", success);
-				result2.put("message", message);
+				reply.put("success", success);
+				reply.put("message", message);
 				// full_report is copied unchanged from the nested report object.
-				result2.put("full_report", obj1.get("full_report"));
+				reply.put("full_report", report.get("full_report"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
-			mContext.success(result2.toString());
+			mContext.success(reply.toString());
 
 			Toast.makeText(this, "Downloading Auto Check Report files success",
 					3000).show();
@@ -248,13 +248,13 @@ public class CallBack extends BaseActivity {
 		case XHTTPService.CAR_FAX_REPORT_REQUEST_CODE_SUCCESS: {
 			Log.v("Car fax report", result.toString());
 
-			JSONObject result2 = new JSONObject();
+			JSONObject reply = new JSONObject();
 			JSONObject jsonObject = new JSONObject();
 			String success = "false";
 			String message = "";
 			try {
 				jsonObject = new JSONObject(result.toString());
-				JSONObject obj1 = jsonObject.getJSONObject("carfax_report");
+				JSONObject report = jsonObject.getJSONObject("carfax_report");
 
 				if (Integer.parseInt(jsonObject.getString("return_code")) == 0) {
 					success = "true";
@@ -262,13 +262,13 @@ public class CallBack extends BaseActivity {
 					message = jsonObject.getString("return_message");
 				}
 
-				result2.put("success", success);
-				result2.put("message", message);
-				result2.put("full_report", obj1.get("full_report"));
+				reply.put("success", success);
+				reply.put("message", message);
+				reply.put("full_report", report.get("full_report"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			mContext.success(result2.toString());
+			mContext.success(reply.toString());
 
 			Toast.makeText(this, "Downloading Car Fax Report files success",
 					3000).show();
@@ -288,7 +288,7 @@ public class CallBack extends BaseActivity {
 		case XHTTPService.DEMAND_INDEX_REQUEST_CODE_SUCCESS:
 			Log.v("Demand Index report", result.toString());
 
-			JSONObject result2 = new JSONObject();
+			JSONObject reply = new JSONObject();
 			JSONObject jsonObject = new JSONObject();
 			String success = "false";
 			String message = "";
@@ -300,15 +300,15 @@ public class CallBack extends BaseActivity {
 					message = jsonObject.getString("return_message");
 				}
 
-				result2.put("success", success);
-				result2.put("message", message);
-				result2.put("demand_indexes",
+				reply.put("success", success);
+				reply.put("message", message);
+				reply.put("demand_indexes",
 						jsonObject.getJSONObject("demand_indexes"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
-			mContext.success(result2.toString());
+			mContext.success(reply.toString());
 
 			Toast.makeText(this, "Downloading Demand Index Report files success",
 					3000).show();
