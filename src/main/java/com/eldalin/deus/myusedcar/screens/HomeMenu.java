@@ -388,12 +388,12 @@ public class HomeMenu extends BaseActivity {
 												mProgressDialog.dismiss();
 												CallbackContext callbackContext = (CallbackContext) IntentHelper
 														.getObjectForKey(Constants.CLLBACK_CONTEXT);
-												JSONObject base64Obj = new JSONObject();
-												base64Obj.put("success", "true");
-												base64Obj.put("attachmentcount",
+												JSONObject reply = new JSONObject();
+												reply.put("success", "true");
+												reply.put("attachmentcount",
 														"1");
 												callbackContext
-														.success(base64Obj);
+														.success(reply);
 												QlistAction qlistAction = new QlistAction(
 														ActionType.QLISTACTION,
 														"", callbackContext);
@@ -558,10 +558,10 @@ public class HomeMenu extends BaseActivity {
 										mProgressDialog.dismiss();
 										CallbackContext callbackContext = (CallbackContext) IntentHelper
 												.getObjectForKey(Constants.CLLBACK_CONTEXT);
-										JSONObject base64Obj = new JSONObject();
-										base64Obj.put("success", "true");
-										base64Obj.put("attachmentcount", "1");
-										callbackContext.success(base64Obj);
+										JSONObject reply = new JSONObject();
+										reply.put("success", "true");
+										reply.put("attachmentcount", "1");
+										callbackContext.success(reply);
 										QlistAction qlistAction = new QlistAction(
 												ActionType.QLISTACTION, "",
 												callbackContext);
@@ -673,10 +673,10 @@ public class HomeMenu extends BaseActivity {
 
 										CallbackContext callbackContext = (CallbackContext) IntentHelper
 												.getObjectForKey(Constants.CLLBACK_CONTEXT);
-										JSONObject base64Obj = new JSONObject();
-										base64Obj.put("success", "true");
-										base64Obj.put("attachmentcount", "1");
-										callbackContext.success(base64Obj);
+										JSONObject reply = new JSONObject();
+										reply.put("success", "true");
+										reply.put("attachmentcount", "1");
+										callbackContext.success(reply);
 										QlistAction qlistAction = new QlistAction(
 												ActionType.QLISTACTION, "",
 												callbackContext);
