@@ -56,8 +56,8 @@ public class CallBack extends BaseActivity {
 		setContentView(R.layout.call_back);
 		if (getIntent() != null) {
 			// getExtras() must be non-null; both the URL and the parse code are expected.
-			mUrl = getIntent().getExtras().getString("com.eldalin.deus.myusedcar.service.WEBSERVICE_URL");
-			mCode = getIntent().getExtras().getInt("com.eldalin.deus.myusedcar.service.EXTRA_PARSE_CODE");
+			mUrl = getIntent().getExtras().getString(XHTTPService.EXTRA_WEBSERVICE_URL);
+			mCode = getIntent().getExtras().getInt(XHTTPService.EXTRA_PARSE_CODE);
 
 		}
 		updateHandler.obtainMessage(100,
@@ -73,18 +73,17 @@ public class CallBack extends BaseActivity {
 		Bundle postParameters = new Bundle();
 		// Verb 1 with an empty parameter bundle. The parse code is passed on so the service can
 		// tag its result with the matching response code.
-		serviceIntent.putExtra("com.eldalin.deus.myusedcar.service.EXTRA_HTTP_VERB", 1);
-		serviceIntent.putExtra("com.eldalin.deus.myusedcar.service.EXTRA_PARAMS", postParameters);
-		serviceIntent.putExtra("com.eldalin.deus.myusedcar.service.EXTRA_PARSE_CODE", mCode);
-		serviceIntent.putExtra("com.eldalin.deus.myusedcar.service.EXTRA_RESULT_RECEIVER",
+		serviceIntent.putExtra(XHTTPService.EXTRA_HTTP_VERB, XHTTPService.GET);
+		serviceIntent.putExtra(XHTTPService.EXTRA_PARAMS, postParameters);
+		serviceIntent.putExtra(XHTTPService.EXTRA_PARSE_CODE, mCode);
+		serviceIntent.putExtra(XHTTPService.EXTRA_RESULT_RECEIVER,
 				mRestResultReceiver);
 		startService(serviceIntent);
 
 	}
 
 	/**
-	 * Codes 100 and 101 set the progress text or show a toast. The dialog calls use the raw ids 0
-	 * and 1, which are BaseActivity's PROGRESS_DIALOG and ERROR_DIALOG.
+	 * Codes 100 and 101 set the progress text or show a toast.
 	 */
 	public Handler uiHandler = new Handler() {
 		@Override
@@ -98,10 +97,10 @@ public class CallBack extends BaseActivity {
 						Toast.LENGTH_LONG).show();
 				break;
 			case DISMISSPROGRESS:
-				removeDialog(0);
+				removeDialog(PROGRESS_DIALOG);
 				break;
 			case ON_ERROR:
-				showDialog(1);
+				showDialog(ERROR_DIALOG);
 				break;
 			}
 		}
@@ -122,10 +121,10 @@ public class CallBack extends BaseActivity {
 			Logger.log("The rest Error received :");
 			uiHandler.obtainMessage(DISMISSPROGRESS).sendToTarget();
 			break;
-		case 63: {
-			DatabaseAdapter myobj = new DatabaseAdapter(
+		case XHTTPService.MARKETREPORTREGION_REQUEST_CODE_SUCCESS: {
+			DatabaseAdapter databaseAdapter = new DatabaseAdapter(
 					Utils.getAppContext());
-			JSONObject result2 = new JSONObject();
+			JSONObject reply = new JSONObject();
 			try {
 				JSONObject jsonObject = new JSONObject(result.toString());
 				String success = "false";
@@ -147,7 +146,7 @@ public class CallBack extends BaseActivity {
 						marketReportObj.getString("marketValues"));
 
 				// The database is closed on both the normal path and the JSONException path.
-				myobj.open();
+				databaseAdapter.open();
 
 				for (int i = 0; i < regionCodesArr.length(); i++) {
 					JSONObject regionCodes = regionCodesArr.getJSONObject(i);
@@ -158,45 +157,45 @@ public class CallBack extends BaseActivity {
 				}
 
 				for (int i = 0; i < saleTypesArr.length(); i++) {
-					JSONObject regionCodes = saleTypesArr.getJSONObject(i);
-					String code = regionCodes.getString("Code");
-					String desc = regionCodes.getString("Desc");
-					String count = regionCodes.getString("Count");
+					JSONObject saleTypeCode = saleTypesArr.getJSONObject(i);
+					String code = saleTypeCode.getString("Code");
+					String desc = saleTypeCode.getString("Desc");
+					String count = saleTypeCode.getString("Count");
 					// Argument order here is code, count, desc.
-					myobj.insertMarketReportSaleType(code, count, desc);
+					databaseAdapter.insertMarketReportSaleType(code, count, desc);
 				}
 
 				SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
 				for (int i = 0; i < marketReportValueArr.length(); i++) {
-					JSONObject regionCodes = marketReportValueArr
+					JSONObject marketValue = marketReportValueArr
 							.getJSONObject(i);
-					String d4wd = regionCodes.getString("D4WD");
-					String saleType = regionCodes.getString("SaleType");
-					String region = regionCodes.getString("Region");
-					String mileage = regionCodes.getString("Mileage");
-					String salePrice = regionCodes.getString("SalePrice");
-					String saleWeek = regionCodes.getString("SaleWeek");
+					String d4wd = marketValue.getString("D4WD");
+					String saleType = marketValue.getString("SaleType");
+					String region = marketValue.getString("Region");
+					String mileage = marketValue.getString("Mileage");
+					String salePrice = marketValue.getString("SalePrice");
+					String saleWeek = marketValue.getString("SaleWeek");
 
 					saleWeek = formatter.format(new Date(saleWeek));
-					myobj.insertMarketReport(d4wd, mileage, region, salePrice,
+					databaseAdapter.insertMarketReport(d4wd, mileage, region, salePrice,
 							saleType, saleWeek);
 
 				}
-				myobj.close();
+				databaseAdapter.close();
 
-				result2.put("success", success);
-				result2.put("message", message);
-				result2.put("marketReportArr", marketReportValueArr);
-				result2.put("marketReportRegionArr", regionCodesArr);
-				result2.put("marketReportSaleTypeArr", saleTypesArr);
+				reply.put("success", success);
+				reply.put("message", message);
+				reply.put("marketReportArr", marketReportValueArr);
+				reply.put("marketReportRegionArr", regionCodesArr);
+				reply.put("marketReportSaleTypeArr", saleTypesArr);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				myobj.close();
+				databaseAdapter.close();
 			}
 			// After a JSONException, only the fields put before the failure are sent; if none were
 			// put, the result is "{}". It is still reported through success().
-			mContext.success(result2.toString());
+			mContext.success(reply.toString());
 			Toast.makeText(this, "Downloading Market Report files",
 					3000).show();
 			finish();
@@ -204,16 +203,16 @@ public class CallBack extends BaseActivity {
 
 			break;
 
-		case 66: {
+		case XHTTPService.AUTO_CHECK_REPORT_REQUEST_CODE_SUCCESS: {
 			Log.v("Auto Check report", result.toString());
 
-			JSONObject result2 = new JSONObject();
+			JSONObject reply = new JSONObject();
 			JSONObject jsonObject = new JSONObject();
 			String success = "false";
 			String message = "";
 			try {
 				jsonObject = new JSONObject(result.toString());
-				JSONObject obj1 = jsonObject.getJSONObject("autocheck_report");
+				JSONObject report = jsonObject.getJSONObject("autocheck_report");
 
 				if (Integer.parseInt(jsonObject.getString("return_code")) == 0) {
 					success = "true";
@@ -221,23 +220,23 @@ public class CallBack extends BaseActivity {
 					message = jsonObject.getString("return_message");
 				}
 
-				result2.put("success", success);
-				result2.put("message", message);
+				reply.put("success", success);
+				reply.put("message", message);
 				// full_report is copied unchanged from the nested report object.
-				result2.put("full_report", obj1.get("full_report"));
+				reply.put("full_report", report.get("full_report"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
-			mContext.success(result2.toString());
+			mContext.success(reply.toString());
 
 			Toast.makeText(this, "Downloading Auto Check Report files success",
 					3000).show();
 			finish();
 		}
 			break;
-		case 64:
-		case 67: {
+		case XHTTPService.MARKETREPORTREGION_REQUEST_CODE_FAILED:
+		case XHTTPService.AUTO_CHECK_REPORT_REQUEST_CODE_FAILED: {
 			Log.v("Car fax report", result.toString());
 			mContext.success(result.toString());
 
@@ -246,16 +245,16 @@ public class CallBack extends BaseActivity {
 			finish();
 		}
 			break;
-		case 69: {
+		case XHTTPService.CAR_FAX_REPORT_REQUEST_CODE_SUCCESS: {
 			Log.v("Car fax report", result.toString());
 
-			JSONObject result2 = new JSONObject();
+			JSONObject reply = new JSONObject();
 			JSONObject jsonObject = new JSONObject();
 			String success = "false";
 			String message = "";
 			try {
 				jsonObject = new JSONObject(result.toString());
-				JSONObject obj1 = jsonObject.getJSONObject("carfax_report");
+				JSONObject report = jsonObject.getJSONObject("carfax_report");
 
 				if (Integer.parseInt(jsonObject.getString("return_code")) == 0) {
 					success = "true";
@@ -263,20 +262,20 @@ public class CallBack extends BaseActivity {
 					message = jsonObject.getString("return_message");
 				}
 
-				result2.put("success", success);
-				result2.put("message", message);
-				result2.put("full_report", obj1.get("full_report"));
+				reply.put("success", success);
+				reply.put("message", message);
+				reply.put("full_report", report.get("full_report"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			mContext.success(result2.toString());
+			mContext.success(reply.toString());
 
 			Toast.makeText(this, "Downloading Car Fax Report files success",
 					3000).show();
 			finish();
 		}
 			break;
-		case 70: {
+		case XHTTPService.CAR_FAX_REPORT_REQUEST_CODE_FAILED: {
 			Log.v("Car fax report", result.toString());
 			mContext.success(result.toString());
 			Toast.makeText(this, "Downloading files failed",
@@ -286,10 +285,10 @@ public class CallBack extends BaseActivity {
 		}
 			break;
 
-		case 75:
+		case XHTTPService.DEMAND_INDEX_REQUEST_CODE_SUCCESS:
 			Log.v("Demand Index report", result.toString());
 
-			JSONObject result2 = new JSONObject();
+			JSONObject reply = new JSONObject();
 			JSONObject jsonObject = new JSONObject();
 			String success = "false";
 			String message = "";
@@ -301,15 +300,15 @@ public class CallBack extends BaseActivity {
 					message = jsonObject.getString("return_message");
 				}
 
-				result2.put("success", success);
-				result2.put("message", message);
-				result2.put("demand_indexes",
+				reply.put("success", success);
+				reply.put("message", message);
+				reply.put("demand_indexes",
 						jsonObject.getJSONObject("demand_indexes"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
-			mContext.success(result2.toString());
+			mContext.success(reply.toString());
 
 			Toast.makeText(this, "Downloading Demand Index Report files success",
 					3000).show();
@@ -317,7 +316,7 @@ public class CallBack extends BaseActivity {
 
 			break;
 
-		case 76:
+		case XHTTPService.DEMAND_INDEX_REQUEST_CODE_FAILED:
 			Log.v("Demand Index report", result.toString());
 			mContext.success(result.toString());
 			Toast.makeText(this, "Downloading files failed",
@@ -325,21 +324,21 @@ public class CallBack extends BaseActivity {
 			finish();
 
 			break;
-		case 78:
+		case XHTTPService.VEHICLE_PHOTO_REQUEST_CODE_SUCCESS:
 			Log.v("Get Vehicle Photo report", result.toString());
 			mContext.success(result.toString());
 			Toast.makeText(this, "Downloading files Success",
 					3000).show();
 			finish();
 			break;
-		case 79:
+		case XHTTPService.VEHICLE_PHOTO_REQUEST_CODE_FAILED:
 			Log.v("Get Vehicle Photo report", result.toString());
 			mContext.success(result.toString());
 			Toast.makeText(this, "Downloading files failed",
 					3000).show();
 			finish();
 			break;
-		case 81:
+		case XHTTPService.TRENDS_REPORT_REQUEST_CODE_SUCCESS:
 			Log.v("Get Trends report", result.toString());
 			mContext.success(result.toString());
 
@@ -347,7 +346,7 @@ public class CallBack extends BaseActivity {
 					3000).show();
 			finish();
 			break;
-		case 82:
+		case XHTTPService.TRENDS_REPORT_REQUEST_CODE_FAILED:
 			Log.v("Get Trends report", result.toString());
 			mContext.success(result.toString());
 			Toast.makeText(this, "Downloading files failed",
@@ -366,13 +365,13 @@ public class CallBack extends BaseActivity {
 		uiHandler.obtainMessage(DISMISSPROGRESS).sendToTarget();
 
 		switch (errorCode) {
-		case 53: {
+		case XHTTPService.ERROR_NETWORK: {
 			// ON_ERROR shows the error dialog, which must already be built.
 			updateHandler.obtainMessage(ON_ERROR).sendToTarget();
 			break;
 		}
 
-		case 54:
+		case XHTTPService.ERROR_URI_ENCODING:
 			updateHandler.obtainMessage(SHOW_MESSAGE, "Invalid URI.")
 					.sendToTarget();
 			break;

@@ -135,8 +135,8 @@ public class HomeMenu extends BaseActivity {
 				&& MyUsedCarPreferences.readString(Utils.getAppContext(),
 						MyUsedCarPreferences.Key.PASSWORD, null) != null) {
 
-			Timer timer33 = new Timer();
-			timer33.schedule(new TimerTask() {
+			Timer credentialsTimer = new Timer();
+			credentialsTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					appView.sendJavascript("setDeviceInfo('"
@@ -170,16 +170,16 @@ public class HomeMenu extends BaseActivity {
 				internalReturn = false;
 			}
 		}
-		Timer timertor = new Timer();
-		timertor.schedule(new TimerTask() {
+		Timer runlistTimer = new Timer();
+		runlistTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				appView.sendJavascript("restartrunlistTimer()");
 			}
 		}, 10000);
 
-		Timer timertor1 = new Timer();
-		timertor1.schedule(new TimerTask() {
+		Timer resetTimer = new Timer();
+		resetTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				appView.sendJavascript("resetvaluations()");
@@ -199,7 +199,7 @@ public class HomeMenu extends BaseActivity {
 
 	}
 
-	public static void callmethod() {
+	public static void addCountForShareSpec() {
 
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
@@ -218,31 +218,29 @@ public class HomeMenu extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, result);
 		internalReturn = true;
 		switch (requestCode) {
-		case 1:
+		case Utils.VIDEO_CAPTURED:
 
-			String photofilepath = MyUsedCarPreferences.readString(
+			mediafilepath = MyUsedCarPreferences.readString(
 					Utils.getAppContext(), Constants.FILE_PATH, "");
 			qlistid = MyUsedCarPreferences.readString(Utils.getAppContext(),
 					Constants.QLIST_ID, "");
-			mediafilepath = photofilepath;
 			uploadvideo();
 
 			break;
 
-		case 1337:
+		case Utils.CAMERA_PIC_REQUEST:
 			if (resultCode == RESULT_OK) {
-				String photofilepath1 = MyUsedCarPreferences.readString(
+				mediafilepath = MyUsedCarPreferences.readString(
 						Utils.getAppContext(), Constants.FILE_PATH, "");
 				qlistid = MyUsedCarPreferences.readString(Utils.getAppContext(),
 						Constants.QLIST_ID, "");
-				mediafilepath = photofilepath1;
 				mediaType = "image.png";
 				
 				uploadFile();
 			}
 			break;
 			
-		case 121:
+		case Utils.VIN_SCAN_REQUEST:
 
 			CallbackContext callbackContext = (CallbackContext) IntentHelper
 					.getObjectForKey(Constants.CLLBACK_CONTEXT);
@@ -250,9 +248,9 @@ public class HomeMenu extends BaseActivity {
 			
 			if (result != null) {
 
-				String imeiCode = result.getStringExtra("VehicleVin");
+				String vin = result.getStringExtra("VehicleVin");
 				VINManualAction vinManualAction = new VINManualAction(
-						ActionType.VINACTION, imeiCode, "SV", callbackContext);
+						ActionType.VINACTION, vin, "SV", callbackContext);
 				vinManualAction.execute();
 			}
 
@@ -267,23 +265,23 @@ public class HomeMenu extends BaseActivity {
 
 			Log.e("delete", "aftersending");
 
-			File myFile1 = Environment.getExternalStorageDirectory();
-			File dir1 = new File(myFile1, "saved_images");
-			File dir2 = new File(myFile1, "html");
+			File storage = Environment.getExternalStorageDirectory();
+			File imagesDir = new File(storage, "saved_images");
+			File htmlDir = new File(storage, "html");
 
-			if (!dir1.isDirectory()) {
+			if (!imagesDir.isDirectory()) {
 				break;
 			}
-			File[] files1 = dir1.listFiles();
-			for (File file : files1) {
+			File[] images = imagesDir.listFiles();
+			for (File file : images) {
 				file.delete();
 			}
 
-			if (!dir2.isDirectory()) {
+			if (!htmlDir.isDirectory()) {
 				break;
 			}
-			File[] files2 = dir2.listFiles();
-			for (File file : files2) {
+			File[] htmlFiles = htmlDir.listFiles();
+			for (File file : htmlFiles) {
 				file.delete();
 			}
 
@@ -310,8 +308,7 @@ public class HomeMenu extends BaseActivity {
 				e.printStackTrace();
 			}
 
-			long filesize1 = f.length();
-			double fsize = filesize1;
+			double fsize = f.length();
 			double videofilesize = (fsize / (1024 * 1024));
 			if (((videofilesize < 16)) && (f.length() > 0)) {
 				mProgressDialog = new ProgressDialog(Utils.getAppContext());
@@ -391,12 +388,12 @@ public class HomeMenu extends BaseActivity {
 												mProgressDialog.dismiss();
 												CallbackContext callbackContext = (CallbackContext) IntentHelper
 														.getObjectForKey(Constants.CLLBACK_CONTEXT);
-												JSONObject base64Obj = new JSONObject();
-												base64Obj.put("success", "true");
-												base64Obj.put("attachmentcount",
+												JSONObject reply = new JSONObject();
+												reply.put("success", "true");
+												reply.put("attachmentcount",
 														"1");
 												callbackContext
-														.success(base64Obj);
+														.success(reply);
 												QlistAction qlistAction = new QlistAction(
 														ActionType.QLISTACTION,
 														"", callbackContext);
@@ -455,8 +452,7 @@ public class HomeMenu extends BaseActivity {
 			else {
 
 				if ((f.length()) > 0) {
-					long filesize = f.length();
-					double filesize2 = filesize;
+					double filesize2 = f.length();
 
 					double videofilesize2 = (filesize2 / (1024 * 1024));
 					if ((videofilesize2) > 15) {
@@ -491,8 +487,7 @@ public class HomeMenu extends BaseActivity {
 
 		}
 
-		String response = "response";
-		return response;
+		return "response";
 
 	}
 
@@ -563,10 +558,10 @@ public class HomeMenu extends BaseActivity {
 										mProgressDialog.dismiss();
 										CallbackContext callbackContext = (CallbackContext) IntentHelper
 												.getObjectForKey(Constants.CLLBACK_CONTEXT);
-										JSONObject base64Obj = new JSONObject();
-										base64Obj.put("success", "true");
-										base64Obj.put("attachmentcount", "1");
-										callbackContext.success(base64Obj);
+										JSONObject reply = new JSONObject();
+										reply.put("success", "true");
+										reply.put("attachmentcount", "1");
+										callbackContext.success(reply);
 										QlistAction qlistAction = new QlistAction(
 												ActionType.QLISTACTION, "",
 												callbackContext);
@@ -606,8 +601,7 @@ public class HomeMenu extends BaseActivity {
 				}
 			}
 		}).start();
-		String response = "response";
-		return response;
+		return "response";
 	}
 
 	public String uploadFilefromcamera(final byte[] pixels) {
@@ -620,13 +614,11 @@ public class HomeMenu extends BaseActivity {
 		getApplicationContext().getContentResolver();
 		byte[] api = org.apache.commons.codec.binary.Base64
 				.encodeBase64(pixels);
-		String str = new String(api);
-		String photofile = str;
+		final String photos = new String(api);
 		System.gc();
 		qlistid = MyUsedCarPreferences.readString(Utils.getAppContext(),
 				Constants.QLIST_ID, "");
 		mediaType = "image.png";
-		final String photos = photofile;
 
 		new Thread(new Runnable() {
 			public void run() {
@@ -681,10 +673,10 @@ public class HomeMenu extends BaseActivity {
 
 										CallbackContext callbackContext = (CallbackContext) IntentHelper
 												.getObjectForKey(Constants.CLLBACK_CONTEXT);
-										JSONObject base64Obj = new JSONObject();
-										base64Obj.put("success", "true");
-										base64Obj.put("attachmentcount", "1");
-										callbackContext.success(base64Obj);
+										JSONObject reply = new JSONObject();
+										reply.put("success", "true");
+										reply.put("attachmentcount", "1");
+										callbackContext.success(reply);
 										QlistAction qlistAction = new QlistAction(
 												ActionType.QLISTACTION, "",
 												callbackContext);
@@ -725,8 +717,7 @@ public class HomeMenu extends BaseActivity {
 			}
 		}).start();
 
-		String response = "response";
-		return response;
+		return "response";
 
 	}
 
@@ -875,13 +866,12 @@ public class HomeMenu extends BaseActivity {
 						List<String> agreemententities = new ArrayList<String>();
 						for (int i = 0; i < arr.length(); i++) {
 
-							String str = arr.getString(i);
-							agreemententities.add(str);
+							agreemententities.add(arr.getString(i));
 						}
 						String agreementids = "";
 
 						if (agreemententities.size() == 1){
-							agreementids = agreemententities.get(0).toString();
+							agreementids = agreemententities.get(0);
 						}else if (agreemententities.size() > 1){
 							agreementids = StringUtils.join(agreemententities,
 									">>>");
@@ -893,7 +883,7 @@ public class HomeMenu extends BaseActivity {
 						SimpleDateFormat formatter = new SimpleDateFormat(
 								"M/dd/yyyy hh:mm:ss a");
 						Date oldDateValue;
-						oldDateValue = (Date) formatter.parse(oldDate);
+						oldDateValue = formatter.parse(oldDate);
 						DataAccessor dataAccessor = DataAccessor.getInstance();
 						Calendar c = Calendar.getInstance();
 						c.setTime(dataAccessor.getPubDate());
@@ -997,7 +987,7 @@ public class HomeMenu extends BaseActivity {
 			}
 			String agreementids = "";
 			if (agreemententities.size() == 1) {
-				agreementids = agreemententities.get(0).toString();
+				agreementids = agreemententities.get(0);
 			} else if (agreemententities.size() > 1) {
 				agreementids = StringUtils.join(agreemententities, ">>>");
 			}
