@@ -289,7 +289,7 @@ public class OnlineQlistManualAction extends Action {
 
             //regions
             Vector RegionVector = null;
-            RegionVector = (Vector) da.getRegions();
+            RegionVector = da.getRegions();
 
             Map<String, String> regionMap = new HashMap<String, String>();
             JSONArray regionsArray = new JSONArray();

@@ -110,11 +110,11 @@ public class SearchAction extends Action {
 				StringBuffer sb = new StringBuffer(addDeductDesc);
 				addDeductDesc = (String) adjusts.get("Add/Deduct");
 				if ((addDeductDesc.equals("A"))
-						&& ("YES".equals((String) adjusts.get("selected")))) {
+						&& ("YES".equals(adjusts.get("selected")))) {
 					addamt += (Integer.parseInt((String) adjusts.get("amount")));
 				}
 				if ((addDeductDesc.equals("D"))
-						&& ("YES".equals((String) adjusts.get("selected")))) {
+						&& ("YES".equals(adjusts.get("selected")))) {
 					deductamt += (Integer.parseInt((String) adjusts.get("amount")));
 				}
 			}}} catch (Exception e) {
@@ -138,11 +138,11 @@ public class SearchAction extends Action {
 			HashMap hm = (HashMap)mileageAdjustVec.get(i);
 			String bRange = (String) hm.get("BeginRange");
 			if (bRange.equals(mileageKey)) {
-				mileageAdjustments.put("XClean", (Object)hm.get("XClean"));
-				mileageAdjustments.put("Clean", (Object)hm.get("Clean"));
-				mileageAdjustments.put("Average", (Object)hm.get("Average"));
-				mileageAdjustments.put("Rough", (Object)hm.get("Rough"));
-				mileageAdjustments.put("FinAdv", (Object)hm.get("FinAdv"));
+				mileageAdjustments.put("XClean", hm.get("XClean"));
+				mileageAdjustments.put("Clean", hm.get("Clean"));
+				mileageAdjustments.put("Average", hm.get("Average"));
+				mileageAdjustments.put("Rough", hm.get("Rough"));
+				mileageAdjustments.put("FinAdv", hm.get("FinAdv"));
 			}
 		}
 	}

@@ -31,10 +31,10 @@ public class SeriesAction extends Action {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			// Indexes 0-3 are strings. Index 4 is a nested array holding the previous selection.
-			mYear = (String) mArray.getString(0);
-			mMake = (String) mArray.getString(1);
-			mModel = (String) mArray.getString(2);
-			mSeries = (String) mArray.getString(3);
+			mYear = mArray.getString(0);
+			mMake = mArray.getString(1);
+			mModel = mArray.getString(2);
+			mSeries = mArray.getString(3);
 			mValuesArray = mArray.getJSONArray(4);
 			DataAccessor accessor = DataAccessor.getInstance();
 			Vector styles = accessor.getStyles(mYear, mMake, mModel, mSeries);

@@ -84,16 +84,16 @@ public class ShareAction extends Action {
 			try {
 				// Every key is optional. A missing key leaves its variable null.
 				if (shareJSONObject.has("specFileName")) {
-					specFileName = (String) shareJSONObject.getString("specFileName");
+					specFileName = shareJSONObject.getString("specFileName");
 				}
 				if (shareJSONObject.has("year")) {
-					year = (String) shareJSONObject.getString("year");
+					year = shareJSONObject.getString("year");
 				}
 				if (shareJSONObject.has("model")) {
-					model = (String) shareJSONObject.getString("model");
+					model = shareJSONObject.getString("model");
 				}
 				if (shareJSONObject.has("make")) {
-					make = (String) shareJSONObject.getString("make");
+					make = shareJSONObject.getString("make");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

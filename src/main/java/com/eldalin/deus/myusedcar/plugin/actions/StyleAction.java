@@ -43,7 +43,7 @@ public class StyleAction extends Action {
 				JSONObject jsonObject = new JSONObject();
 				String styleName = listStyles.elementAt(loop).toString();
 				jsonObject.put(type.getActionName(), styleName.trim());
-				jsonArray.put((Object) jsonObject);
+				jsonArray.put(jsonObject);
 			}
 
 		} catch (Exception e) {
