@@ -529,7 +529,7 @@ public class ModelController extends CordovaPlugin {
 
 			case GET_CLIPBOARD_TEXT:
 				String Clipboardtext="";
-				if(android.os.Build.VERSION.SDK_INT < 11)
+				if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				{
 					ClipboardManager clipboard = (ClipboardManager)Utils.getAppContext().getSystemService(Utils.getAppContext().CLIPBOARD_SERVICE);
 					if(clipboard.hasText()) {
@@ -564,7 +564,7 @@ public class ModelController extends CordovaPlugin {
 
 				try
 				{
-					if(android.os.Build.VERSION.SDK_INT < 11)
+					if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 					{
 						ClipboardManager clipboardManager = (ClipboardManager) Utils.getAppContext().getSystemService(Utils.getAppContext().CLIPBOARD_SERVICE); //gets the clipboard service
 						clipboardManager.setText(args.getString(0));
@@ -676,7 +676,7 @@ public class ModelController extends CordovaPlugin {
 
 
 	public static void putPreferenceStringValue(Context aContext,String aKey, String aValue) {
-		SharedPreferences localSharedPreferences = aContext.getSharedPreferences("myPrefs", 0);
+		SharedPreferences localSharedPreferences = aContext.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor localEditor = localSharedPreferences.edit();
 		localEditor.putString(aKey, aValue);
 		localEditor.commit();

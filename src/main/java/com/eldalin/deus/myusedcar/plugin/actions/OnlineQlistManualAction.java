@@ -550,7 +550,7 @@ public class OnlineQlistManualAction extends Action {
         protected void onPostExecute(String file_url) {
             // This lifts all StrictMode thread checks on the UI thread, and the setting stays in
             // force after this callback returns.
-            if (android.os.Build.VERSION.SDK_INT > 9) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }

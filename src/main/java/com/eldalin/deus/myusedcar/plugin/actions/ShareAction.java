@@ -126,7 +126,7 @@ public class ShareAction extends Action {
 				int responseCode = con.getResponseCode();
 				// Only status 500 marks the file as missing. Any other code, or an exception,
 				// leaves pdfExists true.
-				if (responseCode == 500) {
+				if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
 					pdfExists = false;
 				}
 			} catch (Exception e) {

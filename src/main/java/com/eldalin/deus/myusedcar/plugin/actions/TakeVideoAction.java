@@ -47,7 +47,7 @@ public class TakeVideoAction extends Action {
             IntentHelper.addObjectForKey(mCallBack, Constants.CLLBACK_CONTEXT);
             IntentHelper.addObjectForKey(jsArray, Constants.QLIST_ID);
 
-            ((Activity) Utils.getAppContext()).startActivityForResult(intent, 1);
+            ((Activity) Utils.getAppContext()).startActivityForResult(intent, Utils.VIDEO_CAPTURED);
         } catch (Exception e) {
             Log.e("", "", e);
         }

@@ -573,7 +573,7 @@ public class VINManualAction extends Action {
 		protected void onPostExecute(String result) {
 			
 			// Relax the thread policy on newer Android versions
-			if (Build.VERSION.SDK_INT > 9) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			  StrictMode.ThreadPolicy policy = 
 			    new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			  StrictMode.setThreadPolicy(policy);

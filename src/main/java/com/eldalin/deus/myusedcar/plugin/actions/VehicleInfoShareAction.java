@@ -352,7 +352,7 @@ public class VehicleInfoShareAction extends Action {
 								HttpURLConnection con = (HttpURLConnection) new URL(Constants.serverUrl("http://www.specsfiles.example/pda/vehiclespecs/") + specFileName + ".pdf").openConnection();
 								con.setRequestMethod("HEAD");
 								// a 500 answer means no specifications file exists
-								if (con.getResponseCode() == 500) {
+								if (con.getResponseCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
 									httpStatus = false;
 								}
 							} catch (Exception e) {
