@@ -117,8 +117,7 @@ public class ModelController extends CordovaPlugin {
 
 				Activity a = cordova.getActivity();
 				Context context = cordova.getActivity().getApplicationContext();
-				String audioServiceName = Context.AUDIO_SERVICE;
-				AudioManager audioManager = (AudioManager) a.getSystemService(audioServiceName);
+				AudioManager audioManager = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
 
 				audioManager
 						.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
@@ -696,7 +695,6 @@ public class ModelController extends CordovaPlugin {
 
 	private String getB64Auth (String login, String pass) {
 		String source = login + ":" + pass;
-		String ret = "Basic " + Base64.encodeToString(source.getBytes(), Base64.URL_SAFE|Base64.NO_WRAP);
-		return ret;
+		return "Basic " + Base64.encodeToString(source.getBytes(), Base64.URL_SAFE|Base64.NO_WRAP);
 	}
 }

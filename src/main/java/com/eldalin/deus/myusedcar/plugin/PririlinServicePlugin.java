@@ -160,9 +160,8 @@ public class PririlinServicePlugin extends CordovaPlugin {
 		}
 		case VINMANUALACTION: {
 			// A fixed "manualVIN" tag and an empty string are passed instead of values from args.
-			String fndedit = "manualVIN";
 			callbackContext.success(new VINManualAction(actionToExecute,
-					fndedit, "", callbackContext).execute());
+					"manualVIN", "", callbackContext).execute());
 			return true;
 		}
 		case MODELACTION: {

@@ -60,10 +60,9 @@ public class AddImagesAction extends Action {
 		jsonObject.getString("imageId");
 		String imageName = jsonObject.getString("imagesPath");
 		String mediaType = jsonObject.getString("imgsize");
-		int i = 0;
 
 		// The first argument is always null and the last is always 0.
-		db.insertImagesVehicle(null, imageName, mediaType, i);
+		db.insertImagesVehicle(null, imageName, mediaType, 0);
 
 	}
 

@@ -147,11 +147,9 @@ public class AddQlistAction extends Action {
 		String vin = jsonObject.getString("vehiclevin");
 		String uvc = jsonObject.getString("uvc");
 		String lookuptype = jsonObject.getString("lookuptype");
-		long items = db.insertQlistVehicle(date, year, make, model, series,
+		return db.insertQlistVehicle(date, year, make, model, series,
 				style, vin, uvc, lookuptype, mMileageRange,
 				mMileageSelectionIndex, mRegionSelectionIndex);
-
-		return items;
 
 	}
 

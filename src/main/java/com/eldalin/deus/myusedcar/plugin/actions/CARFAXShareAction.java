@@ -199,8 +199,7 @@ public class CARFAXShareAction extends Action{
 		BufferedReader reader = null;
 		
 		try {
-			String urlString = fullUrl;
-			URL url = new URL(urlString);
+			URL url = new URL(fullUrl);
 
 			URLConnection connection = url.openConnection();
 

@@ -115,8 +115,7 @@ public class CarFaxReport extends Action{
 		BufferedReader reader = null;
 		
 		try {
-			String urlString = fullUrl;
-			URL url = new URL(urlString);
+			URL url = new URL(fullUrl);
 
 			URLConnection connection = url.openConnection();
 

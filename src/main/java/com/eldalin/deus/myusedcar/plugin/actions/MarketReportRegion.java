@@ -160,8 +160,7 @@ public class MarketReportRegion extends Action {
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					urlConnection.getInputStream()));
 			// Only the first line is read, so the response must be single-line JSON.
-			String inputLine = in.readLine();
-			return inputLine;
+			return in.readLine();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;

@@ -421,10 +421,8 @@ public class SearchAction extends Action {
 			jsonObj.put("style", vehStyle);
 			jsonObj.put("vehiclesegmentcode", vehiclesegmentcode);
 			
-			JSONObject jsonObject = new JSONObject();
             // The saved profile preferences travel with every lookup result.
-            jsonObject = GetProfilePreferencesAction.getProfilePreferences();
-            jsonObj.put("profile",jsonObject);
+            jsonObj.put("profile",GetProfilePreferencesAction.getProfilePreferences());
             
 			Logger.log(jsonObj.toString());
 			json = jsonObj.toString().replace("\\/", "/");

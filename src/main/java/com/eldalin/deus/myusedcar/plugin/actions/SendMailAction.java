@@ -93,9 +93,6 @@ public class SendMailAction extends Action {
 						progressDialog.dismiss();
 						Uri emailIntentUri = Uri.fromFile(sdImageMainDirectory);
 
-						// This is a final copy so the anonymous Runnable below can capture it.
-						final Uri tmp = emailIntentUri;
-
 						// Building the intent and starting the chooser are posted through
 						// runOnUiThread rather than run on this worker thread.
 						runOnUiThread(new Runnable() {
@@ -151,8 +148,8 @@ public class SendMailAction extends Action {
 											android.content.Intent.ACTION_SEND);
 									intent.setType("plain/text");
 									intent.putExtra(Intent.EXTRA_SUBJECT, "Media File for "+ name);
-									if (tmp != null) {
-										intent.putExtra(Intent.EXTRA_STREAM, tmp);
+									if (emailIntentUri != null) {
+										intent.putExtra(Intent.EXTRA_STREAM, emailIntentUri);
 									}
 									intent.putExtra(Intent.EXTRA_TEXT, body.toString());
 									((Activity) Utils.getAppContext()).startActivity(Intent

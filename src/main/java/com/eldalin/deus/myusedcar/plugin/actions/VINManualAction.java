@@ -456,9 +456,7 @@ public class VINManualAction extends Action {
 			vehicleJSONObject.put("equipRetail", equiptRetail);
 			vehicleJSONObject.put("vehiclesegmentcode", vehClass);
 			
-			JSONObject profileObject = new JSONObject();
-			profileObject = GetProfilePreferencesAction.getProfilePreferences();
-			vehicleJSONObject.put("profile", profileObject);
+			vehicleJSONObject.put("profile", GetProfilePreferencesAction.getProfilePreferences());
 			
 			Logger.log(vehicleJSONObject.toString());
 	        
