@@ -52,7 +52,6 @@ public class ShareQlistMediaAction extends Action {
             if (mQListBean != null) {
                 getQlistShareMessage();
                 mResponseObject.put("success", true);
-                mResponseObject.put("success", true);
             } else {
                 mResponseObject.put("success", false);
                 mResponseObject.put("message",
