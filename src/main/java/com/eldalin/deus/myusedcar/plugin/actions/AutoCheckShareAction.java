@@ -31,7 +31,7 @@ import org.json.JSONObject;
 @SuppressLint("ShowToast")
 public class AutoCheckShareAction extends Action {
 
-	private GetReportTask mReoortTask  = new GetReportTask();
+	private GetReportTask mReportTask  = new GetReportTask();
 	private ProgressDialog mProgressDialog;
 	private JSONObject shareJSONObject;
 	private CallbackContext mCallbackContext;
@@ -51,15 +51,15 @@ public class AutoCheckShareAction extends Action {
 	@SuppressLint("ShowToast")
 	@Override
 	public String execute() {
-		mReoortTask.execute();
+		mReportTask.execute();
 		return null;
 
 	}
 	
 	// Opens a share chooser with the saved report file attached
-	private void getCARFAXMessage(String year,String make,String model,File fullCARFAXReportFile)
+	private void getAutoCheckMessage(String year,String make,String model,File fullAutoCheckReportFile)
 	{
-		String path = "file:///"+fullCARFAXReportFile.getAbsolutePath();
+		String path = "file:///"+fullAutoCheckReportFile.getAbsolutePath();
 		Uri uriPath = Uri.parse(path);
 		String body = "Sent from Ridgemont Auto";
 		StringBuffer subjectBuff = new StringBuffer().append("AutoCheck Report for  ").append(year.trim()+" ").append(make.trim()+" ").append(model.trim());
@@ -69,7 +69,7 @@ public class AutoCheckShareAction extends Action {
 		intent.setType("text/html");
 		intent.putExtra(Intent.EXTRA_STREAM, uriPath);
 		Utils.getAppContext().startActivity(Intent.createChooser(intent,"Choose an Email client :"));
-		fullCARFAXReportFile.deleteOnExit();
+		fullAutoCheckReportFile.deleteOnExit();
 	}
 	
 	class GetReportTask extends AsyncTask<String, String, String>
@@ -139,7 +139,7 @@ public class AutoCheckShareAction extends Action {
 					BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(AutoCheckHtmlFile),"UTF-8"));
 					bw.write(autoCheckRespObject.getJSONObject("autocheck_report").getString("full_report"));
 					bw.close();
-					getCARFAXMessage(year, make, model, AutoCheckHtmlFile);
+					getAutoCheckMessage(year, make, model, AutoCheckHtmlFile);
 				}
 				else
 				{

@@ -37,7 +37,7 @@ public class CARFAXShareAction extends Action{
 	
 	private String carfaxpwd;
 	
-	private GetReportTask mReoortTask =  new GetReportTask();
+	private GetReportTask mReportTask =  new GetReportTask();
 	
 	private ProgressDialog mProgressDialog;
 	
@@ -62,7 +62,7 @@ public class CARFAXShareAction extends Action{
 	@SuppressLint("ShowToast")
 	@Override
 	public String execute() {
-		mReoortTask.execute();
+		mReportTask.execute();
 		return null;
 	}
 	
@@ -123,14 +123,14 @@ public class CARFAXShareAction extends Action{
 					File root = new File(sdCardlocationPath, "html");
 					root.mkdir();
 
-					File gpxfile = new File(root, "CARFAX_"
+					File reportFile = new File(root, "CARFAX_"
 							+ MyUserCarPreferences.readString(Utils.getAppContext(), MyUserCarPreferences.Key.VIN, "")+".html");
-					if (!gpxfile.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator)) {
+					if (!reportFile.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator)) {
 						throw new IOException("Invalid CARFAX report file name");
 					}
-					if (!gpxfile.exists()) {
+					if (!reportFile.exists()) {
 						try {
-							gpxfile.createNewFile();
+							reportFile.createNewFile();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -141,11 +141,11 @@ public class CARFAXShareAction extends Action{
 					String fullHtmlCarfax = nestedObj.getJSONObject("carfax_report").getString("full_report");
 					
 			        BufferedWriter out = new BufferedWriter(new OutputStreamWriter(
-		        			  new FileOutputStream(gpxfile), "UTF-8"));
+		        			  new FileOutputStream(reportFile), "UTF-8"));
 			        out.write(fullHtmlCarfax);
 			        out.close();
 			        
-					getCARFAXMessage(year,make,model,gpxfile);
+					getCARFAXMessage(year,make,model,reportFile);
 					
 				}else{
 					return nestedObj.getString("return_message");
@@ -175,8 +175,8 @@ public class CARFAXShareAction extends Action{
 
 	
 
-	private void getCARFAXMessage(String year, String make, String model, File gpxfile){
-		Uri attachment = Uri.parse("file:///" + gpxfile.getAbsolutePath());
+	private void getCARFAXMessage(String year, String make, String model, File reportFile){
+		Uri attachment = Uri.parse("file:///" + reportFile.getAbsolutePath());
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("CARFAX Report for  ");
 		buffer.append(year.trim()+ " ");
@@ -191,7 +191,7 @@ public class CARFAXShareAction extends Action{
         email.putExtra(Intent.EXTRA_STREAM, attachment); 
         Utils.getAppContext().startActivity(android.content.Intent.createChooser(email, "Choose an Email client :"));
         
-        gpxfile.deleteOnExit();
+        reportFile.deleteOnExit();
 	}
 
 	private String getCarfaxResponse(String fullUrl){

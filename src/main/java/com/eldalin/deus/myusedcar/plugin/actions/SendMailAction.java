@@ -49,12 +49,12 @@ public class SendMailAction extends Action {
 		progressDialog.show();
 		// execute returns null at once. The download and the email chooser follow later on a
 		// worker thread.
-		downloadattachmnet();
+		downloadAttachment();
 
 		return null;
 	}
 
-	public void downloadattachmnet() {
+	public void downloadAttachment() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -62,24 +62,24 @@ public class SendMailAction extends Action {
 					File root = new File(Environment.getExternalStorageDirectory()
 							+ "/bbdigital");
 					root.mkdirs();
-					File sdImageMainDirectory;
+					File attachmentFile;
 					// The extension comes from a substring match anywhere in the URL. Any URL
 					// containing "mov" or "mp4" is saved as .mov and all others as .jpg.
 					if(jsonArr.getString(13).contains("mov")||jsonArr.getString(13).contains("mp4")){
-						 sdImageMainDirectory = new File(root, "attachment.mov");
+						 attachmentFile = new File(root, "attachment.mov");
 					}else{
-						 sdImageMainDirectory = new File(root, "attachment.jpg");
+						 attachmentFile = new File(root, "attachment.jpg");
 					}
 					
 					
 					// Both cases write to one fixed file name, so each send replaces the previous
 					// attachment.
-					if (sdImageMainDirectory.exists()) {
-						sdImageMainDirectory.delete();
+					if (attachmentFile.exists()) {
+						attachmentFile.delete();
 					}
-					sdImageMainDirectory.createNewFile();
+					attachmentFile.createNewFile();
 					FileOutputStream fileOutputStream = new FileOutputStream(
-							sdImageMainDirectory);
+							attachmentFile);
 					URL Url = new URL(jsonArr.getString(13));
 					URLConnection conection = Url.openConnection();
 					try {
@@ -91,7 +91,7 @@ public class SendMailAction extends Action {
 						// The dialog is dismissed only after the file is fully written, so the
 						// attachment is complete before the chooser opens.
 						progressDialog.dismiss();
-						Uri emailIntentUri = Uri.fromFile(sdImageMainDirectory);
+						Uri emailIntentUri = Uri.fromFile(attachmentFile);
 
 						// Building the intent and starting the chooser are posted through
 						// runOnUiThread rather than run on this worker thread.

@@ -105,12 +105,12 @@ public class ShareAction extends Action {
 
 			// The raw name is used for the local path. Only the URL copy is URI-encoded.
 			String strFullPath = specFileName + ".pdf";
-			File folder1 = new File(folder, strFullPath);
+			File pdfFile = new File(folder, strFullPath);
 			// The file is not created when the name resolves outside the pdf folder. For example,
 			// "../x" resolves to x.pdf beside that folder and is skipped.
-			if (isInsideFolder(folder, folder1) && !folder1.exists()) {
+			if (isInsideFolder(folder, pdfFile) && !pdfFile.exists()) {
 				try {
-					folder1.createNewFile();
+					pdfFile.createNewFile();
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}

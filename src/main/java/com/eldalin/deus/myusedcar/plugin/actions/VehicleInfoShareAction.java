@@ -128,7 +128,7 @@ public class VehicleInfoShareAction extends Action {
 		 * @return the subject of the message
 		 */
 		private String getQlistShareMessage(String year, String make,
-				String model,File specuRI,File cffUrl,File autoUrl) {
+				String model,File specFile,File carfaxFile,File autoCheckFile) {
 			
 			StringBuffer sb=new StringBuffer();
 			
@@ -136,7 +136,7 @@ public class VehicleInfoShareAction extends Action {
 			sb.append(year.trim());
 			sb.append(make.trim());
 			sb.append(model.trim());
-			if(cffUrl==null&&autoUrl==null&&specuRI==null)
+			if(carfaxFile==null&&autoCheckFile==null&&specFile==null)
 			{
 				Intent emailIntent = new Intent(Intent.ACTION_SEND);
 				emailIntent.putExtra(Intent.EXTRA_SUBJECT, sb.toString());
@@ -144,9 +144,9 @@ public class VehicleInfoShareAction extends Action {
 				emailIntent.setType("text/plain");
 				((Activity) Utils.getAppContext()).startActivityForResult(emailIntent, 12220);
 			}
-			else if(cffUrl==null&&autoUrl==null)
+			else if(carfaxFile==null&&autoCheckFile==null)
 			{
-				Uri uri = Uri.parse("file:///" + specuRI.getAbsolutePath());
+				Uri uri = Uri.parse("file:///" + specFile.getAbsolutePath());
 				Intent emailIntent = new Intent(Intent.ACTION_SEND);
 				emailIntent.putExtra(Intent.EXTRA_SUBJECT, sb.toString());
 				emailIntent.putExtra(Intent.EXTRA_TEXT, mMessageBody.toString());
@@ -157,20 +157,20 @@ public class VehicleInfoShareAction extends Action {
 			else
 			{
 				ArrayList<Uri> uris= new ArrayList<Uri>();
-				if(specuRI!=null)
+				if(specFile!=null)
 				{
-					Uri uri = Uri.parse("file:///" + specuRI.getAbsolutePath());
+					Uri uri = Uri.parse("file:///" + specFile.getAbsolutePath());
 					uris.add(uri);
 				}
-				if(cffUrl!=null)
+				if(carfaxFile!=null)
 				{
-					Uri uri = Uri.parse("file:///" + cffUrl.getAbsolutePath());
+					Uri uri = Uri.parse("file:///" + carfaxFile.getAbsolutePath());
 					uris.add(uri);
 				}
 				
-				if(autoUrl!=null)
+				if(autoCheckFile!=null)
 				{
-					Uri uri = Uri.parse("file:///" + autoUrl.getAbsolutePath());
+					Uri uri = Uri.parse("file:///" + autoCheckFile.getAbsolutePath());
 					uris.add(uri);
 				}
 				
@@ -304,9 +304,9 @@ public class VehicleInfoShareAction extends Action {
 				try {
 					
 					mMessageBody.append(" VIN:"+ shareJSONObject.getString("vehiclevin") + "\n");
-					File specuRI = null;
-					File cffUrl = null;
-					File autoUrl = null;
+					File specFile = null;
+					File carfaxFile = null;
+					File autoCheckFile = null;
 					JSONObject jsonObjres;
 					
 					for (int i = 0; i < mShareOptionsArray.length(); i++) {
@@ -360,15 +360,15 @@ public class VehicleInfoShareAction extends Action {
 							}
 
 							if (httpStatus) {
-								specuRI = new File(folder, specFileName + ".pdf");
-								if (!specuRI.exists()) {
+								specFile = new File(folder, specFileName + ".pdf");
+								if (!specFile.exists()) {
 									try {
-										specuRI.createNewFile();
+										specFile.createNewFile();
 									} catch (IOException e) {
 										e.printStackTrace();
 									}
 								}
-								saveFileFromUrlWithJavaIO(specuRI.getAbsolutePath(), Constants.serverUrl("http://www.specsfiles.example/pda/vehiclespecs/") + specFileName + ".pdf");
+								saveFileFromUrlWithJavaIO(specFile.getAbsolutePath(), Constants.serverUrl("http://www.specsfiles.example/pda/vehiclespecs/") + specFileName + ".pdf");
 							} else {
 									mMessageBody.append("\n \n \n Note: Specifications file do not exist for this vehicle.");
 							}
@@ -376,10 +376,10 @@ public class VehicleInfoShareAction extends Action {
 						} else if (mShareOptionsArray.getString(i).equalsIgnoreCase("CARFAX Report")) {
 							File mediaStorageDirHTML = new File(rootPath, "html"); // creating html folder on the device.
 							mediaStorageDirHTML.mkdir();
-							cffUrl = new File(mediaStorageDirHTML, "CARFAX_"   + shareJSONObject.getString("vehiclevin") + ".html"); //creating html file on device.
-							if (!cffUrl.exists()) {
+							carfaxFile = new File(mediaStorageDirHTML, "CARFAX_"   + shareJSONObject.getString("vehiclevin") + ".html"); //creating html file on device.
+							if (!carfaxFile.exists()) {
 								try {
-									cffUrl.createNewFile();
+									carfaxFile.createNewFile();
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
@@ -393,7 +393,7 @@ public class VehicleInfoShareAction extends Action {
 							jsonObjres=new JSONObject(response);
 							if(jsonObjres.getInt("return_code")==0){
 								JSONObject jobj = jsonObjres.getJSONObject("carfax_report");
-								BufferedWriter bw=new BufferedWriter(new OutputStreamWriter(new FileOutputStream(cffUrl), "UTF-8"));
+								BufferedWriter bw=new BufferedWriter(new OutputStreamWriter(new FileOutputStream(carfaxFile), "UTF-8"));
 								bw.write(jobj.getString("full_report"));
 								bw.close();
 							}
@@ -409,15 +409,15 @@ public class VehicleInfoShareAction extends Action {
 							if(jsonObjres.getInt("return_code")==0){
 								File mediaStorageDirHTML = new File(rootPath, "html"); // creating html folder on the device.
 								mediaStorageDirHTML.mkdir();
-								autoUrl = new File(folder, "AutoCheck_"+shareJSONObject.getString("vehiclevin")+".html");
-								if (!autoUrl.exists()) {
+								autoCheckFile = new File(folder, "AutoCheck_"+shareJSONObject.getString("vehiclevin")+".html");
+								if (!autoCheckFile.exists()) {
 									try {
-										autoUrl.createNewFile();
+										autoCheckFile.createNewFile();
 									} catch (IOException e) {
 										e.printStackTrace();
 									}
 								}
-								BufferedWriter bw=new BufferedWriter(new OutputStreamWriter(new FileOutputStream(autoUrl), "UTF-8"));
+								BufferedWriter bw=new BufferedWriter(new OutputStreamWriter(new FileOutputStream(autoCheckFile), "UTF-8"));
 								JSONObject jobj = jsonObjres.getJSONObject("autocheck_report");
 								bw.write(jobj.getString("full_report"));
 								bw.close();
@@ -425,7 +425,7 @@ public class VehicleInfoShareAction extends Action {
 						}
 					}
 					mMessageBody.append("\n\n\n\nSent from Vehicle Values Mobile");
-					getQlistShareMessage(year,make,model,specuRI, cffUrl, autoUrl);
+					getQlistShareMessage(year,make,model,specFile, carfaxFile, autoCheckFile);
 					mResponseObject.put("success", "true");
 					mResponseObject.put("message","");
 
