@@ -125,7 +125,7 @@ public class AddQlistAction extends Action {
 		}
 
 		@Override
-		protected void onPostExecute(final String success) {
+		protected void onPostExecute(final String result) {
 
 			mProgressDialog.dismiss();
 

@@ -117,7 +117,7 @@ public class AutoCheckReport extends Action{
 			return null;
 		}
 
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			MyUserCarPreferences.writeString(Utils.getAppContext(),"autocheckhtml", mJsonObject.toString());
 			mProgressDialog.dismiss();
 			mCallBackContext.success(mJsonObject);

@@ -156,10 +156,10 @@ public class AutoCheckShareAction extends Action {
 			return null;
 		}
 
-		// file_url is null once the report is shared, else the reason it was not
-		protected void onPostExecute(String file_url) {
+		// result is null once the report is shared, else the reason it was not
+		protected void onPostExecute(String result) {
 			mProgressDialog.dismiss();
-			if(file_url == null)
+			if(result == null)
 			{
 				mCallbackContext.success();
 			}
@@ -167,11 +167,11 @@ public class AutoCheckShareAction extends Action {
 			{
 				try
 				{
-					mCallbackContext.success(new JSONObject().put("success", "false").put("message", file_url));
+					mCallbackContext.success(new JSONObject().put("success", "false").put("message", result));
 				}
 				catch(JSONException e)
 				{
-					mCallbackContext.error(file_url);
+					mCallbackContext.error(result);
 				}
 			}
 		}

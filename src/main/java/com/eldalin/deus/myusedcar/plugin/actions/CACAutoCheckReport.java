@@ -117,7 +117,7 @@ public class CACAutoCheckReport extends Action
 			return null;
 		}
 
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			mProgressDialog.dismiss();
 			mCallBackContext.success(mJsonObject);
 		}

@@ -547,7 +547,7 @@ public class OnlineQlistManualAction extends Action {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // This lifts all StrictMode thread checks on the UI thread, and the setting stays in
             // force after this callback returns.
             if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {

@@ -522,7 +522,7 @@ public class QlistVINManualAction extends Action{
          * After completing background task Dismiss the progress dialog
          * **/
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             mProgressDialog.dismiss();
             // Runs on the UI thread after doInBackground, so mReturnObject is complete by this
             // point.

@@ -162,7 +162,7 @@ public class QlistValuesAction extends Action {
 		 * After completing background task Dismiss the progress dialog
 		 * **/
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			mProgressDialog.dismiss();
 			mCallBackContext.success(mResponseObject);
 			// Closed only after the callback, since getVehiclesBasedOnDropDown reads through this

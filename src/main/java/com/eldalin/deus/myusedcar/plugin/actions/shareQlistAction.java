@@ -450,7 +450,7 @@ public class shareQlistAction extends Action {
 
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
         }
     }
 }
