@@ -18,19 +18,19 @@ public class InitAction extends Action {
 
 	@Override
 	public String execute() {
-		JSONObject jsArr = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
 		try{
 		DataAccessor dataAccessor = DataAccessor.getInstance();
 		String firstYear = dataAccessor.getFirstYear();
-		jsArr.put("year", firstYear);
-		jsArr.put("make", dataAccessor.getFirstMake(firstYear));
-		jsArr.put("model", dataAccessor.getFirstModel(firstYear, dataAccessor.getFirstMake(firstYear)));
-		jsArr.put("series", dataAccessor.getSeries(firstYear, dataAccessor.getFirstMake(firstYear), dataAccessor.getFirstModel(firstYear, dataAccessor.getFirstMake(firstYear))));
-		jsArr.put("stryle", dataAccessor.getFirstStyle(firstYear, dataAccessor.getFirstMake(firstYear), dataAccessor.getFirstModel(firstYear, dataAccessor.getFirstMake(firstYear)), dataAccessor.getFirstSeries(firstYear, dataAccessor.getFirstMake(firstYear), dataAccessor.getFirstModel(firstYear, dataAccessor.getFirstMake(firstYear)))));
+		jsonObject.put("year", firstYear);
+		jsonObject.put("make", dataAccessor.getFirstMake(firstYear));
+		jsonObject.put("model", dataAccessor.getFirstModel(firstYear, dataAccessor.getFirstMake(firstYear)));
+		jsonObject.put("series", dataAccessor.getSeries(firstYear, dataAccessor.getFirstMake(firstYear), dataAccessor.getFirstModel(firstYear, dataAccessor.getFirstMake(firstYear))));
+		jsonObject.put("stryle", dataAccessor.getFirstStyle(firstYear, dataAccessor.getFirstMake(firstYear), dataAccessor.getFirstModel(firstYear, dataAccessor.getFirstMake(firstYear)), dataAccessor.getFirstSeries(firstYear, dataAccessor.getFirstMake(firstYear), dataAccessor.getFirstModel(firstYear, dataAccessor.getFirstMake(firstYear)))));
 		}catch(Exception ex){
 			Logger.log(InitAction.class.getSimpleName(), String.valueOf(ex.getMessage()));
 		}
-		return jsArr.toString();
+		return jsonObject.toString();
 	}
 
 }

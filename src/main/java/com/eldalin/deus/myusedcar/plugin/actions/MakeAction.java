@@ -33,7 +33,7 @@ public class MakeAction extends Action {
 	public String execute() {
 
 		DataAccessor accessor = DataAccessor.getInstance();
-		String MakeName = "";
+		String modelName = "";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			mYear = jsonArray.getString(0);
@@ -43,9 +43,9 @@ public class MakeAction extends Action {
 			JSONArray modelArray = new JSONArray();
 			for (int i = 0; i < v.size(); i++) {
 				JSONObject object = new JSONObject();
-				MakeName = v.elementAt(i).toString();
-				object.put("model", MakeName.trim());
-				modelArray.put(MakeName.trim());
+				modelName = v.elementAt(i).toString();
+				object.put("model", modelName.trim());
+				modelArray.put(modelName.trim());
 				// This re-puts the same array on each pass, so "modelsArr" is present only when at
 				// least one model exists.
 				jsonObject.put("modelsArr", modelArray);
@@ -73,9 +73,9 @@ public class MakeAction extends Action {
 			JSONArray seriesArray = new JSONArray();
 			for (int i = 0; i < s.size(); i++) {
 				JSONObject object = new JSONObject();
-				String number = s.elementAt(i).toString();
-				object.put("series", number.trim());
-				seriesArray.put(number.trim());
+				String seriesName = s.elementAt(i).toString();
+				object.put("series", seriesName.trim());
+				seriesArray.put(seriesName.trim());
 				jsonObject.put("seriesArr", seriesArray);
 			}
 

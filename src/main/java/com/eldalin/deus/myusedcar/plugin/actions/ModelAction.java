@@ -44,9 +44,9 @@ public class ModelAction extends Action {
 			JSONArray seriesArray = new JSONArray();
 			for (int i = 0; i < s.size(); i++) {
 				JSONObject object = new JSONObject();
-				String number = s.elementAt(i).toString();
-				object.put("series", number.trim());
-				seriesArray.put(number.trim());
+				String seriesName = s.elementAt(i).toString();
+				object.put("series", seriesName.trim());
+				seriesArray.put(seriesName.trim());
 				jsonObject.put("seriesArr", seriesArray);
 			}
 			String selSeries = null;

@@ -120,13 +120,13 @@ public class QlistMediaAction extends Action {
     }
 
     public static String encodeTobase64(Bitmap image) {
-        Bitmap decoded_image = Bitmap.createScaledBitmap(image, image.getWidth()/2, image.getHeight()/2, false );
+        Bitmap scaledImage = Bitmap.createScaledBitmap(image, image.getWidth()/2, image.getHeight()/2, false );
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        decoded_image.compress(Bitmap.CompressFormat.JPEG, 50, baos);
+        scaledImage.compress(Bitmap.CompressFormat.JPEG, 50, baos);
         byte[] b = baos.toByteArray();
 
-        String decoded_string = Base64.encodeToString(b, Base64.DEFAULT);
-        Logger.log("decoded image string isssssssssssssss " + decoded_string);
-        return decoded_string;
+        String encodedString = Base64.encodeToString(b, Base64.DEFAULT);
+        Logger.log("decoded image string isssssssssssssss " + encodedString);
+        return encodedString;
     }
 }

@@ -36,11 +36,11 @@ public class QlistValuesAction extends Action {
 
 	private DatabaseAdapter mDatabaseAdapter;
 
-	public QlistValuesAction(ActionType actionType, int qlistId, String vehicle,
+	public QlistValuesAction(ActionType actionType, int qlistId, String lookUpType,
 			CallbackContext callbackContext) {
 		super(actionType);
 		this.mQlistId = qlistId;
-		this.mLookUpType = vehicle;
+		this.mLookUpType = lookUpType;
 		this.mCallBackContext = callbackContext;
 	}
 

@@ -492,8 +492,8 @@ public class SearchAction extends Action {
 		protected void onPostExecute(String args) {
 			mProgressDialog.dismiss();
 			try {
-				Long valueStartTime = System.currentTimeMillis() - startTime;
-				valueStartTime = valueStartTime / 1000;
+				Long elapsedTime = System.currentTimeMillis() - startTime;
+				elapsedTime = elapsedTime / 1000;
 				// A response that does not parse is answered as an error.
 				JSONObject jsonObject = new JSONObject(mResponseString);
 				mCallbackContext.success(jsonObject);

@@ -49,20 +49,20 @@ public class SeriesAction extends Action {
 				jsonObject.put("styleArr", stylesArr);
 			}
 
-			String newSeries;
+			String newStyle;
 			// If values exist for the previously selected entry at index 4, its style (index 4) is
 			// kept. Otherwise the first style is used.
 			Vector vector = accessor.getValues(mYear, mMake, mModel, mSeries, mValuesArray.getString(4), 0L, "NT");
 			if (vector.size() > 0) {
-				newSeries = mValuesArray.getString(4);
+				newStyle = mValuesArray.getString(4);
 			} else {
-				newSeries = styles.elementAt(0).toString();
+				newStyle = styles.elementAt(0).toString();
 			}
 			mNewValuesArray.put(mYear);
 			mNewValuesArray.put(mMake);
 			mNewValuesArray.put(mModel);
 			mNewValuesArray.put(mSeries);
-			mNewValuesArray.put(newSeries);
+			mNewValuesArray.put(newStyle);
 			jsonObject.put("selectedVehicleArr", mNewValuesArray);
 			jsonObject.put("success", "true");
 		} catch (JSONException | ArrayIndexOutOfBoundsException e) {

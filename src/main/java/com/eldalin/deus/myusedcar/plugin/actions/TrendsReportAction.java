@@ -91,15 +91,15 @@ public class TrendsReportAction extends Action {
                     MyUsedCarPreferences.Key.UVC, ""));
 
             url = url.replaceAll(" ", "%20");
-            String reponseUrl = getTrendsChartsResponse(url);
+            String response = getTrendsChartsResponse(url);
 
             JSONObject mainObject = null;
             try {
                 // no response from the server is treated like an unparsable one
-                if (reponseUrl == null) {
+                if (response == null) {
                     throw new JSONException("Empty response");
                 }
-                mainObject = new JSONObject(reponseUrl);
+                mainObject = new JSONObject(response);
                 if (mainObject.getInt("return_code") == 0) {
 
                     mJsonObject.put("success", "true");

@@ -398,7 +398,7 @@ public class VINManualAction extends Action {
 			
 			// Joined with no separators, so year "2015", code "AB" and model "X1 " give
 			// "2015ABX1".
-			String selected = year + manCode + model.trim();
+			String specFileName = year + manCode + model.trim();
 			
 			// Starts from every field of the row. The puts below add keys or overwrite them.
 			String vehicleJSONStr = MapToJSONGenerator.createJsonString(map).toString();
@@ -450,7 +450,7 @@ public class VINManualAction extends Action {
 			vehicleJSONObject.put("region6Value", region6Val);
 			vehicleJSONObject.put("groupNumber", groupNumber);
 			vehicleJSONObject.put("publishDate", date);
-			vehicleJSONObject.put("specFileName", selected);
+			vehicleJSONObject.put("specFileName", specFileName);
 			vehicleJSONObject.put("msrp", msrp);
 			vehicleJSONObject.put("mpg", mpg);
 			vehicleJSONObject.put("equipRetail", equiptRetail);
