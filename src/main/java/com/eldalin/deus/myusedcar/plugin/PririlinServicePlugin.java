@@ -142,10 +142,10 @@ public class PririlinServicePlugin extends CordovaPlugin {
 			// isNull(0) is also true for an empty array, so a call with no arguments takes the
 			// null branch.
 			if (!args.isNull(0)) {
-				String junk = new SearchAction(actionToExecute, args,
+				String result = new SearchAction(actionToExecute, args,
 						callbackContext).execute();
-				Log.i("Phone Gap", junk);
-				callbackContext.success(junk);
+				Log.i("Phone Gap", result);
+				callbackContext.success(result);
 			} else {
 				callbackContext.success(new SearchAction(actionToExecute, null,
 						callbackContext).execute());
@@ -168,43 +168,43 @@ public class PririlinServicePlugin extends CordovaPlugin {
 			// Every element must be a JSON object; getJSONObject throws JSONException for anything
 			// else.
 			for (int i = 0; i < args.length(); i++) {
-				JSONObject acl = args.getJSONObject(i);
+				JSONObject element = args.getJSONObject(i);
 
-				if (acl.has("year"))
-					acl.getString("year");
+				if (element.has("year"))
+					element.getString("year");
 
-				if (acl.has("make"))
-					acl.getString("make");
+				if (element.has("make"))
+					element.getString("make");
 
-				if (acl.has("model"))
-					acl.getString("model");
+				if (element.has("model"))
+					element.getString("model");
 			}
 			return true;
 		}
 		case MAKEACTION: {
 			for (int i = 0; i < args.length(); i++) {
-				JSONObject acl = args.getJSONObject(i);
-				if (acl.has("year"))
-					acl.getString("year");
-				if (acl.has("make"))
-					acl.getString("make");
+				JSONObject element = args.getJSONObject(i);
+				if (element.has("year"))
+					element.getString("year");
+				if (element.has("make"))
+					element.getString("make");
 			}
 			return true;
 		}
 		case SERIESACTION: {
 			// One bean collects values across all elements, so a later element overwrites values
 			// set by an earlier one.
-			ActionBean bfl = new ActionBean();
+			ActionBean bean = new ActionBean();
 			for (int i = 0; i < args.length(); i++) {
-				JSONObject acl = args.getJSONObject(i);
-				if (acl.has("year"))
-					bfl.setYear(acl.getString("year"));
-				if (acl.has("make"))
-					bfl.setMake(acl.getString("make"));
-				if (acl.has("model"))
-					bfl.setModel(acl.getString("model"));
-				if (acl.has("series"))
-					bfl.setModel(acl.getString("series"));
+				JSONObject element = args.getJSONObject(i);
+				if (element.has("year"))
+					bean.setYear(element.getString("year"));
+				if (element.has("make"))
+					bean.setMake(element.getString("make"));
+				if (element.has("model"))
+					bean.setModel(element.getString("model"));
+				if (element.has("series"))
+					bean.setModel(element.getString("series"));
 			}
 			return true;
 		}

@@ -102,13 +102,13 @@ public class GetOnlineQlist extends Action
 	{
 		try
 		{
-			JSONArray detailsArray1 = new JSONArray(QlistDetailsObject.get("addDeductList").toString());
-			JSONArray qlistOptionsArr1 = new JSONArray();
-			for(int i=0;i<detailsArray1.length();i++) {
+			JSONArray detailsArray = new JSONArray(QlistDetailsObject.get("addDeductList").toString());
+			JSONArray qlistOptionsArr = new JSONArray();
+			for(int i=0;i<detailsArray.length();i++) {
 				try
 				{
-					JSONObject  optionsObject1  = new JSONObject(detailsArray1.getJSONObject(i).toString());
-					qlistOptionsArr1.put(optionsObject1.get("addDeductId").toString());
+					JSONObject  optionsObject  = new JSONObject(detailsArray.getJSONObject(i).toString());
+					qlistOptionsArr.put(optionsObject.get("addDeductId").toString());
 
 				}
 				catch(Exception e){}
@@ -117,7 +117,7 @@ public class GetOnlineQlist extends Action
 			mQListBean = getQlistForID(mQlistId);
 
 			if(mQListBean.getVehiclevin().length()>10 ||  mLookUpType.equalsIgnoreCase("MV"))
-				new OnlineQlistManualAction(ActionType.VINMANUALACTION,mQListBean,mLookUpType,mQlistId,qlistOptionsArr1,mCallBackContext).execute();
+				new OnlineQlistManualAction(ActionType.VINMANUALACTION,mQListBean,mLookUpType,mQlistId,qlistOptionsArr,mCallBackContext).execute();
 			else
 			mSearchTask.execute(new String[]{});
 		} catch (Exception e)

@@ -93,22 +93,22 @@ public class MarketReportRegion extends Action {
 		// Turns a comma list into quoted items, e.g. a,b"c becomes "a","b""c". Empty input leaves
 		// the buffer empty.
 		if(mRegions.length()> 0){
-			String[] split2 = mRegions.split(",");
-			for(int i=0;i<split2.length;i++){
-				if(i==split2.length-1){
-					regions.append("\""+quoteValue(split2[i])+"\"");
+			String[] regionItems = mRegions.split(",");
+			for(int i=0;i<regionItems.length;i++){
+				if(i==regionItems.length-1){
+					regions.append("\""+quoteValue(regionItems[i])+"\"");
 				}else{
-					regions.append("\""+quoteValue(split2[i])+"\"").append(",");
+					regions.append("\""+quoteValue(regionItems[i])+"\"").append(",");
 				}
 			}
 		}
 		if(mSaleType.length()>0){
-			String[] split3 = mSaleType.split(",");
-			for(int j=0;j<split3.length;j++){
-				if(j==split3.length-1){
-					saleTypes.append("\""+quoteValue(split3[j])+"\"");
+			String[] saleTypeItems = mSaleType.split(",");
+			for(int j=0;j<saleTypeItems.length;j++){
+				if(j==saleTypeItems.length-1){
+					saleTypes.append("\""+quoteValue(saleTypeItems[j])+"\"");
 				}else{
-					saleTypes.append("\""+quoteValue(split3[j])+"\"").append(",");
+					saleTypes.append("\""+quoteValue(saleTypeItems[j])+"\"").append(",");
 				}
 			}
 		}
@@ -118,14 +118,14 @@ public class MarketReportRegion extends Action {
 		// Only "desc" (trimmed, any case) sorts descending. Anything else, including null, gives
 		// ASC, so only these two literals reach the query.
 		String sortOrder = "desc".equalsIgnoreCase(mSortOrder == null ? null : mSortOrder.trim()) ? "DESC" : "ASC";
-		Cursor c = database.getAllMarketReports(mSortColumn,sortOrder, saleTypes.toString(),regions.toString());
-		Cursor k = database.getAllMarketReportRegion();
-		Cursor l = database.getAllMarketReportSaleType();
+		Cursor reportCursor = database.getAllMarketReports(mSortColumn,sortOrder, saleTypes.toString(),regions.toString());
+		Cursor regionCursor = database.getAllMarketReportRegion();
+		Cursor saleTypeCursor = database.getAllMarketReportSaleType();
 		try {
 
-			String mRJsonReportList = getJSONQList(c);
-			String mRJsonRegionList = getJSONQList(k);
-			String mRJsonSaleType = getJSONQList(l);
+			String mRJsonReportList = getJSONQList(reportCursor);
+			String mRJsonRegionList = getJSONQList(regionCursor);
+			String mRJsonSaleType = getJSONQList(saleTypeCursor);
 			
 			mJsonObject.put("success", "true");
 			mJsonObject.put("message", "");

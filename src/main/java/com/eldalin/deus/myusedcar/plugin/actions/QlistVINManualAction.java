@@ -183,7 +183,7 @@ public class QlistVINManualAction extends Action{
      */
     private String populateVehicleValues(HashMap selectedVinInfo){
 		JSONObject returnJSON = new JSONObject();
-		JSONObject returnJSON1 = new JSONObject();
+		JSONObject failureJSON = new JSONObject();
 		String wsXClean;
 		String wsClean;
 		String wsAverage;
@@ -385,7 +385,7 @@ public class QlistVINManualAction extends Action{
     		returnJSON.put("qlistMileageIdx",mQListBean.getMileagerangeindex());
     		returnJSON.put("qlistMileageSelection",mQListBean.getMileage());
     		returnJSON.put("qlistRegionIdx",mQListBean.getRegionindex());
-    		returnJSON1 = new JSONObject();
+    		failureJSON = new JSONObject();
 
     		returnJSON.put("profile",
     				GetProfilePreferencesAction.getProfilePreferences());
@@ -404,9 +404,9 @@ public class QlistVINManualAction extends Action{
 			// On any failure above, the caller gets {"success":"false"}. null is returned only if
 			// building that object fails too.
 			try {
-				returnJSON1 = new JSONObject();
-				returnJSON1.put("success", "false");
-				String finalVechile = returnJSON1.toString();
+				failureJSON = new JSONObject();
+				failureJSON.put("success", "false");
+				String finalVechile = failureJSON.toString();
 				String finalVehiclesInfo = finalVechile.replaceAll("\\\\", "");
 				finalVehiclesInfo = finalVehiclesInfo.replace("\"{", "{");
 				finalVehiclesInfo = finalVehiclesInfo.replace("}\"", "}");

@@ -44,11 +44,11 @@ public class shareQlistAction extends Action {
     private static final String SD_CARD = Environment.getExternalStorageDirectory().getAbsolutePath();
     public CallbackContext mCallbackContext;
     JSONArray jsonArray;
-    JSONObject carfaxres,autocheckObject = new JSONObject(),autochekres;
+    JSONObject carfaxres,autocheckObject = new JSONObject(),autocheckres;
     private String mResponseString;
     private ProgressDialog mProgressDialog;
     private String vinnumber;
-    File carfaxFile,autocheckValue;
+    File carfaxFile,autocheckFile;
 
     public shareQlistAction(ActionType type, JSONArray array,CallbackContext callbackContext) {
         super(type);
@@ -128,8 +128,8 @@ public class shareQlistAction extends Action {
                                 try {
                                     for (int i = 0; i < photoArray.length(); i++) {
                                         JSONObject photo = photoArray.getJSONObject(i);
-                                        URL url2 = new URL(photo.getString("imageURL"));
-                                        Bitmap myBitmap = BitmapFactory.decodeStream(url2.openConnection().getInputStream());
+                                        URL photoUrl = new URL(photo.getString("imageURL"));
+                                        Bitmap myBitmap = BitmapFactory.decodeStream(photoUrl.openConnection().getInputStream());
                                         SaveImage(myBitmap, i);
                                     }
                                 } catch (Exception e) {
@@ -140,17 +140,17 @@ public class shareQlistAction extends Action {
                         JSONArray videoArray = qlistOb.getJSONArray("videoList");
                         for (int j = 0; j < videoArray.length(); j++) {
                             JSONObject video = videoArray.getJSONObject(j);
-                            URL url3 = new URL(video.getString("imageURL"));
-                            new DownloadFileFromURL().execute(url3.toString(), String.valueOf(j));
+                            URL videoUrl = new URL(video.getString("imageURL"));
+                            new DownloadFileFromURL().execute(videoUrl.toString(), String.valueOf(j));
                         }
                         Log.e("photoArray0", "need to add");
                     }
                     if (check[2].equalsIgnoreCase("true")) {
                         Log.e("carfax", "need to add");
                         MyUserCarPreferences.writeString(Utils.getAppContext(), "carfaxhtml", "");
-                        CarFaxReport carFaxReport1 = new CarFaxReport(type, jsonArray.getString(7), jsonArray.getString(14), jsonArray.getString(15),mCallbackContext);
+                        CarFaxReport carFaxReport = new CarFaxReport(type, jsonArray.getString(7), jsonArray.getString(14), jsonArray.getString(15),mCallbackContext);
                         Log.e("mCallbackContext",String.valueOf(mCallbackContext));
-                        Log.e("carFaxReport1", carFaxReport1.execute());
+                        Log.e("carFaxReport1", carFaxReport.execute());
                         Handler handler=new Handler();
                         Runnable runnable=new Runnable() {
                             @Override
@@ -186,38 +186,38 @@ public class shareQlistAction extends Action {
                         Log.e("autocheck", "need to add");
                         MyUserCarPreferences.writeString(Utils.getAppContext(), "autocheckhtml", "");
                         new AutoCheckTask().execute();
-                        Handler handler1=new Handler();
-                        Runnable runnable1=new Runnable() {
+                        Handler handler=new Handler();
+                        Runnable runnable=new Runnable() {
                             @Override
                             public void run() {
                                 Log.e("autoCheckReport", MyUserCarPreferences.readString(Utils.getAppContext(), "autocheckhtml", ""));
 
                                 try {
-                                    autochekres = new JSONObject(MyUserCarPreferences.readString(Utils.getAppContext(), "autocheckhtml", ""));
-                                    if(autochekres.getString("success").equalsIgnoreCase("true")){
+                                    autocheckres = new JSONObject(MyUserCarPreferences.readString(Utils.getAppContext(), "autocheckhtml", ""));
+                                    if(autocheckres.getString("success").equalsIgnoreCase("true")){
                                         String root = Environment.getExternalStorageDirectory().toString();
                                         File myDir = new File(root, "html");
                                         myDir.mkdir();
-                                        autocheckValue = fileInDir(myDir,"autocheck_"+vinnumber+".html");
-                                        if (!autocheckValue.exists()) {
+                                        autocheckFile = fileInDir(myDir,"autocheck_"+vinnumber+".html");
+                                        if (!autocheckFile.exists()) {
                                             try {
-                                                autocheckValue.createNewFile();
+                                                autocheckFile.createNewFile();
                                             } catch (IOException e1) {
                                                 e1.printStackTrace();
                                             }
                                         }
-                                        BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(autocheckValue),"UTF-8"));
-                                        bufferedWriter.write(autochekres.getString("fullreport"));
+                                        BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(autocheckFile),"UTF-8"));
+                                        bufferedWriter.write(autocheckres.getString("fullreport"));
                                         bufferedWriter.close();
                                     }
                                 }catch (Exception e){}
                             }
                         };
-                        handler1.postDelayed(runnable1,5000);
+                        handler.postDelayed(runnable,5000);
                     }
                     // Share once the downloads and report files have had time to be written
-                    Handler handler2=new Handler();
-                    Runnable runnable2=new Runnable() {
+                    Handler shareHandler=new Handler();
+                    Runnable shareRunnable=new Runnable() {
                         @Override
                         public void run() {
                             final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
@@ -225,14 +225,14 @@ public class shareQlistAction extends Action {
                             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Details for " + subject);
                             final ArrayList<Uri> files = new ArrayList<Uri>();
                             try{
-                                Log.i("autores",String.valueOf(autocheckValue));
+                                Log.i("autores",String.valueOf(autocheckFile));
                                 if(carfaxres!=null && carfaxres.getString("success").equalsIgnoreCase("true")) {
                                     Uri uri = Uri.parse("file:///" + carfaxFile.getAbsolutePath());
                                     files.add(uri);
                                 }
-                                if(autochekres!=null && autochekres.getString("success").equalsIgnoreCase("true")) {
-                                    Uri uri1 = Uri.parse("file:///" + autocheckValue.getAbsolutePath());
-                                    files.add(uri1);
+                                if(autocheckres!=null && autocheckres.getString("success").equalsIgnoreCase("true")) {
+                                    Uri uri = Uri.parse("file:///" + autocheckFile.getAbsolutePath());
+                                    files.add(uri);
                                 }
                             }catch (Exception e){
                                 Log.i("Carfa",e.toString());
@@ -267,7 +267,7 @@ public class shareQlistAction extends Action {
                             }
                         }
                     };
-                    handler2.postDelayed(runnable2,10000);
+                    shareHandler.postDelayed(shareRunnable,10000);
                 } catch (Throwable th) {
                     mProgressDialog.dismiss();
                     mCallbackContext.error(th.toString());
@@ -354,15 +354,15 @@ public class shareQlistAction extends Action {
             url = url.replaceAll(" ", "%20");
             String AutocheckJSONString = getAutoCheckResponse(url);
             try {
-                JSONObject autochecerJSON = new JSONObject(AutocheckJSONString);
+                JSONObject autocheckJSON = new JSONObject(AutocheckJSONString);
 
-                if (autochecerJSON.getInt("return_code") == 0) {
+                if (autocheckJSON.getInt("return_code") == 0) {
                     autocheckObject.put("success", "true");
-                    autocheckObject.put("message", autochecerJSON.getString("return_message"));
-                    autocheckObject.put("fullreport", autochecerJSON.getJSONObject("autocheck_report").getString("full_report"));
+                    autocheckObject.put("message", autocheckJSON.getString("return_message"));
+                    autocheckObject.put("fullreport", autocheckJSON.getJSONObject("autocheck_report").getString("full_report"));
                 } else {
                     autocheckObject.put("success", "false");
-                    autocheckObject.put("message", autochecerJSON.getString("return_message"));
+                    autocheckObject.put("message", autocheckJSON.getString("return_message"));
                 }
             } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
