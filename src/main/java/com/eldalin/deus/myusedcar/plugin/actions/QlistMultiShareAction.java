@@ -103,7 +103,7 @@ public class QlistMultiShareAction extends Action {
 
         // The eight fixed columns come first. Optional columns follow in the order of
         // shareColumns.
-        StringBuffer csvHeader = new StringBuffer("Year,Make,Model,Series,Style,VIN,UVC,Miles");
+        StringBuffer csvContent = new StringBuffer("Year,Make,Model,Series,Style,VIN,UVC,Miles");
         try {
            for(int i=0;i<shareColumns.length();i++)
            {
@@ -112,21 +112,21 @@ public class QlistMultiShareAction extends Action {
             String shareColumn = shareColumns.get(i).toString();
             if(shareColumn.equals("price")){
 
-                    csvHeader.append(",Price");
+                    csvContent.append(",Price");
             }else if(shareColumn.equals("stocknum")){
 
-                    csvHeader.append(",StockNum");
+                    csvContent.append(",StockNum");
             }else if(shareColumn.equals("notes")){
 
-                    csvHeader.append(",Notes");
+                    csvContent.append(",Notes");
             }else if(shareColumn.equals("condition")){
 
-                    csvHeader.append(",Condition");
+                    csvContent.append(",Condition");
             }
 
            }
             // Rows end with "\r" alone, not "\r\n".
-            csvHeader.append("\r");
+            csvContent.append("\r");
             mAdapter = new DatabaseAdapter(Utils.getAppContext());
             mAdapter.open();
            for(int i=0;i<qlistIds.length();i++){
@@ -134,7 +134,7 @@ public class QlistMultiShareAction extends Action {
                mQListBean = mAdapter.getQlistForID(qlistIds.getInt(i));
                if(mQListBean!=null) {
 
-                   csvHeader.append(csv(mQListBean.getYear()) + "," + csv(mQListBean.getMake()) + "," + csv(mQListBean.getModel()) + "," + csv(mQListBean.getSeries()) + "," + csv(mQListBean.getStyle()) + "," + csv(mQListBean.getVehiclevin()) + "," + csv(mQListBean.getUvc()) + "," + csv(mQListBean.getMileage()));
+                   csvContent.append(csv(mQListBean.getYear()) + "," + csv(mQListBean.getMake()) + "," + csv(mQListBean.getModel()) + "," + csv(mQListBean.getSeries()) + "," + csv(mQListBean.getStyle()) + "," + csv(mQListBean.getVehiclevin()) + "," + csv(mQListBean.getUvc()) + "," + csv(mQListBean.getMileage()));
 
                    for(int j=0;j<shareColumns.length();j++)
                    {
@@ -143,19 +143,19 @@ public class QlistMultiShareAction extends Action {
 
                                // A null field is written as an empty cell, so the row keeps the
                                // same column count as the header.
-                               csvHeader.append(","+csv(mQListBean.getPrice()!=null?mQListBean.getPrice():""));
+                               csvContent.append(","+csv(mQListBean.getPrice()!=null?mQListBean.getPrice():""));
                        }else if(shareColumn.equals("stocknum")){
 
-                               csvHeader.append(","+csv(mQListBean.getStocknum()!=null?mQListBean.getStocknum():""));
+                               csvContent.append(","+csv(mQListBean.getStocknum()!=null?mQListBean.getStocknum():""));
                        }else if(shareColumn.equals("notes")){
 
-                               csvHeader.append(","+csv(mQListBean.getNotes()!=null?mQListBean.getNotes():""));
+                               csvContent.append(","+csv(mQListBean.getNotes()!=null?mQListBean.getNotes():""));
                        }else if(shareColumn.equals("condition")){
 
-                               csvHeader.append(","+csv(mQListBean.getCondition()!=null?mQListBean.getCondition():""));
+                               csvContent.append(","+csv(mQListBean.getCondition()!=null?mQListBean.getCondition():""));
                        }
                    }
-                   csvHeader.append("\r");
+                   csvContent.append("\r");
 
                }
            }
@@ -194,27 +194,27 @@ public class QlistMultiShareAction extends Action {
                     {
                         // Online items use the keys "mileageString" and "stockNum", unlike the
                         // local bean getters.
-                        csvHeader.append(csv(temp.getString("year")) + "," + csv(temp.getString("make")) + "," + csv(temp.getString("model")) + "," + csv(temp.getString("series"))+ "," + csv(temp.getString("style")) + ","+ csv(temp.getString("vin")) + ","+ csv(temp.getString("uvc"))+","+ csv(temp.getString("mileageString")));
+                        csvContent.append(csv(temp.getString("year")) + "," + csv(temp.getString("make")) + "," + csv(temp.getString("model")) + "," + csv(temp.getString("series"))+ "," + csv(temp.getString("style")) + ","+ csv(temp.getString("vin")) + ","+ csv(temp.getString("uvc"))+","+ csv(temp.getString("mileageString")));
 
                         for(int j=0;j<shareColumns.length();j++)
                         {
                             String shareColumn = shareColumns.get(j).toString();
                             if(shareColumn.equals("price")){
 
-                                    csvHeader.append(","+csv(temp.optString("price")));
+                                    csvContent.append(","+csv(temp.optString("price")));
                             }else if(shareColumn.equals("stocknum")){
 
-                                    csvHeader.append(","+csv(temp.optString("stockNum")));
+                                    csvContent.append(","+csv(temp.optString("stockNum")));
                             }else if(shareColumn.equals("notes")){
 
-                                    csvHeader.append(","+csv(temp.optString("notes")));
+                                    csvContent.append(","+csv(temp.optString("notes")));
                             }else if(shareColumn.equals("condition")){
 
-                                    csvHeader.append(","+csv(temp.optString("condition")));
+                                    csvContent.append(","+csv(temp.optString("condition")));
                             }
                         }
 
-                        csvHeader.append("\r");
+                        csvContent.append("\r");
                     }
                 } catch (Throwable t) {
                     Log.e("My App", "Could not parse malformed JSON: \"" + itemArray + "\"");
@@ -250,7 +250,7 @@ public class QlistMultiShareAction extends Action {
             // appending to it.
             FileWriter fw=new FileWriter(f);
             BufferedWriter bfWriter = new BufferedWriter(fw);
-            bfWriter.write(csvHeader.toString());
+            bfWriter.write(csvContent.toString());
             bfWriter.close();
 
         } catch (IOException e) {
