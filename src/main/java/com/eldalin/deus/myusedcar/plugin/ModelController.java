@@ -117,8 +117,7 @@ public class ModelController extends CordovaPlugin {
 
 				Activity a = cordova.getActivity();
 				Context context = cordova.getActivity().getApplicationContext();
-				String audioServiceName = Context.AUDIO_SERVICE;
-				AudioManager audioManager = (AudioManager) a.getSystemService(audioServiceName);
+				AudioManager audioManager = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
 
 				audioManager
 						.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
@@ -529,7 +528,7 @@ public class ModelController extends CordovaPlugin {
 
 			case GET_CLIPBOARD_TEXT:
 				String Clipboardtext="";
-				if(android.os.Build.VERSION.SDK_INT < 11)
+				if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				{
 					ClipboardManager clipboard = (ClipboardManager)Utils.getAppContext().getSystemService(Utils.getAppContext().CLIPBOARD_SERVICE);
 					if(clipboard.hasText()) {
@@ -564,7 +563,7 @@ public class ModelController extends CordovaPlugin {
 
 				try
 				{
-					if(android.os.Build.VERSION.SDK_INT < 11)
+					if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 					{
 						ClipboardManager clipboardManager = (ClipboardManager) Utils.getAppContext().getSystemService(Utils.getAppContext().CLIPBOARD_SERVICE); //gets the clipboard service
 						clipboardManager.setText(args.getString(0));
@@ -676,7 +675,7 @@ public class ModelController extends CordovaPlugin {
 
 
 	public static void putPreferenceStringValue(Context aContext,String aKey, String aValue) {
-		SharedPreferences localSharedPreferences = aContext.getSharedPreferences("myPrefs", 0);
+		SharedPreferences localSharedPreferences = aContext.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor localEditor = localSharedPreferences.edit();
 		localEditor.putString(aKey, aValue);
 		localEditor.commit();
@@ -696,7 +695,6 @@ public class ModelController extends CordovaPlugin {
 
 	private String getB64Auth (String login, String pass) {
 		String source = login + ":" + pass;
-		String ret = "Basic " + Base64.encodeToString(source.getBytes(), Base64.URL_SAFE|Base64.NO_WRAP);
-		return ret;
+		return "Basic " + Base64.encodeToString(source.getBytes(), Base64.URL_SAFE|Base64.NO_WRAP);
 	}
 }

@@ -125,7 +125,7 @@ public class AddQlistAction extends Action {
 		}
 
 		@Override
-		protected void onPostExecute(final String success) {
+		protected void onPostExecute(final String result) {
 
 			mProgressDialog.dismiss();
 
@@ -147,11 +147,9 @@ public class AddQlistAction extends Action {
 		String vin = jsonObject.getString("vehiclevin");
 		String uvc = jsonObject.getString("uvc");
 		String lookuptype = jsonObject.getString("lookuptype");
-		long items = db.insertQlistVehicle(date, year, make, model, series,
+		return db.insertQlistVehicle(date, year, make, model, series,
 				style, vin, uvc, lookuptype, mMileageRange,
 				mMileageSelectionIndex, mRegionSelectionIndex);
-
-		return items;
 
 	}
 

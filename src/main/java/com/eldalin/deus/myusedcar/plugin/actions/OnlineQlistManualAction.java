@@ -289,7 +289,7 @@ public class OnlineQlistManualAction extends Action {
 
             //regions
             Vector RegionVector = null;
-            RegionVector = (Vector) da.getRegions();
+            RegionVector = da.getRegions();
 
             Map<String, String> regionMap = new HashMap<String, String>();
             JSONArray regionsArray = new JSONArray();
@@ -547,10 +547,10 @@ public class OnlineQlistManualAction extends Action {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // This lifts all StrictMode thread checks on the UI thread, and the setting stays in
             // force after this callback returns.
-            if (android.os.Build.VERSION.SDK_INT > 9) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }

@@ -84,16 +84,16 @@ public class ShareAction extends Action {
 			try {
 				// Every key is optional. A missing key leaves its variable null.
 				if (shareJSONObject.has("specFileName")) {
-					specFileName = (String) shareJSONObject.getString("specFileName");
+					specFileName = shareJSONObject.getString("specFileName");
 				}
 				if (shareJSONObject.has("year")) {
-					year = (String) shareJSONObject.getString("year");
+					year = shareJSONObject.getString("year");
 				}
 				if (shareJSONObject.has("model")) {
-					model = (String) shareJSONObject.getString("model");
+					model = shareJSONObject.getString("model");
 				}
 				if (shareJSONObject.has("make")) {
-					make = (String) shareJSONObject.getString("make");
+					make = shareJSONObject.getString("make");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -105,12 +105,12 @@ public class ShareAction extends Action {
 
 			// The raw name is used for the local path. Only the URL copy is URI-encoded.
 			String strFullPath = specFileName + ".pdf";
-			File folder1 = new File(folder, strFullPath);
+			File pdfFile = new File(folder, strFullPath);
 			// The file is not created when the name resolves outside the pdf folder. For example,
 			// "../x" resolves to x.pdf beside that folder and is skipped.
-			if (isInsideFolder(folder, folder1) && !folder1.exists()) {
+			if (isInsideFolder(folder, pdfFile) && !pdfFile.exists()) {
 				try {
-					folder1.createNewFile();
+					pdfFile.createNewFile();
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
@@ -126,7 +126,7 @@ public class ShareAction extends Action {
 				int responseCode = con.getResponseCode();
 				// Only status 500 marks the file as missing. Any other code, or an exception,
 				// leaves pdfExists true.
-				if (responseCode == 500) {
+				if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
 					pdfExists = false;
 				}
 			} catch (Exception e) {

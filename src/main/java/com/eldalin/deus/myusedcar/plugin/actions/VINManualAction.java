@@ -398,7 +398,7 @@ public class VINManualAction extends Action {
 			
 			// Joined with no separators, so year "2015", code "AB" and model "X1 " give
 			// "2015ABX1".
-			String selected = year + manCode + model.trim();
+			String specFileName = year + manCode + model.trim();
 			
 			// Starts from every field of the row. The puts below add keys or overwrite them.
 			String vehicleJSONStr = MapToJSONGenerator.createJsonString(map).toString();
@@ -450,15 +450,13 @@ public class VINManualAction extends Action {
 			vehicleJSONObject.put("region6Value", region6Val);
 			vehicleJSONObject.put("groupNumber", groupNumber);
 			vehicleJSONObject.put("publishDate", date);
-			vehicleJSONObject.put("specFileName", selected);
+			vehicleJSONObject.put("specFileName", specFileName);
 			vehicleJSONObject.put("msrp", msrp);
 			vehicleJSONObject.put("mpg", mpg);
 			vehicleJSONObject.put("equipRetail", equiptRetail);
 			vehicleJSONObject.put("vehiclesegmentcode", vehClass);
 			
-			JSONObject profileObject = new JSONObject();
-			profileObject = GetProfilePreferencesAction.getProfilePreferences();
-			vehicleJSONObject.put("profile", profileObject);
+			vehicleJSONObject.put("profile", GetProfilePreferencesAction.getProfilePreferences());
 			
 			Logger.log(vehicleJSONObject.toString());
 	        
@@ -573,7 +571,7 @@ public class VINManualAction extends Action {
 		protected void onPostExecute(String result) {
 			
 			// Relax the thread policy on newer Android versions
-			if (Build.VERSION.SDK_INT > 9) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			  StrictMode.ThreadPolicy policy = 
 			    new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			  StrictMode.setThreadPolicy(policy);
