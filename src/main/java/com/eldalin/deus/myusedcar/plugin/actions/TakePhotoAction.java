@@ -85,7 +85,7 @@ public class TakePhotoAction extends Action {
                 MyUsedCarPreferences.writeString(Utils.getAppContext(), Constants.FILE_PATH, newfile.getAbsolutePath());
 
                 ((Activity) Utils.getAppContext()).startActivityForResult(
-                        intent, Utils.VIDEO_CAPTURED);
+                        intent, 1);
             }
         } catch (Exception e) {
             Log.e("", "", e);
