@@ -2,7 +2,6 @@ package com.eldalin.deus.myusedcar.data;
 
 import com.pririlin.BBAPIJF;
 import com.pririlin.FilesNotFoundException;
-import com.pririlin.RegistrationException;
 
 import java.io.IOException;
 import java.util.ArrayList;
